@@ -1,0 +1,90 @@
+package cn.ixritia.mmi.online.apk1590.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VoteItemModel extends BaseModel implements Parcelable{
+
+	public int id;
+	public int vote_id;
+	public String value;
+	public String selectnum;
+	public VoteItemModel() {
+	}
+
+	/**
+	 * The value argument is never stored; only id and selectnum are kept.
+	 */
+	public VoteItemModel(final int id, final String value, final String selectnum)
+	{
+		this.id = id;
+		this.selectnum = selectnum;
+	}
+
+
+	/**
+	 * Reads back only id and selectnum, in the order writeToParcel writes them; vote_id and value
+	 * are lost across a parcel.
+	 */
+	private VoteItemModel(final Parcel in)
+	{
+		this.id = in.readInt();
+		this.selectnum = in.readString();
+	}
+
+	/**
+	 * Returns null instead of throwing when any key is missing or has the wrong type, so callers
+	 * must check for null.
+	 */
+	public static VoteItemModel jsonToModel(final JSONObject json)
+	{
+		VoteItemModel item = null;
+		try
+		{
+			item = new VoteItemModel();
+			item.id = json.getInt("id");
+			item.vote_id = json.getInt("vote_id");
+			item.selectnum = json.getString("selectnum");
+			item.value = json.getString("value");
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			item = null;
+		}
+		return item;
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(final Parcel dest, final int flags)
+	{
+		dest.writeInt(this.id);
+		dest.writeString(selectnum);
+	}
+
+	/**
+	 * Both CREATOR methods have to stay in step with writeToParcel.
+	 */
+	public static final Parcelable.Creator<VoteItemModel> CREATOR = new Creator<VoteItemModel>()
+	{
+		public VoteItemModel[] newArray(final int size)
+		{
+			return new VoteItemModel[size];
+		}
+
+		public VoteItemModel createFromParcel(final Parcel source)
+		{
+			return new VoteItemModel(source);
+		}
+	};
+
+}

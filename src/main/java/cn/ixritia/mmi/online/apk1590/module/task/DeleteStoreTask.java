@@ -1,0 +1,48 @@
+package cn.ixritia.mmi.online.apk1590.module.task;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
+import cn.ixritia.mmi.online.apk1590.model.StoreModel;
+import cn.ixritia.mmi.online.apk1590.ui.activity.MyFavouritesActivity;
+import cn.ixritia.mmi.online.framework.net.UrlHold;
+import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
+
+public class DeleteStoreTask extends AsyncTask<String, String, String> {
+
+	MyFavouritesActivity activity;
+	StoreModel model;
+	ProgressDialog progress;
+
+	public DeleteStoreTask(MyFavouritesActivity activity, StoreModel model) {
+		this.activity = activity;
+		this.model = model;
+	}
+	
+	@Override
+	protected String doInBackground(String... params) {
+		String result = "0";
+		try {
+			HttpProxy proxy = new HttpProxy();
+			String sessionId = PropertyManager.getInstance().getSessionID();
+			String urlStr = UrlHold.ROOT_URL + "/collect/del.view?sessionid=" + sessionId + "&id=" + model.id;
+			result = proxy.httpPostContent(urlStr);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	protected void onPostExecute(String result){
+		activity.dismiss();
+		super.onPostExecute(result);
+		activity.deleteResult(Integer.parseInt(result.trim()),model);
+	}
+	
+	protected void onPreExecute(){
+		super.onPreExecute();
+		activity.showProgressDialog();
+	}
+
+}

@@ -1,0 +1,76 @@
+package cn.ixritia.mmi.online.apk1590.module.task;
+
+import android.os.AsyncTask;
+
+import cn.ixritia.mmi.online.apk1590.base.BaseActivity;
+import cn.ixritia.mmi.online.apk1590.model.BaseModel;
+import cn.ixritia.mmi.online.apk1590.model.VoteModel;
+import cn.ixritia.mmi.online.apk1590.ui.listener.OnDownloadSuccessListener;
+import cn.ixritia.mmi.online.framework.net.UrlHold;
+import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VoteTask extends AsyncTask<String, Void, Boolean> {
+	private BaseActivity activity;
+	private OnDownloadSuccessListener listener;
+	private List<BaseModel> data;
+	private BaseModel model;
+	
+	public VoteTask(BaseActivity activity, OnDownloadSuccessListener listener, BaseModel model) {
+		this.activity = activity;
+		this.listener = listener;
+		this.model = model;
+	}
+	@Override
+	public Boolean doInBackground(String... url) {
+		try {
+			HttpProxy proxy = new HttpProxy();
+			String result = proxy.httpPostContent(UrlHold.ROOT_URL + url[0]);
+			if(result == null || result.startsWith("0"))
+				return false;
+			if(result.startsWith("null")){
+				return false;
+			}
+			
+			JSONArray array = new JSONArray(result);
+			if(data == null)
+				data = new ArrayList<BaseModel>();
+			
+			for(int i = 0; i < array.length(); i++){
+				JSONObject json = array.getJSONObject(i);
+				if(model instanceof VoteModel){
+					model = VoteModel.jsonToModel(json);
+				}
+				data.add(model);
+			}
+			return true;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	@Override
+	public void onPostExecute(Boolean result) {
+		activity.dismiss();
+		if(result){
+			listener.onDownloadSuccess(data);
+		}
+	}
+	
+	@Override
+	public void onPreExecute() {
+		activity.showProgressDialog();
+	}
+}

@@ -1,0 +1,123 @@
+package cn.ixritia.mmi.online.apk1590.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cn.ixritia.mmi.online.apk1590.R;
+import cn.ixritia.mmi.online.apk1590.base.BaseActivityFull;
+import cn.ixritia.mmi.online.apk1590.module.task.LoginTask;
+import cn.ixritia.mmi.online.apk1590.ui.activity.RegistActivity;
+
+import java.util.concurrent.ExecutionException;
+
+public class LoginDialogFull extends Dialog {
+	public interface OnLoginSuccessListener{
+		public void onLoginSuccess();
+	}
+
+	private EditText nameField;
+	private EditText passField;
+	private View close;
+	private View regist;
+	private View login;
+	private OnLoginSuccessListener mOnLoginSuccessListener;
+	private BaseActivityFull activity;
+
+	public LoginDialogFull(Context context, int theme) {
+		super(context, theme);
+		activity = (BaseActivityFull) context;
+	}
+
+	private void initView() {
+		nameField = (EditText) findViewById(R.id.name_field);
+		passField = (EditText) findViewById(R.id.pass_field);
+		close = findViewById(R.id.close_dialog);
+		regist = findViewById(R.id.btn_regist);
+		login = findViewById(R.id.btn_login);
+	}
+	
+	private void login() {
+		String name = nameField.getText().toString();
+		String pass = passField.getText().toString();
+		if (name.contains(" ") || pass.contains(" ")) {
+			Toast.makeText(activity, "格式错误!", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (name.equals("")) {
+			Toast.makeText(activity, "请输入用户名!", Toast.LENGTH_LONG).show();
+        	return;
+		}
+		if (pass.equals("")) {
+			Toast.makeText(activity, "请输入密码!", Toast.LENGTH_LONG).show();
+        	return;
+		}
+		
+		LoginTask task = new LoginTask(activity, true);
+		task.execute(name,pass);
+		boolean result = false;
+		try {
+			result = task.get();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (ExecutionException e) {
+			e.printStackTrace();
+		}
+		if (result) {
+			Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG).show();
+			if(getOnLoginSuccessListener() != null){
+				getOnLoginSuccessListener().onLoginSuccess();
+			}
+			this.cancel();
+		} else {
+			Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	private void setListener() {
+		close.setOnClickListener(clickListener);
+		regist.setOnClickListener(clickListener);
+		login.setOnClickListener(clickListener);
+	}
+
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.close_dialog:
+				cancel();
+				break;
+			case R.id.btn_regist:
+				cancel();
+				Intent intent = new Intent(activity, RegistActivity.class);
+				activity.startActivity(intent);
+				break;
+			case R.id.btn_login:
+				login();
+				break;
+			}
+		}
+	};
+	public OnLoginSuccessListener getOnLoginSuccessListener() {
+		return mOnLoginSuccessListener;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.dialog_login);
+		super.onCreate(savedInstanceState);
+		initView();
+		setListener();
+	}
+
+	public void setOnLoginSuccessListener(
+			OnLoginSuccessListener onLoginSuccessListener) {
+		this.mOnLoginSuccessListener = onLoginSuccessListener;
+	}
+	
+	
+}

@@ -1,0 +1,61 @@
+package cn.ixritia.mmi.online.apk1590.ui.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.ViewFlipper;
+
+import cn.ixritia.mmi.online.apk1590.R;
+import cn.ixritia.mmi.online.apk1590.app.AppContext;
+import cn.ixritia.mmi.online.apk1590.base.BaseActivityGroup;
+import cn.ixritia.mmi.online.apk1590.ui.activity.InfoCenterActivity;
+import cn.ixritia.mmi.online.apk1590.ui.activity.MyFavouritesActivity;
+import cn.ixritia.mmi.online.apk1590.ui.activity.ShoppingCartActivity;
+
+/**
+ * Tab group at index 1. Its content is chosen in initPage and rebuilt on resume when the login
+ * state affects the current page.
+ */
+public class TabSecond extends BaseActivityGroup{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TAB_INDEX = 1;
+		AppContext.getInstance().tabSecond = this;
+		
+		LayoutInflater inflater = getLayoutInflater();
+		mMainLayout = (ViewFlipper)inflater.inflate(R.layout.tab_common_layout, null);
+		setContentView(mMainLayout);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// First resume, with no page chosen yet, builds the page.
+		if(clazz == null){ initPage(); 
+		} else {
+			// Info center, favourites and cart depend on login. After login the page is reopened
+			// fresh without a back button; after logout the tab falls back to initPage.
+			if(AppContext.getInstance().isLogin() == true){
+				String name = clazz.getName();
+				if(name.equals(InfoCenterActivity.class.getName()) || name.equals(MyFavouritesActivity.class.getName()) || name.equals(ShoppingCartActivity.class.getName())){
+					mChilds.clear();
+					mMainLayout.removeAllViews();
+					Intent intent = new Intent(TabSecond.this, clazz);
+					intent.putExtra("model", model);
+					intent.putExtra("showBackBtn", -1);
+					startActivityInLayout(intent, TAB_INDEX);
+				}
+			} else {
+				String name = clazz.getName();
+				if(name.equals(InfoCenterActivity.class.getName()) || name.equals(MyFavouritesActivity.class.getName()) || name.equals(ShoppingCartActivity.class.getName())){
+					mChilds.clear();
+					mMainLayout.removeAllViews();
+					initPage();
+				}
+			}
+		}
+
+	}
+}

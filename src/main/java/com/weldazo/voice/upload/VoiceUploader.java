@@ -1,0 +1,333 @@
+package com.weldazo.voice.upload;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.zenlatix.codec.AmrFileReader;
+import com.weldazo.sdk.core.chat.login.AppConfig;
+import com.weldazo.core.client.data.model.message.UploadRequest;
+import com.weldazo.core.client.util.Log2;
+
+import lib.http.mime.entity.multipart.MultipartEntity;
+import lib.http.mime.entity.multipart.content.StreamBody;
+import lib.http.mime.entity.multipart.content.StringBody;
+
+/**
+ * The uploader is its own task queue and its own worker: tasks are put on this queue and a single
+ * thread started by start() takes them in order.
+ */
+public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
+  implements Runnable
+{
+  private static VoiceUploader instance;
+  private Thread workerThread;
+  private boolean running = false;
+
+  private VoiceUploader()
+  {
+  }
+
+  /**
+   * Synchronized so concurrent first calls create only one instance and therefore one queue.
+   */
+  public static synchronized VoiceUploader getInstance()
+  {
+    if (instance == null)
+      instance = new VoiceUploader();
+    return instance;
+  }
+
+  /**
+   * The worker is started even when request is null; a null request is then not queued.
+   */
+  public void upload(UploadRequest request, UploadListener listener)
+  {
+    start();
+    if (request != null)
+    {
+      try
+      {
+        put(new UploadTask(request, listener));
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        localInterruptedException.printStackTrace();
+      }
+    }
+  }
+
+  @Override
+  public void run()
+  {
+    while (this.running)
+    {
+      UploadTask task;
+      try
+      {
+        // take() blocks until a task is queued; an interrupt only retries the wait while running
+        // stays true.
+        task = take();
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        continue;
+      }
+      File uploadFile = task.request.getFile();
+      if ((uploadFile == null) || (!uploadFile.exists()))
+        continue;
+      // The file is checked once before uploading; a missing or absent file is skipped and no
+      // listener is called.
+      int retry = 5;
+      String fileId = null;
+      String[] result = new String[2];
+      while (true)
+      {
+        // remaining is computed before the check so every continue path can assign it as the
+        // decremented budget.
+        int remaining = retry - 1;
+        if (retry <= 0)
+          break;
+        try
+        {
+          // With no file id yet this returns 0 without a request, so the first chunk always starts
+          // at offset 0. Later chunks resume from the length the server reports rather than from
+          // the local position.
+          long offset = queryUploadedLength(fileId);
+          if (offset == -1L)
+          {
+            retry = remaining;
+            continue;
+          }
+          // the first request is limited to 4096 bytes, later ones pass -1
+          int length;
+          if (fileId == null)
+            length = 4096;
+          else
+            length = -1;
+          result = uploadChunk(task.request, uploadFile, offset, length, fileId);
+          if (result == null)
+          {
+            retry = remaining;
+            continue;
+          }
+          // result[1] is the next read position as a string; a value of -1 ends the upload, any
+          // other value means another chunk follows from the server-reported length.
+          if (Integer.parseInt(result[1]) != -1)
+          {
+            // more data is left: an uploaded chunk does not use up a retry
+            fileId = result[0];
+            // The increment cancels the decrement in remaining, so retry is unchanged after a good
+            // chunk. Only failures count down: five failed attempts across the whole file end the
+            // task, and the budget is not reset between chunks.
+            remaining++;
+            retry = remaining;
+            continue;
+          }
+          fileId = result[0];
+          task.request.setFileId(fileId);
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+          result = null;
+          retry = remaining;
+          continue;
+        }
+        break;
+      }
+      if (result == null)
+      {
+        if (task.listener != null)
+          task.listener.onUploadResult(false, task.request);
+      }
+      else if (task.listener != null)
+      {
+        task.listener.onUploadResult(true, task.request);
+      }
+    }
+    // Tasks still queued when the loop ends are dropped without notifying their listeners.
+    clear();
+    // Cleared under the same lock start() uses to create the thread.
+    synchronized (this)
+    {
+      this.workerThread = null;
+    }
+  }
+
+  /**
+   * Returns false and starts nothing when a worker is already running, so repeated upload() calls
+   * never create a second thread.
+   */
+  public boolean start()
+  {
+    boolean started = true;
+    synchronized (this)
+    {
+      if (this.running)
+      {
+        Log2.d("voiceUpload", "aready start");
+        started = false;
+      }
+      else
+      {
+        this.running = true;
+        this.workerThread = new Thread(this);
+        this.workerThread.start();
+      }
+      return started;
+    }
+  }
+
+  /**
+   * Sends bytes of the file from position, up to length bytes when length is not -1, as one
+   * multipart POST. Returns {file id, next position}, or null on a non-200 status. The id sent
+   * back by the server is used for every following chunk.
+   */
+  private String[] uploadChunk(UploadRequest request, File file, long position, long length, String fileId)
+    throws Exception
+  {
+    HttpClient localHttpClient = new DefaultHttpClient();
+    HttpContext localHttpContext = new BasicHttpContext();
+    String serverUrl = AppConfig.serverUrl;
+    Log2.d("", "upload=" + serverUrl);
+    HttpPost localHttpPost = new HttpPost(serverUrl + "UploadFile");
+    localHttpPost.addHeader("UID", URLEncoder.encode("" + AppConfig.userId));
+    localHttpPost.addHeader("UKEY", AppConfig.userKey);
+    VoiceSource voiceSource;
+    try
+    {
+      voiceSource = new AmrFileReader(file, "r", true);
+    }
+    catch (FileNotFoundException localFileNotFoundException)
+    {
+      throw localFileNotFoundException;
+    }
+    MultipartEntity localMultipartEntity = new MultipartEntity();
+    localMultipartEntity.addPart("Ext", new StringBody("amr", Charset.forName("utf-8")));
+    localMultipartEntity.addPart("Pos", new StringBody(String.valueOf(position), Charset.forName("utf-8")));
+    // The first chunk has no FileID part; the server's reply to it supplies the id.
+    if (fileId != null)
+      localMultipartEntity.addPart("FileID", new StringBody(fileId, Charset.forName("utf-8")));
+    StreamBody localStreamBody = new StreamBody(voiceSource, file.getName(), position, length);
+    localMultipartEntity.addPart("uploaded_file", localStreamBody);
+    localHttpPost.setEntity(localMultipartEntity);
+    HttpResponse localHttpResponse = localHttpClient.execute(localHttpPost, localHttpContext);
+    InputStream localInputStream = localHttpResponse.getEntity().getContent();
+    StatusLine localStatusLine = localHttpResponse.getStatusLine();
+    int statusCode = localStatusLine.getStatusCode();
+    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
+    StringBuffer localStringBuffer = new StringBuffer();
+    while (true)
+    {
+      String line = localBufferedReader.readLine();
+      if (line == null)
+        break;
+      localStringBuffer = localStringBuffer.append(line);
+    }
+    Log2.d("voiceUpload", "return " + localStringBuffer);
+    localBufferedReader.close();
+    Log2.d("voiceUpload", "resp code = " + statusCode);
+    // The body is read fully and logged before the status is checked, so error bodies also appear
+    // in the log.
+    if (statusCode != 200)
+      return null;
+    String uploadedFileId;
+    try
+    {
+      JSONObject localJSONObject = new JSONObject(localStringBuffer.toString());
+      uploadedFileId = localJSONObject.getString("FileID");
+    }
+    catch (JSONException localJSONException)
+    {
+      throw localJSONException;
+    }
+    Log2.d("voiceUpload", "up count : " + localStreamBody.getUploadedCount());
+    return new String[] { uploadedFileId, "" + localStreamBody.getNextPosition() };
+  }
+
+  // length already stored on the server; 0 without a file id, -1 on a non-200 response
+  private long queryUploadedLength(String fileId)
+    throws Exception
+  {
+    if (fileId != null)
+    {
+      HttpClient localHttpClient = new DefaultHttpClient();
+      HttpContext localHttpContext = new BasicHttpContext();
+      String serverUrl = AppConfig.serverUrl;
+      Log2.d("", "GetFileInfo=" + serverUrl);
+      HttpPost localHttpPost = new HttpPost(serverUrl + "GetFileInfo");
+      localHttpPost.addHeader("UID", URLEncoder.encode("" + AppConfig.userId));
+      localHttpPost.addHeader("UKEY", AppConfig.userKey);
+      ArrayList<BasicNameValuePair> localArrayList = new ArrayList<BasicNameValuePair>();
+      BasicNameValuePair localBasicNameValuePair = new BasicNameValuePair("FileID", String.valueOf(fileId));
+      localArrayList.add(localBasicNameValuePair);
+      UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(localArrayList, "UTF-8");
+      localHttpPost.setEntity(localUrlEncodedFormEntity);
+      HttpResponse localHttpResponse = localHttpClient.execute(localHttpPost, localHttpContext);
+      InputStream localInputStream = localHttpResponse.getEntity().getContent();
+      StatusLine localStatusLine = localHttpResponse.getStatusLine();
+      int statusCode = localStatusLine.getStatusCode();
+      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
+      StringBuffer localStringBuffer = new StringBuffer();
+      while (true)
+      {
+        String line = localBufferedReader.readLine();
+        if (line == null)
+          break;
+        localStringBuffer = localStringBuffer.append(line);
+      }
+      Log2.d("voiceUpload", "return " + localStringBuffer);
+      localBufferedReader.close();
+      Log2.d("voiceUpload", "resp code = " + statusCode);
+      if (statusCode != 200)
+        return -1L;
+      JSONObject localJSONObject;
+      try
+      {
+        localJSONObject = new JSONObject(localStringBuffer.toString());
+      }
+      catch (JSONException localJSONException)
+      {
+        throw localJSONException;
+      }
+      return localJSONObject.getLong("Length");
+    }
+    return 0L;
+  }
+
+  public interface UploadListener
+  {
+    void onUploadResult(boolean success, UploadRequest request);
+  }
+
+  class UploadTask
+  {
+    private UploadRequest request;
+    private UploadListener listener;
+
+    public UploadTask(UploadRequest request, UploadListener listener)
+    {
+      this.request = request;
+      this.listener = listener;
+    }
+  }
+}
