@@ -37,6 +37,7 @@ import com.weldazo.service.core.net.command.impl.BindAccountCommand;
 import com.weldazo.service.core.net.command.impl.GetBindAccountCommand;
 import com.weldazo.service.core.net.command.impl.LoginCommand;
 import com.weldazo.core.client.util.Log2;
+import com.weldazo.sdk.core.service.voice.VoicePlayer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,6 +53,13 @@ public class ChatManager implements ChatService {
 	private boolean chatting = false;
 	private Handler handler = CSService.handler;
 	private boolean showing = false;
+	private static ChatManager instance;
+
+	public static synchronized ChatManager getInstance() {
+		if (instance == null)
+			instance = new ChatManager();
+		return instance;
+	}
 
 	ChatManager() {
 		addSessionListener(listenerHub);

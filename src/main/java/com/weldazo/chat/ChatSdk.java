@@ -15,7 +15,7 @@ import com.weldazo.sdk.core.service.chat.VoiceSender;
 import com.weldazo.core.client.data.model.message.Message2;
 import com.weldazo.core.client.data.model.message.TextMessage;
 import com.weldazo.service.core.chat.voice.VoiceListener;
-import com.weldazo.service.core.chat.voice.VoiceUploader;
+import com.weldazo.voice.upload.VoiceUploader;
 import com.weldazo.service.core.net.NetworkManager;
 import com.weldazo.service.core.net.command.FetchListener;
 import com.weldazo.service.core.net.command.SessionResponse;
@@ -185,7 +185,7 @@ public class ChatSdk {
 		VoiceSender session = SessionManager
 				.getInstance().getCurrentSession();
 		if (session != null) {
-			session.sendMessage(m);
+			session.addMessage(m);
 		} else {
 			m.setCustomerServiceId(0);
 		}

@@ -26,10 +26,10 @@ import com.zenlatix.codec.AmrFileReader;
 import com.weldazo.sdk.core.chat.login.AppConfig;
 import com.weldazo.core.client.data.model.message.UploadRequest;
 import com.weldazo.core.client.util.Log2;
+import com.weldazo.service.core.chat.voice.VoiceListener;
 
-import lib.http.mime.entity.multipart.MultipartEntity;
-import lib.http.mime.entity.multipart.content.StreamBody;
-import lib.http.mime.entity.multipart.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * The uploader is its own task queue and its own worker: tasks are put on this queue and a single
@@ -59,7 +59,7 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
   /**
    * The worker is started even when request is null; a null request is then not queued.
    */
-  public void upload(UploadRequest request, UploadListener listener)
+  public void enqueue(UploadRequest request, UploadListener listener)
   {
     start();
     if (request != null)
@@ -157,11 +157,11 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
       if (result == null)
       {
         if (task.listener != null)
-          task.listener.onUploadResult(false, task.request);
+          task.listener.onUploadFinished(false, task.request);
       }
       else if (task.listener != null)
       {
-        task.listener.onUploadResult(true, task.request);
+        task.listener.onUploadFinished(true, task.request);
       }
     }
     // Tasks still queued when the loop ends are dropped without notifying their listeners.
@@ -316,7 +316,39 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
 
   public interface UploadListener
   {
-    void onUploadResult(boolean success, UploadRequest request);
+    void onUploadFinished(boolean success, UploadRequest request);
+  }
+
+  private VoiceListener voiceListener;
+
+  public void setListener(VoiceListener l)
+  {
+    this.voiceListener = l;
+  }
+
+  /** Uploads a voice file that ends (or will end, when continuous) with the "#!AMR" trailer. */
+  public void send(String path, boolean continuous)
+  {
+    UploadRequest request = new UploadRequest();
+    request.setFile(new File(path));
+    enqueue(request, new UploadListener()
+    {
+      public void onUploadFinished(boolean success, UploadRequest r)
+      {
+        if (voiceListener != null)
+          voiceListener.onVoiceUploaded(success, r);
+      }
+    });
+  }
+
+  public void stop()
+  {
+    synchronized (this)
+    {
+      this.running = false;
+      if (this.workerThread != null)
+        this.workerThread.interrupt();
+    }
   }
 
   class UploadTask

@@ -24,13 +24,13 @@ import com.weldazo.core.client.packet.outgoing.LoginRequest;
 import com.weldazo.core.client.packet.outgoing.ClientOnlineNotify;
 import com.weldazo.core.client.packet.outgoing.CustomerServiceRequest;
 import com.weldazo.core.client.packet.outgoing.ChangeCsRequest;
-import com.weldazo.core.client.packet.outgoing.ChatSendRequest;
+import com.weldazo.sdk.core.protocol.packet.ChatSendRequest;
 import com.weldazo.core.client.packet.outgoing.UserLoginRequest;
 import com.weldazo.core.client.packet.outgoing.LogoutRequest;
 import com.weldazo.core.client.packet.outgoing.SessionEndRequest;
-import com.weldazo.core.client.packet.outgoing.VoiceBeginRequest;
-import com.weldazo.core.client.packet.outgoing.VoiceDataRequest;
-import com.weldazo.core.client.packet.outgoing.VoiceEndRequest;
+import com.weldazo.sdk.core.protocol.packet.VoiceBeginRequest;
+import com.weldazo.sdk.core.protocol.packet.VoiceDataRequest;
+import com.weldazo.sdk.core.protocol.packet.VoiceEndRequest;
 
 /**
  * Each constant maps a wire id to a prototype body; constants that carry a body override setBody

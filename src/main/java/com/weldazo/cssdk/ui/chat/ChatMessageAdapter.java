@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.weldazo.client.core.chat.ChatManager;
+import com.weldazo.chat.ChatManager;
 import com.weldazo.chat.ChatService;
 import com.weldazo.client.core.chat.listener.VoicePlayCallback;
 import com.weldazo.core.client.data.model.message.BigImageMessage;

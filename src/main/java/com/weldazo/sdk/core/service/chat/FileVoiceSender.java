@@ -2,7 +2,7 @@ package com.weldazo.sdk.core.service.chat;
 
 import android.os.Handler;
 
-import com.weldazo.sdk.core.network.NetworkManager;
+import com.weldazo.service.core.net.NetworkManager;
 import com.weldazo.core.client.packet.PacketId;
 import com.weldazo.sdk.core.protocol.packet.ChatSendRequest;
 import com.weldazo.core.client.packet.Packet;
@@ -154,6 +154,7 @@ public class FileVoiceSender extends VoiceSender {
 
     @Override
     public void reset() {
+        super.reset();
         // Closing here does not clear the fields, so a later closeFile would still try to write to
         // a closed stream and log the IOException.
         if (amrOutput != null) {

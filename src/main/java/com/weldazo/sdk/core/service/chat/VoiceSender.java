@@ -18,7 +18,7 @@ import com.weldazo.voice.upload.VoiceUploader;
 import com.weldazo.core.client.util.BitmapUtil2;
 import com.weldazo.core.client.util.CryptoUtil;
 import com.weldazo.core.client.util.Log2;
-import com.weldazo.sdk.core.util.TimeUtil;
+import com.weldazo.service.core.util.TimeUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,0 +1,41 @@
+/* Chat SDK class missing from the tree, written from its callers (stubs/java): logs in on a thread of its own. */
+package com.weldazo.client.core.chat;
+
+import android.content.Context;
+
+import com.weldazo.chat.ChatSdk;
+import com.weldazo.core.client.util.Log2;
+import com.weldazo.sdk.core.chat.login.LoginManager;
+
+public class SessionUtil {
+
+	private static Context context;
+
+	public static void init(Context c) {
+		context = c.getApplicationContext();
+	}
+
+	/** Logs in unless that user is already online or logging in. */
+	public static void loginWithName(Context c, final String name) {
+		if (LoginManager.loginState != 1 && name != null && name.equals(LoginManager.getInstance().getUserName()))
+			return;
+		login(name);
+	}
+
+	/** Logs in anew as the user CSService keeps. */
+	public static void reconnect(Context c) {
+		login(c.getSharedPreferences("cssdkcfg", Context.MODE_PRIVATE).getString("username", ""));
+	}
+
+	private static void login(final String name) {
+		new Thread("cs-login") {
+			public void run() {
+				try {
+					ChatSdk.getInstance().login(name);
+				} catch (Exception e) {
+					Log2.error("SessionUtil", "login failed: " + e);
+				}
+			}
+		}.start();
+	}
+}

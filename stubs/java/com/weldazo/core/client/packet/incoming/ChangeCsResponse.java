@@ -1,0 +1,22 @@
+/* Chat SDK class missing from the tree, written from PacketId and its callers (stubs/java): 3203. */
+package com.weldazo.core.client.packet.incoming;
+
+public class ChangeCsResponse extends IncomingBody {
+
+	private int result;
+	private long customerServiceId;
+
+	@Override
+	protected void parseBody(byte[] data, int beginPos, int bodyLength) {
+		result = readInt(data);
+		customerServiceId = readLong(data);
+	}
+
+	public int getResult() {
+		return result;
+	}
+
+	public long getCustomerServiceId() {
+		return customerServiceId;
+	}
+}

@@ -1,0 +1,16 @@
+/* Chat SDK class missing from the tree, written from PacketId and its callers (stubs/java): 3100, the server logs the client off. */
+package com.weldazo.core.client.packet.incoming;
+
+public class ForceLogoutNotify extends IncomingBody {
+
+	private String reason;
+
+	@Override
+	protected void parseBody(byte[] data, int beginPos, int bodyLength) {
+		reason = readString(data);
+	}
+
+	public String getReason() {
+		return reason;
+	}
+}

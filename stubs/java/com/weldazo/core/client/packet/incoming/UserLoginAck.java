@@ -1,0 +1,16 @@
+/* Chat SDK class missing from the tree, written from PacketId and its callers (stubs/java): 3003, result 0 = online. */
+package com.weldazo.core.client.packet.incoming;
+
+public class UserLoginAck extends IncomingBody {
+
+	private int result;
+
+	@Override
+	protected void parseBody(byte[] data, int beginPos, int bodyLength) {
+		result = readInt(data);
+	}
+
+	public int getResult() {
+		return result;
+	}
+}

@@ -1,0 +1,22 @@
+/* Chat SDK class missing from the tree, written from PacketId and its callers (stubs/java): 3202. */
+package com.weldazo.core.client.packet.outgoing;
+
+import com.weldazo.core.client.packet.PacketBody;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ChangeCsRequest extends PacketBody {
+
+	private long sessionId;
+
+	public ChangeCsRequest build(long sessionId) {
+		this.sessionId = sessionId;
+		return this;
+	}
+
+	@Override
+	protected void writeBody(DataOutputStream out) throws IOException {
+		out.writeLong(sessionId);
+	}
+}

@@ -1,0 +1,13 @@
+/* Chat SDK class missing from the tree, written from its callers (stubs/java). */
+package com.weldazo.cssdk.main.exception;
+
+public class CSException extends Exception {
+
+	public CSException(String message) {
+		super(message);
+	}
+
+	public CSException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
