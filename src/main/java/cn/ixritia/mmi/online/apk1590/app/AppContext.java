@@ -19,6 +19,7 @@ import com.weldazo.cssdk.main.CSAPIFactory;
 import com.weldazo.cssdk.main.ICSAPI;
 import com.weldazo.cssdk.main.exception.CSInitialException;
 import com.weldazo.cssdk.main.exception.CSUnValidateOperationException;
+import com.weldazo.sdk.core.chat.login.AppConfig;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -95,6 +96,7 @@ public class AppContext {
 		in2.close();
 		this.sdkId = (new String(buff2)).trim();
 		Contact.sdkID = this.sdkId;
+		AppConfig.appKey = this.sdkId;
 		MSG_ACTION = "com.android.intent.onlin.apk1590.getMessgae.for.id_" + Contact.CID;
 	}
 	/**
