@@ -1,5 +1,6 @@
 package cn.ixritia.mmi.online.apk1590.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,7 +15,6 @@ import cn.ixritia.mmi.online.apk1590.R;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.app.Contact;
 import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
-import cn.ixritia.mmi.online.apk1590.module.comm.BaseDetialActivity;
 import cn.ixritia.mmi.online.apk1590.module.task.DefaultAddress;
 import cn.ixritia.mmi.online.apk1590.ui.activity.RegistActivity;
 import cn.ixritia.mmi.online.framework.net.UrlHold;
@@ -36,11 +36,11 @@ public class ModuleLoginDialog extends Dialog {
 	private View regist;
 	private View login;
 	private OnLoginSuccessListener mOnLoginSuccessListener;
-	private BaseDetialActivity activity;
+	private Activity activity;
 
 	public ModuleLoginDialog(Context context, int theme) {
 		super(context, theme);
-		activity = (BaseDetialActivity) context;
+		activity = (Activity) context;
 	}
 
 	private void initView() {
@@ -132,9 +132,9 @@ public class ModuleLoginDialog extends Dialog {
 	
 	class LoginTask extends AsyncTask<String, String, Boolean> {
 		private ProgressDialog progress;
-		private BaseDetialActivity context;
+		private Activity context;
 
-		public LoginTask(BaseDetialActivity context) {
+		public LoginTask(Activity context) {
 			this.context = context;
 		}
 
