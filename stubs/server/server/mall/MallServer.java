@@ -80,16 +80,18 @@ public class MallServer {
 			try {
 				defaultServer = start(DEFAULT_PORT);
 			} catch (IllegalStateException e) {
-				// A copy of this class in another class loader (another Robolectric sandbox) holds the port.
+				// A copy of this class in another class loader (another Robolectric sandbox) holds the port:
+				// stop it. Another JVM's tests may hold it too: wait for them (mall.wait seconds, 120 by default).
 				stopOther();
-				for (int i = 0; defaultServer == null; i++) {
+				long end = System.currentTimeMillis() + 1000 * Long.getLong("mall.wait", 120);
+				while (defaultServer == null) {
 					try {
 						defaultServer = start(DEFAULT_PORT);
 					} catch (IllegalStateException again) {
-						if (i == 50) {
+						if (System.currentTimeMillis() > end) {
 							throw again;
 						}
-						pause(100);
+						pause(200);
 					}
 				}
 			}
@@ -136,7 +138,15 @@ public class MallServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		http.start();
+		// the dispatcher thread takes its daemon flag from the thread that starts it: keep no JVM alive
+		Thread starter = new Thread(http::start);
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void stop() {
