@@ -701,7 +701,8 @@ public class ChatServer {
 		int at = type == null ? -1 : type.indexOf("boundary=");
 		if (at < 0)
 			throw new Failure(400, "not multipart");
-		Map<String, byte[]> parts = multipart(readAll(x.getRequestBody()), type.substring(at + 9).replace("\"", ""));
+		String boundary = type.substring(at + 9).split(";")[0].replace("\"", "").trim();
+		Map<String, byte[]> parts = multipart(readAll(x.getRequestBody()), boundary);
 		byte[] data = parts.get("uploaded_file");
 		if (data == null || parts.get("Pos") == null)
 			throw new Failure(400, "no file");

@@ -26,6 +26,7 @@ import com.weldazo.service.core.db.ChatDatabase;
 import com.weldazo.service.core.net.NetworkManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,10 +79,11 @@ public class ChatTextTest {
 		return f;
 	}
 
+	/** Runs the main looper, its clock going with the real one, until cond holds. */
 	static void waitFor(String what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (cond.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

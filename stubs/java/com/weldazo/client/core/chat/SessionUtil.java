@@ -1,10 +1,11 @@
-/* Chat SDK class missing from the tree, written from its callers (stubs/java): logs in on a thread of its own. */
+/* Chat SDK class missing from the tree, written from its callers (stubs/java): logs the chat user in. */
 package com.weldazo.client.core.chat;
 
 import android.content.Context;
 
 import com.weldazo.chat.ChatSdk;
 import com.weldazo.core.client.util.Log2;
+import com.weldazo.cssdk.main.exception.CSException;
 import com.weldazo.sdk.core.chat.login.LoginManager;
 
 public class SessionUtil {
@@ -27,15 +28,11 @@ public class SessionUtil {
 		login(c.getSharedPreferences("cssdkcfg", Context.MODE_PRIVATE).getString("username", ""));
 	}
 
-	private static void login(final String name) {
-		new Thread("cs-login") {
-			public void run() {
-				try {
-					ChatSdk.getInstance().login(name);
-				} catch (Exception e) {
-					Log2.error("SessionUtil", "login failed: " + e);
-				}
-			}
-		}.start();
+	private static void login(String name) {
+		try {
+			ChatSdk.getInstance().login(name);
+		} catch (CSException e) {
+			Log2.error("SessionUtil", "login failed: " + e);
+		}
 	}
 }

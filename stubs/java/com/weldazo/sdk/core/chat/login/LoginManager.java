@@ -35,6 +35,7 @@ public class LoginManager implements EventListener {
 
 	private static LoginManager instance;
 
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Context context;
 	private Vector<LoginListener> listeners = new Vector<LoginListener>();
 	private boolean autoLogin;
@@ -66,8 +67,8 @@ public class LoginManager implements EventListener {
 		this.forceLogout = forceLogout;
 	}
 
-	/** Connects and sends the login; the answers come through onEvent. Blocks, so not on the main thread. */
-	public void login(String name) throws CSException {
+	/** Connects and sends the login on a thread of its own; the answers come through onEvent. */
+	public void login(final String name) throws CSException {
 		if (TextUtils.isEmpty(serverHost) || serverPort == 0)
 			throw new CSException("no chat server is set");
 		synchronized (this) {
@@ -75,19 +76,22 @@ public class LoginManager implements EventListener {
 			leaving = false;
 			loginState = 2;
 		}
-		try {
-			NetworkManager.getInstance().connect(serverHost, serverPort);
-		} catch (IOException e) {
-			loginState = 1;
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					for (Object l : listeners.toArray())
-						((LoginListener) l).onLoginFailure(new LoginResult(-1, userName));
+		new Thread("cs-login") {
+			public void run() {
+				try {
+					NetworkManager.getInstance().connect(serverHost, serverPort);
+				} catch (IOException e) {
+					Log2.error("LoginManager", "the chat server cannot be reached: " + e);
+					handler.post(new Runnable() {
+						public void run() {
+							failed(-1);
+						}
+					});
+					return;
 				}
-			});
-			throw new CSException("the chat server cannot be reached", e);
-		}
-		NetworkManager.getInstance().send(((LoginRequest) PacketId.C2L_REQ_LOGIN.createPacket()).build(name));
+				NetworkManager.getInstance().send(((LoginRequest) PacketId.C2L_REQ_LOGIN.createPacket()).build(name));
+			}
+		}.start();
 	}
 
 	/** Logs out on the server, which ends the user's session; its answer closes the connection. */
@@ -167,16 +171,15 @@ public class LoginManager implements EventListener {
 	}
 
 	private void loginLater(final String name) {
-		new Thread("cs-relogin") {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				try {
-					Thread.sleep(1000);
 					if (loginState == 1 && !leaving)
 						login(name);
-				} catch (Exception e) {
+				} catch (CSException e) {
 					Log2.error("LoginManager", "login again failed: " + e);
 				}
 			}
-		}.start();
+		}, 1000);
 	}
 }
