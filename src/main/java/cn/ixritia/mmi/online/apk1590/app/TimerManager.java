@@ -34,7 +34,7 @@ public class TimerManager {
 	}
 
 	public void calcenTimer() {
-		am.cancel(pi);
+		if (pi != null) am.cancel(pi);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class TimerManager {
 	public void getMsgTask() {
 		Intent intent = new Intent();
 		intent.setAction(AppContext.MSG_ACTION);
-		pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+		pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, 0, 30000, pi);
 	}
 

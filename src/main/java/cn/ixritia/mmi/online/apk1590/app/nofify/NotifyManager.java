@@ -1,6 +1,7 @@
 package cn.ixritia.mmi.online.apk1590.app.nofify;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -20,6 +21,7 @@ public class NotifyManager {
 	 * first.
 	 */
 	private static NotifyManager nm;
+	private static final String CHANNEL_ID = "msg";
 	private Context context;
 	private NotificationManager mNotificationManager;
 
@@ -32,6 +34,8 @@ public class NotifyManager {
 	private NotifyManager(Context context) {
 		this.context = context;
 		this.mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		this.mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+				context.getResources().getString(R.string.title_notification), NotificationManager.IMPORTANCE_DEFAULT));
 	}
 	private void cancelAll(){
 		mNotificationManager.cancelAll();
@@ -65,11 +69,11 @@ public class NotifyManager {
 			e.printStackTrace();
 		}
 		Intent notificationIntent = new Intent(context, NotificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 and flags 0 mean every notification reuses the same PendingIntent, which
+		// Request code 0 means every notification reuses the same PendingIntent, which
 		// always opens NotificationActivity.
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
-		notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), model.msg, contentItent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(model.msg).setContentIntent(contentItent).build();
 		// The model id is the notification id, so a repeat id replaces the earlier entry.
 		mNotificationManager.notify(model.id,notification);
 		

@@ -69,7 +69,7 @@ public class DynamicReceiver {
 
 	public void register(Context context) {
 		this.context = context;
-		context.registerReceiver(dReceiver, getFilter());
+		context.registerReceiver(dReceiver, getFilter(), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public void unRegisterReceiver(Context context) {

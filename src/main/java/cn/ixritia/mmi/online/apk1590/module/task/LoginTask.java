@@ -1,5 +1,6 @@
 package cn.ixritia.mmi.online.apk1590.module.task;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
@@ -7,7 +8,6 @@ import cn.ixritia.mmi.online.apk1590.R;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.app.Contact;
 import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
-import cn.ixritia.mmi.online.apk1590.base.BaseActivityFull;
 import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
@@ -22,9 +22,9 @@ public class LoginTask extends AsyncTask<String, String, Boolean> {
 
 	private ProgressDialog progress;
 	boolean isautoLogin = false;
-	private BaseActivityFull context;
+	private Activity context;
 
-	public LoginTask(BaseActivityFull context,boolean isautoLogin) {
+	public LoginTask(Activity context,boolean isautoLogin) {
 		this.context = context;
 		this.isautoLogin = isautoLogin;
 	}

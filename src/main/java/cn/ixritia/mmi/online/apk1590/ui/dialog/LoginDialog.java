@@ -1,5 +1,6 @@
 package cn.ixritia.mmi.online.apk1590.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.ixritia.mmi.online.apk1590.R;
-import cn.ixritia.mmi.online.apk1590.base.BaseActivityFull;
 import cn.ixritia.mmi.online.apk1590.module.task.LoginTask;
 import cn.ixritia.mmi.online.apk1590.ui.activity.RegistActivity;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class LoginDialog extends Dialog {
 
-    private BaseActivityFull activity;
+    private Activity activity;
     private EditText nameField;
     private EditText passField;
     private View close;
@@ -31,7 +31,7 @@ public class LoginDialog extends Dialog {
 
     public LoginDialog(Context context, int theme) {
         super(context, theme);
-        this.activity = (BaseActivityFull) context;
+        this.activity = (Activity) context;
     }
 
     private void initView() {
