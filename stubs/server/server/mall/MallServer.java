@@ -181,7 +181,7 @@ public class MallServer {
 			coupons = expand(list(seed, "coupons"));
 			provinces = list(seed, "provinces");
 			cities = list(seed, "cities");
-			shops = list(seed, "shops");
+			shops = expand(list(seed, "shops"));
 			comments = list(seed, "comments");
 			asks = list(seed, "asks");
 			votes = list(seed, "votes");
