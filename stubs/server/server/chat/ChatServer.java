@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
  * UploadFile (multipart Ext, Pos, FileID, uploaded_file) -> {"FileID"}, GetFileInfo(FileID) -> {"Length"},
  * GET Download?FileID= -> the file.
  * The agent's side: {@link #agentMessages()}, {@link #agentSend(String)}, {@link #agentSendFile},
- * {@link #agentEndSession()}, {@link #openSessions()}, {@link #dropConnections()}, {@link #reset()}.
+ * {@link #agentEndSession()}, {@link #openSessions()}, {@link #appKeyOf}, {@link #dropConnections()}, {@link #reset()}.
  */
 public class ChatServer {
 
@@ -258,6 +258,12 @@ public class ChatServer {
 			s.open = false;
 		}
 		deliver(s.user, frame(3210, out -> out.writeLong(AGENT_ID)));
+	}
+
+	/** The app key the user's app registered (Login call), or null. */
+	public synchronized String appKeyOf(String user) {
+		User u = users.get(user);
+		return u == null ? null : u.appKey;
 	}
 
 	/** The sessions still open. */

@@ -1,8 +1,6 @@
 package com.weldazo.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,11 +11,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weldazo.core.client.data.model.message.Message2;
+import cn.ixritia.mmi.online.apk1590.app.AppContext;
+
 import com.weldazo.core.client.data.model.message.TextMessage;
-import com.weldazo.cssdk.main.CSAPIFactory;
 import com.weldazo.cssdk.main.CSService;
-import com.weldazo.cssdk.main.ICSAPI;
 import com.weldazo.cssdk.ui.ClientChatActivity;
 import com.weldazo.sdk.core.chat.login.LoginManager;
 import com.weldazo.sdk.qplus.api.R;
@@ -26,8 +23,8 @@ import com.weldazo.service.core.db.ChatDatabase;
 import com.weldazo.service.core.net.NetworkManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,12 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import server.chat.ChatServer;
 
 /** The customer-service chat (issue 11) against the chat server replacement. */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
 
@@ -96,10 +91,9 @@ public class ChatTextTest {
 		}
 	}
 
-	/** The app's path: init and startCS of the SDK's API, CSService running their commands, the chat screen. */
+	/** The app's path: a screen's service button calls AppContext.startCs, CSService runs the SDK's commands. */
 	private ActivityController<ClientChatActivity> openChat() throws Exception {
-		ICSAPI api = CSAPIFactory.getCSAPI();
-		api.startCS(app, api.init(app, null));
+		AppContext.getInstance().startCs();
 		Intent init = shadowOf(app).getNextStartedService();
 		Intent start = shadowOf(app).getNextStartedService();
 		if (service == null)
@@ -124,6 +118,8 @@ public class ChatTextTest {
 		assertEquals(3, LoginManager.loginState);
 		assertEquals(1, server.openSessions());
 		assertEquals(ChatServer.AGENT_NAME, ((TextView) chat.findViewById(R.id.chatwith_name)).getText().toString());
+		// the app's sdk.cfg is the SDK's app key
+		waitFor("the app key", () -> "mall1590".equals(server.appKeyOf(LoginManager.getInstance().getUserName())));
 	}
 
 	@Test
