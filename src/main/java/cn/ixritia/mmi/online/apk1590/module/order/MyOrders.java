@@ -274,13 +274,14 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 		// default is true.
 		if (data != null && data.getBooleanExtra("cancel", true)) {
 			if (currentModel != null) {
-				// Moves the cancelled order out of the first tab; the third tab gets it only if
-				// that tab has already been loaded, and is not notified.
+				// Moves the cancelled order out of the first tab; the "cancelled" tab gets it only
+				// if that tab has already been loaded.
 				adapter0.getData().remove(currentModel);
 				adapter0.notifyDataSetChanged();
 
-				if (adapter2 != null) {
-					adapter2.getData().add(currentModel);
+				if (adapter1 != null) {
+					currentModel.state = 5;
+					adapter1.getData().add(currentModel);
 				}
 			}
 		}
