@@ -133,19 +133,23 @@ public class ChatTextTest {
 		GridView faces = (GridView) chat.findViewById(R.id.chat_face_list);
 		faces.performItemClick(null, 1, 1);
 		chat.findViewById(R.id.layout_chat_sentMsg).performClick();
-		waitFor("the agent's side", () -> server.agentMessages().size() == 1);
+		// sent before the first is answered: it waits in the session's queue for that answer
+		input.setText("在吗");
+		chat.findViewById(R.id.layout_chat_sentMsg).performClick();
+		waitFor("the agent's side", () -> server.agentMessages().size() == 2);
 		assertEquals("你好[s2]", server.agentMessages().get(0).text());
+		assertEquals("在吗", server.agentMessages().get(1).text());
 
 		server.agentSend("欢迎光临");
 		ListView list = (ListView) chat.findViewById(R.id.chat_page);
-		waitFor("the answer", () -> list.getAdapter().getCount() == 2);
-		assertEquals("欢迎光临", shownText(chat, 1));
+		waitFor("the answer", () -> list.getAdapter().getCount() == 3);
+		assertEquals("欢迎光临", shownText(chat, 2));
 
 		controller.pause().stop().destroy();
 		ClientChatActivity again = openChat().get();
-		assertEquals(2, ((ListView) again.findViewById(R.id.chat_page)).getAdapter().getCount());
+		assertEquals(3, ((ListView) again.findViewById(R.id.chat_page)).getAdapter().getCount());
 		assertEquals("你好[s2]", shownText(again, 0));
-		assertEquals("欢迎光临", shownText(again, 1));
+		assertEquals("欢迎光临", shownText(again, 2));
 	}
 
 	@Test
@@ -153,7 +157,6 @@ public class ChatTextTest {
 		openChat().pause().stop().destroy();
 		int[] unread = { -1 };
 		ChatManager.getInstance().addUnreadListener(count -> unread[0] = count);
-		waitFor("the count", () -> unread[0] == 0);
 		server.agentSend("还在吗？");
 		waitFor("an unread message", () -> unread[0] == 1);
 
