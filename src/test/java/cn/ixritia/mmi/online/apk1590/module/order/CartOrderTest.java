@@ -25,6 +25,7 @@ import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
 import cn.ixritia.mmi.online.apk1590.module.goods.leaf.Goods_Detial;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.ui.activity.ShoppingCartActivity;
+import cn.ixritia.mmi.online.apk1590.ui.dialog.ModuleLoginDialog;
 import cn.ixritia.mmi.online.apk1590.ui.main.MainActivity;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
@@ -198,7 +199,7 @@ public class CartOrderTest {
 	}
 
 	@Test
-	public void cancelRefusedOnceTheOrderMovedOnKeepsTheDetailOpen() throws Exception {
+	public void aRefusedCancelShowsItsTipALostSessionTheLoginAndTheDetailStays() throws Exception {
 		AppDriver.welcome();
 		String sid = session(DEMO);
 		PropertyManager.getInstance().storeSessionID(sid, "Demo", 1001);
@@ -211,6 +212,12 @@ public class CartOrderTest {
 		detail.findViewById(R.id.cancel_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_pos).performClick();
 		waitFor("the refusal", () -> detail.getString(R.string.detial_page_publish_error).equals(ShadowToast.getTextOfLatestToast()));
+
+		PropertyManager.getInstance().storeSessionID("lost", "Demo", 1001);
+		detail.findViewById(R.id.cancel_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_pos).performClick();
+		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
+		assertFalse(AppContext.getInstance().isLogin());
 		assertFalse(detail.isFinishing());
 	}
 

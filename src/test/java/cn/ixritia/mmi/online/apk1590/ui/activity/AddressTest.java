@@ -20,6 +20,7 @@ import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.SubmitOrder;
+import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialog;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.util.ArrayList;
@@ -155,6 +156,16 @@ public class AddressTest {
 		assertEquals(0, list.getJSONObject(1).getInt("is_default"));
 		assertEquals(View.GONE, open(mine.get(), 0).findViewById(R.id.set_default_layout).getVisibility());
 		assertEquals(View.VISIBLE, open(mine.get(), 1).findViewById(R.id.set_default_layout).getVisibility());
+	}
+
+	@Test
+	public void aLostSessionOnSaveBringsTheLoginDialogAndKeepsTheForm() throws Exception {
+		EditAddressActivity edit = form(myAddresses().get(), "北京市", "朝阳区");
+		fill(edit, "5 Park Road", "Li Lei", "13812345678", "100020");
+		PropertyManager.getInstance().storeSessionID("lost", "Addr", 0);
+		edit.findViewById(R.id.btn_save).performClick();
+		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		assertFalse(edit.isFinishing());
 	}
 
 	// ------------------------------------------------------------------ steps
