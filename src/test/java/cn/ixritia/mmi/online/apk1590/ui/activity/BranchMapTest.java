@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.mall.MallServer;
@@ -72,10 +73,7 @@ public class BranchMapTest {
 
 	@Test
 	public void filterListsTheShopsOfTheChosenCityOnly() {
-		BranchActivity page = branches();
-		page.findViewById(R.id.btn_right).performClick();
-		Intent intent = shadowOf(page).getNextStartedActivity();
-		BranchFilterActivity filter = Robolectric.buildActivity(BranchFilterActivity.class, intent).setup().get();
+		BranchFilterActivity filter = filter();
 		choose(filter, R.id.choose_provice, "Beijing");
 		choose(filter, R.id.choose_city, "Chaoyang");
 		filter.findViewById(R.id.filter_result).performClick();
@@ -92,6 +90,20 @@ public class BranchMapTest {
 		filter.findViewById(R.id.filter_result).performClick();
 		AppDriver.waitFor("the shops of Dongcheng", () -> results.getChildCount() == 1);
 		assertEquals("Mall Dongcheng Branch", text(results.getChildAt(0), R.id.branch_name));
+	}
+
+	@Test
+	public void resultsWaitForACityAndAnotherProvinceClearsTheCity() {
+		BranchFilterActivity filter = filter();
+		filter.findViewById(R.id.filter_result).performClick();
+		assertEquals(filter.getString(R.string.choose_provice_first), ShadowToast.getTextOfLatestToast());
+		choose(filter, R.id.choose_provice, "Beijing");
+		choose(filter, R.id.choose_city, "Dongcheng");
+		choose(filter, R.id.choose_provice, "Shanghai");
+		assertEquals("", text(filter.findViewById(R.id.choose_city), R.id.content));
+		filter.findViewById(R.id.filter_result).performClick();
+		assertEquals(filter.getString(R.string.choose_city_plz), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, filter.findViewById(R.id.result_layout).getVisibility());
 	}
 
 	@Test
@@ -167,6 +179,13 @@ public class BranchMapTest {
 		AppDriver.waitFor("the branch list", () -> AppDriver.top(4) instanceof BranchActivity
 				&& ((ListView) AppDriver.top(4).findViewById(R.id.listview)).getAdapter().getCount() > 0);
 		return (BranchActivity) AppDriver.top(4);
+	}
+
+	/** Opens the filter from the branch list's right button. */
+	private static BranchFilterActivity filter() {
+		BranchActivity page = branches();
+		page.findViewById(R.id.btn_right).performClick();
+		return Robolectric.buildActivity(BranchFilterActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest there. */
