@@ -3,6 +3,7 @@ package server.chat;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * Replacement of the chat SDK's customer-service server (a stand-in: the real server can't be had), on
@@ -51,7 +54,7 @@ import java.util.concurrent.Executors;
  * HTTP, headers UID and UKEY (the user's key; Download takes it Base64-encoded, as the SDK sends it there):
  * POST Login(AppKey), GetBindAccount -> {"Account"}, BindAccount(Account), GetSession(CSID) -> {"Name"},
  * UploadFile (multipart Ext, Pos, FileID, uploaded_file) -> {"FileID"}, GetFileInfo(FileID) -> {"Length"},
- * GET Download?FileID= -> the file.
+ * GET Download?FileID= -> the file; the agent's head picture is the file named by the agent's id.
  * The agent's side: {@link #agentMessages()}, {@link #agentSend(String)}, {@link #agentSendFile},
  * {@link #agentEndSession()}, {@link #openSessions()}, {@link #appKeyOf}, {@link #dropConnections()}, {@link #reset()}.
  */
@@ -174,6 +177,7 @@ public class ChatServer {
 		http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "chat-http")));
 		http.start();
 		daemon(this::accept, "chat-accept").start();
+		reset();
 	}
 
 	private static Thread daemon(Runnable r, String name) {
@@ -205,8 +209,23 @@ public class ChatServer {
 			sessions.clear();
 			received.clear();
 			files.clear();
+			files.put(String.valueOf(AGENT_ID), head());
 			latest = null;
 		}
+	}
+
+	/** The agent's head: a plain blue square (PNG). */
+	private static ByteArrayOutputStream head() {
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 48 * 48; i++)
+			img.setRGB(i % 48, i / 48, 0x2F6FB0);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", b);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return b;
 	}
 
 	/** What the customers sent, oldest first. */

@@ -92,7 +92,7 @@ public class ChatTextTest {
 	}
 
 	/** The app's path: a screen's service button calls AppContext.startCs, CSService runs the SDK's commands. */
-	private ActivityController<ClientChatActivity> openChat() throws Exception {
+	ActivityController<ClientChatActivity> openChat() throws Exception {
 		AppContext.getInstance().startCs();
 		Intent init = shadowOf(app).getNextStartedService();
 		Intent start = shadowOf(app).getNextStartedService();
