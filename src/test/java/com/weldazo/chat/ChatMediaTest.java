@@ -22,18 +22,27 @@ import com.weldazo.core.client.data.model.message.BigImageMessage;
 import com.weldazo.core.client.data.model.message.UploadRequest;
 import com.weldazo.cssdk.ui.ClientChatActivity;
 import com.weldazo.cssdk.ui.ShowPicDialog;
+import com.weldazo.sdk.core.chat.login.AppConfig;
 import com.weldazo.sdk.core.service.voice.VoicePlayer;
 import com.weldazo.sdk.core.service.voice.VoiceRecorder;
 import com.weldazo.sdk.qplus.api.R;
+import com.weldazo.voice.upload.VoiceUploader;
 import com.zenlatix.codec.AmrEncoder;
+import com.zenlatix.codec.AmrFileReader;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,18 +150,84 @@ public class ChatMediaTest {
 		touch(talk, MotionEvent.ACTION_UP);
 		waitFor("the short voice dropped", VoiceRecorder::isAvailable);
 
+		// longer than the uploader's first part (4096 bytes): the rest goes from where the server says it stands
 		touch(talk, MotionEvent.ACTION_DOWN);
-		Thread.sleep(1500);
+		Thread.sleep(3000);
 		touch(talk, MotionEvent.ACTION_UP);
 		waitFor("the voice at the agent's", () -> server.agentMessages().size() == 1);
 		ChatServer.AgentMessage voice = server.agentMessages().get(0);
 		assertEquals(ChatServer.VOICE_FILE, voice.type);
-		assertTrue(voice.duration + " ms", voice.duration >= 1400 && voice.duration <= 2000);
+		assertTrue(voice.duration + " ms", voice.duration >= 2800 && voice.duration <= 3600);
 		assertEquals(1, list(activity).getCount());
 		UploadRequest sent = (UploadRequest) list(activity).getAdapter().getItem(0);
 		// the recording's frames, without the "#!AMR" trailer that ends the file
 		byte[] recorded = Files.readAllBytes(sent.getFile().toPath());
 		assertArrayEquals(Arrays.copyOf(recorded, recorded.length - 5), voice.voice);
+	}
+
+	/** A frame of AMR-NB's frame type: its ToC byte and the type's size of payload. */
+	private static byte[] frame(int type, int size) {
+		byte[] f = new byte[size + 1];
+		f[0] = (byte) (type << 3 | 4);
+		return f;
+	}
+
+	@Test
+	public void theReaderHandsOnWholeFramesOfEachSizeAsTheFileGrowsUpToItsTrailer() throws Exception {
+		ByteArrayOutputStream voice = new ByteArrayOutputStream();
+		// 4.75 kbit/s, 12.2 kbit/s, a silence descriptor, no data
+		for (byte[] f : new byte[][] { frame(0, 12), frame(7, 31), frame(8, 5), frame(15, 0) })
+			voice.write(f);
+		voice.write("#!AMR".getBytes());
+		byte[] bytes = voice.toByteArray();
+		File file = File.createTempFile("voice", null);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(bytes, 0, 20);
+		AmrFileReader reader = new AmrFileReader(file, "r", true);
+		byte[] buf = new byte[64];
+		assertArrayEquals(new int[] { 0, 0 }, reader.readBlock(buf, 0, 64));
+		assertArrayEquals(new int[] { 1, 13 }, reader.readBlock(buf, 0, 64));
+		// the second frame is not whole yet: the reader waits
+		assertArrayEquals(new int[] { 0, 0 }, reader.readBlock(buf, 0, 64));
+		out.write(bytes, 20, bytes.length - 20);
+		out.close();
+		assertArrayEquals(new int[] { 0, 0 }, reader.readBlock(buf, 0, 64));
+		assertArrayEquals(new int[] { 3, 39 }, reader.readBlock(buf, 0, 64));
+		assertArrayEquals(Arrays.copyOfRange(bytes, 13, 52), Arrays.copyOf(buf, 39));
+		assertArrayEquals(new int[] { -1, -1 }, reader.readBlock(buf, 0, 64));
+		reader.close();
+	}
+
+	@Test
+	public void anUploadThatCannotGoOnFails() throws Exception {
+		// a file side that takes the first part and then cannot tell how much it holds
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", x -> {
+			x.getRequestBody().readAllBytes();
+			byte[] answer = "{\"FileID\":\"f1\"}".getBytes();
+			boolean upload = x.getRequestURI().getPath().equals("/UploadFile");
+			x.sendResponseHeaders(upload ? 200 : 500, upload ? answer.length : -1);
+			x.getResponseBody().write(upload ? answer : new byte[0]);
+			x.close();
+		});
+		files.start();
+		AppConfig.serverUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/";
+		AppConfig.userKey = "key";
+		File file = File.createTempFile("voice", null);
+		byte[] frames = new byte[200 * 32];
+		for (int i = 0; i < frames.length; i += 32)
+			frames[i] = 0x3C;
+		Files.write(file.toPath(), frames);
+		Files.write(file.toPath(), "#!AMR".getBytes(), StandardOpenOption.APPEND);
+		UploadRequest request = new UploadRequest();
+		request.setFile(file);
+		BlockingQueue<Boolean> result = new LinkedBlockingQueue<Boolean>();
+		VoiceUploader.getInstance().enqueue(request, (ok, r) -> result.add(ok));
+		try {
+			assertEquals(false, result.poll(20, TimeUnit.SECONDS));
+		} finally {
+			files.stop(0);
+		}
 	}
 
 	@Test

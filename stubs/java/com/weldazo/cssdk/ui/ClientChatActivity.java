@@ -121,6 +121,7 @@ public class ClientChatActivity extends Activity implements LoginListener {
 				} else if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					chat.flushSession();
+					stopRecord();
 				}
 				return true;
 			}

@@ -114,6 +114,7 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
           long offset = queryUploadedLength(fileId);
           if (offset == -1L)
           {
+            result = null;
             retry = remaining;
             continue;
           }
