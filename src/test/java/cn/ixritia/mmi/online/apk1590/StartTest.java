@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,8 +62,11 @@ public class StartTest {
 		Welcome second = AppDriver.welcome();
 		assertEquals(View.GONE, AppDriver.guide(second).getVisibility());
 		assertTrue(second.isFinishing());
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(second).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		// the tabs are stored again, not added to the first start's
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals("Coup.", text(again, R.id.textView2));
 	}
 
 	@Test
