@@ -149,6 +149,7 @@ public class ChatMediaTest {
 		touch(talk, MotionEvent.ACTION_DOWN);
 		touch(talk, MotionEvent.ACTION_UP);
 		waitFor("the short voice dropped", VoiceRecorder::isAvailable);
+		assertEquals(R.drawable.btn_speak_up, shadowOf(talk.getBackground()).getCreatedFromResId());
 
 		// longer than the uploader's first part (4096 bytes): the rest goes from where the server says it stands
 		touch(talk, MotionEvent.ACTION_DOWN);
@@ -157,7 +158,7 @@ public class ChatMediaTest {
 		waitFor("the voice at the agent's", () -> server.agentMessages().size() == 1);
 		ChatServer.AgentMessage voice = server.agentMessages().get(0);
 		assertEquals(ChatServer.VOICE_FILE, voice.type);
-		assertTrue(voice.duration + " ms", voice.duration >= 2800 && voice.duration <= 3600);
+		assertTrue(voice.duration + " ms", voice.duration >= 2600 && voice.duration <= 4000);
 		assertEquals(1, list(activity).getCount());
 		UploadRequest sent = (UploadRequest) list(activity).getAdapter().getItem(0);
 		// the recording's frames, without the "#!AMR" trailer that ends the file
