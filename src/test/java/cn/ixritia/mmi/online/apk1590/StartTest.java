@@ -18,6 +18,8 @@ import android.widget.TextView;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.model.PageModel;
 import cn.ixritia.mmi.online.apk1590.module.Type_List;
+import cn.ixritia.mmi.online.apk1590.module.coupon.Coupon_ListView;
+import cn.ixritia.mmi.online.apk1590.ui.activity.LoginActivity;
 import cn.ixritia.mmi.online.apk1590.ui.Welcome;
 import cn.ixritia.mmi.online.apk1590.ui.main.MainActivity;
 import cn.ixritia.mmi.online.apk1590.ui.main.TabMore;
@@ -86,7 +88,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstTabShowsItsListPageAndTheMoreTabItsFunctions() {
+	public void theTabsShowTheirPagesTheFirstItsListAndMoreItsFunctions() {
 		MainActivity main = AppDriver.start();
 		AppDriver.waitFor("the first tab's page", () -> AppDriver.top(0) instanceof Type_List
 				&& ((ListView) AppDriver.top(0).findViewById(R.id.type_listview)).getAdapter().getCount() > 0);
@@ -95,6 +97,14 @@ public class StartTest {
 		List<String> items = names(((ListView) page.findViewById(R.id.type_listview)).getAdapter());
 		assertEquals("Category grid", items.get(0));
 		assertTrue(items.contains("Phones"));
+
+		// the other tabs open their pages: coupons, and the login page before the cart and the account
+		main.findViewById(R.id.channel2).performClick();
+		assertTrue(AppDriver.top(1) instanceof Coupon_ListView);
+		main.findViewById(R.id.channel3).performClick();
+		assertTrue(AppDriver.top(2) instanceof LoginActivity);
+		main.findViewById(R.id.channel4).performClick();
+		assertTrue(AppDriver.top(3) instanceof LoginActivity);
 
 		main.findViewById(R.id.channel5).performClick();
 		final TabMore more = AppContext.getInstance().tabMore;
