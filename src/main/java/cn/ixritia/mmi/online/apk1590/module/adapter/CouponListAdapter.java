@@ -43,6 +43,10 @@ public class CouponListAdapter extends BaseAdapter {
 		return this.data.size();
 	}
 
+	public List<GoodsModel> getData() {
+		return data;
+	}
+
 	@Override
 	public GoodsModel getItem(int position) {
 		return data.get(position);

@@ -60,7 +60,7 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
      */
     private int currentTabId = 1;
     /**
-     * Counts pages fetched after the first; the first page is always requested with "0".
+     * Counts the selected tab's pages fetched after the first; the first page is always requested with "0".
      */
     private int pageIndex = 0;
     /**
@@ -186,6 +186,7 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
         if (galleryAdapter != null) {
             galleryAdapter.clear();
         }
+        pageIndex = 0;
         TabGaleryModel model = tabs.get(index);
         // The final argument is true only for a tab's first page; nextPage passes false.
         TypeTabGalleryPageTask task = new TypeTabGalleryPageTask(this, currentTabId, true);
@@ -299,8 +300,7 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
     private void nextPage() {
         if (!isLoading) {
             pageIndex++;
-            // The request uses the module url, not the selected tab's url used for the first page.
-            new TypeTabGalleryPageTask(this, currentTabId, false).execute(model.moduleUrl, pageIndex + "");
+            new TypeTabGalleryPageTask(this, currentTabId, false).execute(tabs.get(currentTabId - 1).url, pageIndex + "");
             // Set after the request starts. It is cleared only when goodsDataResult receives a
             // non-empty result whose total is a multiple of 20.
             isLoading = true;

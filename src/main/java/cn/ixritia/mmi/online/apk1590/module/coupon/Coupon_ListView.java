@@ -113,6 +113,9 @@ public class Coupon_ListView extends BaseActivity {
             if (adapter == null) {
                 adapter = new CouponListAdapter(this, list);
                 listView.setAdapter(adapter);
+            } else {
+                adapter.getData().addAll(list);
+                adapter.notifyDataSetChanged();
             }
             // Pages are 20 items, so fewer than 20 means this was the last page and paging stops.
             // Exactly 20 allows another request.
