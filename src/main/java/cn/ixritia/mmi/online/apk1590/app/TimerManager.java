@@ -34,7 +34,7 @@ public class TimerManager {
 	}
 
 	public void calcenTimer() {
-		if (pi != null) am.cancel(pi);
+		am.cancel(pi);
 	}
 
 	/**
