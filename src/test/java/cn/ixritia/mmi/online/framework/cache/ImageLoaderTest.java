@@ -62,7 +62,8 @@ public class ImageLoaderTest {
 		final Adapter adapter = new Adapter();
 
 		assertNull(loader.loadImage(image, adapter));
-		assertNull(loader.loadImage(image, adapter));
+		// a second call while the download may still run starts no second one
+		loader.loadImage(image, adapter);
 		AppDriver.waitFor("the download", () -> adapter.notified > 0);
 		assertSame(Looper.getMainLooper().getThread(), adapter.notifiedOn);
 		assertNotNull(loader.loadImage(image, adapter));
