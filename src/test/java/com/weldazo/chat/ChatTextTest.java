@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ixritia.mmi.online.apk1590.AppDriver;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 
 import com.weldazo.core.client.data.model.message.TextMessage;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import server.chat.ChatServer;
+import server.mall.MallServer;
 
 /** The customer-service chat (issue 11) against the chat server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,10 @@ public class ChatTextTest {
 	/** The app's path: a screen's service button calls AppContext.startCs, CSService runs the SDK's commands. */
 	ActivityController<ClientChatActivity> openChat() throws Exception {
 		AppContext.getInstance().startCs();
+		return chatStarted();
+	}
+
+	private ActivityController<ClientChatActivity> chatStarted() throws Exception {
 		Intent init = shadowOf(app).getNextStartedService();
 		Intent start = shadowOf(app).getNextStartedService();
 		if (service == null)
@@ -114,7 +120,10 @@ public class ChatTextTest {
 
 	@Test
 	public void theServiceButtonOpensTheChatLoggedInWithASession() throws Exception {
-		ClientChatActivity chat = openChat().get();
+		MallServer.startDefault();
+		AppDriver.start();
+		AppDriver.top(0).findViewById(R.id.btn_right).performClick();
+		ClientChatActivity chat = chatStarted().get();
 		assertEquals(3, LoginManager.loginState);
 		assertEquals(1, server.openSessions());
 		assertEquals(ChatServer.AGENT_NAME, ((TextView) chat.findViewById(R.id.chatwith_name)).getText().toString());
