@@ -1,3 +1,4 @@
+// The start of the program under Robolectric, with the replacements on 127.0.0.1: see the class comment.
 package server;
 
 import android.widget.ListAdapter;

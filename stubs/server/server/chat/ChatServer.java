@@ -1,3 +1,4 @@
+// Replacement of the chat server (stand-in), on 127.0.0.1: see the class comment.
 package server.chat;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Replacement of the shop back end (stand-in), on 127.0.0.1: see the class comment.
 package server.mall;
 
 import java.io.ByteArrayOutputStream;
