@@ -1,7 +1,7 @@
 /* Stand-in (stubs/java) for the native AMR-NB codec, which no registry serves. It is no AMR coder: it turns
  * 8 kHz PCM into frames of AMR-NB's 12.2 kbit/s size (a ToC byte 0x3C and 31 bytes, 160 samples, 20 ms, no file
  * header), each byte the mean of a stretch of samples, and such frames (of any AMR-NB size) back into PCM.
- * The voice changer (SoundTouch) is not rebuilt: its settings are kept and have no effect. */
+ * The voice changer (SoundTouch) is not rebuilt: its settings have no effect. */
 package com.zenlatix.codec;
 
 import java.util.Arrays;
@@ -11,9 +11,6 @@ public class Amrcodec {
 	private static final int[] SIZES = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0 };
 	private static final int SAMPLES = 160;
 	private static final int PAYLOAD = 31;
-
-	private int pitch;
-	private float tempo = 1f;
 
 	public int encodeInit(int sampleRate, int channels) {
 		return 0;
@@ -50,8 +47,6 @@ public class Amrcodec {
 	}
 
 	public int enableSoundTouch(int pitch, float tempo) {
-		this.pitch = pitch;
-		this.tempo = tempo;
 		return 0;
 	}
 

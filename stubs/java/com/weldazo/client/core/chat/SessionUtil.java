@@ -10,10 +10,7 @@ import com.weldazo.sdk.core.chat.login.LoginManager;
 
 public class SessionUtil {
 
-	private static Context context;
-
 	public static void init(Context c) {
-		context = c.getApplicationContext();
 	}
 
 	/** Logs in unless that user is already online or logging in. */

@@ -13,8 +13,6 @@ public abstract class PacketBody implements Cloneable {
 	public static final int HEADER_LENGTH = 8;
 
 	private int packetId;
-	private int replyId;
-	private PacketId packet;
 
 	public PacketBody copy() {
 		try {
@@ -24,28 +22,14 @@ public abstract class PacketBody implements Cloneable {
 		}
 	}
 
-	public int getPacketId() {
-		return packetId;
-	}
-
 	public void setPacketId(int packetId) {
 		this.packetId = packetId;
 	}
 
-	public int getReplyId() {
-		return replyId;
-	}
-
 	public void setReplyId(int replyId) {
-		this.replyId = replyId;
-	}
-
-	public PacketId getPacket() {
-		return packet;
 	}
 
 	public void setPacket(PacketId packet) {
-		this.packet = packet;
 	}
 
 	/** Outgoing bodies write their fields here. */

@@ -66,10 +66,6 @@ public class NetworkManager {
 		}.start();
 	}
 
-	public synchronized boolean isConnected() {
-		return socket != null;
-	}
-
 	public synchronized void send(PacketBody body) {
 		final byte[] frame = body.toFrame();
 		final Socket s = socket;

@@ -3,14 +3,7 @@ package com.weldazo.core.client.packet.incoming;
 
 public class ForceLogoutNotify extends IncomingBody {
 
-	private String reason;
-
 	@Override
 	protected void parseBody(byte[] data, int beginPos, int bodyLength) {
-		reason = readString(data);
-	}
-
-	public String getReason() {
-		return reason;
 	}
 }

@@ -3,14 +3,7 @@ package com.weldazo.core.client.packet.incoming;
 
 public class PlainPacket extends IncomingBody {
 
-	private String text;
-
 	@Override
 	protected void parseBody(byte[] data, int beginPos, int bodyLength) {
-		text = readString(data);
-	}
-
-	public String getText() {
-		return text;
 	}
 }

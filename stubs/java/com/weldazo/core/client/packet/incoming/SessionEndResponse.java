@@ -3,17 +3,12 @@ package com.weldazo.core.client.packet.incoming;
 
 public class SessionEndResponse extends IncomingBody {
 
-	private int result;
 	private long customerServiceId;
 
 	@Override
 	protected void parseBody(byte[] data, int beginPos, int bodyLength) {
-		result = readInt(data);
+		readInt(data); // the result
 		customerServiceId = readLong(data);
-	}
-
-	public int getResult() {
-		return result;
 	}
 
 	public long getCustomerServiceId() {

@@ -3,20 +3,5 @@ package com.weldazo.core.client.packet.outgoing;
 
 import com.weldazo.core.client.packet.PacketBody;
 
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 public class ChangeCsRequest extends PacketBody {
-
-	private long sessionId;
-
-	public ChangeCsRequest build(long sessionId) {
-		this.sessionId = sessionId;
-		return this;
-	}
-
-	@Override
-	protected void writeBody(DataOutputStream out) throws IOException {
-		out.writeLong(sessionId);
-	}
 }

@@ -36,7 +36,6 @@ public class LoginManager implements EventListener {
 	private static LoginManager instance;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private Context context;
 	private Vector<LoginListener> listeners = new Vector<LoginListener>();
 	private boolean autoLogin;
 	private boolean forceLogout;
@@ -52,7 +51,6 @@ public class LoginManager implements EventListener {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setListeners(Vector<LoginListener> listeners) {
@@ -84,7 +82,7 @@ public class LoginManager implements EventListener {
 					Log2.error("LoginManager", "the chat server cannot be reached: " + e);
 					handler.post(new Runnable() {
 						public void run() {
-							failed(-1);
+							failed();
 						}
 					});
 					return;
@@ -117,7 +115,7 @@ public class LoginManager implements EventListener {
 		if (p instanceof LoginAck) {
 			LoginAck ack = (LoginAck) p;
 			if (ack.getResult() != 0) {
-				failed(ack.getResult());
+				failed();
 				return;
 			}
 			AppConfig.userId = ack.getUserId();
@@ -127,7 +125,7 @@ public class LoginManager implements EventListener {
 					.build(ack.getUserId(), ack.getUserKey()));
 		} else if (p instanceof UserLoginAck) {
 			if (((UserLoginAck) p).getResult() != 0) {
-				failed(((UserLoginAck) p).getResult());
+				failed();
 				return;
 			}
 			NetworkManager.getInstance().send(PacketId.C2U_NOTIFY_CLIENT_ONLINE.createPacket());
@@ -135,7 +133,7 @@ public class LoginManager implements EventListener {
 			Log2.i("LoginManager", "online as " + userName);
 			NetworkManager.getInstance().post((Packet) PacketId.INNER_LOGIN_SUCCESS_PACKET.getBody());
 			for (Object l : listeners.toArray()) {
-				((LoginListener) l).onLoginSuccess(new LoginResult(0, userName));
+				((LoginListener) l).onLoginSuccess(new LoginResult());
 				((LoginListener) l).onLoggedIn();
 			}
 		} else if (p instanceof LogoutResponse) {
@@ -149,7 +147,7 @@ public class LoginManager implements EventListener {
 		} else if (p instanceof ErrorPacket && loginState != 1) {
 			// the connection was lost
 			if (loginState == 2)
-				failed(-1);
+				failed();
 			else
 				loggedOut();
 			if (autoLogin && !forceLogout && !leaving && userName != null)
@@ -157,11 +155,11 @@ public class LoginManager implements EventListener {
 		}
 	}
 
-	private void failed(int code) {
+	private void failed() {
 		loginState = 1;
 		NetworkManager.getInstance().disconnect();
 		for (Object l : listeners.toArray())
-			((LoginListener) l).onLoginFailure(new LoginResult(code, userName));
+			((LoginListener) l).onLoginFailure(new LoginResult());
 	}
 
 	private void loggedOut() {

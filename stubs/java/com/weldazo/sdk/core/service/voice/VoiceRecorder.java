@@ -47,7 +47,6 @@ public class VoiceRecorder {
 
 	private static volatile boolean busy;
 
-	private final Context context;
 	private final int pitch;
 	private final float tempo;
 	private final Settings settings = new Settings();
@@ -55,7 +54,6 @@ public class VoiceRecorder {
 	private volatile boolean recording;
 
 	public VoiceRecorder(Context context, int pitch, float tempo) {
-		this.context = context;
 		this.pitch = pitch;
 		this.tempo = tempo;
 	}

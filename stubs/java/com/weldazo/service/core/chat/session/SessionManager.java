@@ -26,7 +26,6 @@ public class SessionManager {
 
 	private static SessionManager instance;
 
-	private Context context;
 	private VoiceSender current;
 	private CustomerService agent;
 	private final Vector<SessionListener> listeners = new Vector<SessionListener>();
@@ -73,7 +72,6 @@ public class SessionManager {
 	}
 
 	public void init(Context context) {
-		this.context = context;
 	}
 
 	public VoiceSender getCurrentSession() {

@@ -6,16 +6,7 @@ import com.weldazo.service.core.model.CustomerService;
 
 public class SessionResponse {
 
-	private final long customerServiceId;
 	private CustomerService customerService;
-
-	public SessionResponse(long customerServiceId) {
-		this.customerServiceId = customerServiceId;
-	}
-
-	public long getCustomerServiceId() {
-		return customerServiceId;
-	}
 
 	public CustomerService getCustomerService() {
 		return customerService;

@@ -6,11 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.BaseAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
@@ -23,6 +21,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import cn.ixritia.mmi.online.framework.util.BitmapUtil;
 
 /**
  * 列表图片加载：先查内存缓存，再查磁盘缓存(diskDir)，都没有时返回null并在后台下载，
@@ -142,15 +142,7 @@ public class ImageLoader {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buff = new byte[4096];
-				int len;
-				while ((len = in.read(buff)) != -1) {
-					out.write(buff, 0, len);
-				}
-				in.close();
-				return out.toByteArray();
+				return BitmapUtil.readAll(conn.getInputStream());
 			} finally {
 				conn.disconnect();
 			}

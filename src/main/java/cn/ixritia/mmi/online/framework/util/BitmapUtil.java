@@ -32,14 +32,7 @@ public class BitmapUtil {
 	public static Bitmap decodeSampledBitmapFromStream(InputStream in, int reqWidth, int reqHeight) {
 		byte[] data;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buff = new byte[4096];
-			int len;
-			while ((len = in.read(buff)) != -1) {
-				out.write(buff, 0, len);
-			}
-			in.close();
-			data = out.toByteArray();
+			data = readAll(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -55,6 +48,20 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = inSampleSize;
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+
+	/**
+	 * 读出流的全部内容并关闭流
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buff = new byte[4096];
+		int len;
+		while ((len = in.read(buff)) != -1) {
+			out.write(buff, 0, len);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {

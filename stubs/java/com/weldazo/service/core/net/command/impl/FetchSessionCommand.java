@@ -22,7 +22,7 @@ public class FetchSessionCommand {
 
 	/** The response is filled when the answer comes. */
 	public SessionResponse execute() {
-		final SessionResponse response = new SessionResponse(csid);
+		final SessionResponse response = new SessionResponse();
 		new ChatCommand("GetSession", "CSID", String.valueOf(csid)) {
 			@Override
 			public void onResult(int result) {
