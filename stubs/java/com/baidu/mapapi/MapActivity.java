@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's MapActivity (the SDK is served by no registry): an Activity that holds the map manager.
+// Stand-in for the map SDK's MapActivity (the SDK is served by no registry): an Activity that the map manager is handed to.
 package com.baidu.mapapi;
 
 import android.app.Activity;
