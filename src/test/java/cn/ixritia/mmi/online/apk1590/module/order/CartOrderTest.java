@@ -16,10 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixritia.mmi.online.apk1590.AppDriver;
-import cn.ixritia.mmi.online.apk1590.PlatformTabActivity;
-import cn.ixritia.mmi.online.apk1590.PlatformTabHost;
 import cn.ixritia.mmi.online.apk1590.R;
-import cn.ixritia.mmi.online.apk1590.ShadowLocalActivityManager;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
 import cn.ixritia.mmi.online.apk1590.module.goods.leaf.Goods_Detial;
@@ -42,14 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.mall.MallServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowLocalActivityManager.class, PlatformTabHost.class, PlatformTabHost.PlatformTabSpec.class, PlatformTabActivity.class })
 public class CartOrderTest {
 
 	private static final String DEMO = "demo@mall.test", PWD = "123456";

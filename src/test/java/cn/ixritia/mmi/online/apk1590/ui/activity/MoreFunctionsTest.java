@@ -55,7 +55,6 @@ import server.mall.MallServer;
 
 /** The More tab's functions (issue 8): search, favourites, votes, about, settings and update. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = { cn.ixritia.mmi.online.apk1590.ShadowLocalActivityManager.class, cn.ixritia.mmi.online.apk1590.PlatformTabHost.class, cn.ixritia.mmi.online.apk1590.PlatformTabHost.PlatformTabSpec.class, cn.ixritia.mmi.online.apk1590.PlatformTabActivity.class }) // TEMP
 public class MoreFunctionsTest {
 
 	private MallServer server;
