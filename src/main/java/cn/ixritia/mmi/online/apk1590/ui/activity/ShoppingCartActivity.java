@@ -141,7 +141,9 @@ public class ShoppingCartActivity extends BaseActivity {
 				// mode.
 				setRightBtn();
 				digitalValue();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 

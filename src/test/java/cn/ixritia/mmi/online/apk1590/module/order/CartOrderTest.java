@@ -179,6 +179,21 @@ public class CartOrderTest {
 	}
 
 	@Test
+	public void editOnAnEmptyCartOnlyShowsTheToast() throws Exception {
+		MainActivity main = AppDriver.start();
+		get("/user/regist.view?site_id=1590&name=new@mall.test&nick=New&pwd=" + PWD);
+		PropertyManager.getInstance().storeSessionID(session("new@mall.test"), "New", 1002);
+		AppContext.getInstance().setLogin(true);
+		main.findViewById(R.id.channel3).performClick();
+		waitFor("the empty cart", () -> AppDriver.top(2) instanceof ShoppingCartActivity
+				&& AppDriver.top(2).findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		Activity cart = AppDriver.top(2);
+		cart.findViewById(R.id.btn_right).performClick();
+		assertEquals(cart.getString(R.string.shopping_car_mepty), ShadowToast.getTextOfLatestToast());
+		assertEquals(cart.getString(R.string.shopping_car_edit), text(cart, R.id.btn_right));
+	}
+
+	@Test
 	public void aChangedFreightIsWarnedShownAndUsedByTheNextSubmit() throws Exception {
 		SubmitOrder submit = buyNow(DEMO);
 		server.setSite("fee", 12.0);
