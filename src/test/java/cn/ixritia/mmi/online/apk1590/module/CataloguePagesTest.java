@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +46,14 @@ import cn.ixritia.mmi.online.apk1590.ui.main.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.mall.MallServer;
@@ -212,6 +216,50 @@ public class CataloguePagesTest {
 			unknown.styleId = typeAndStyle[1];
 			assertNull(tab.getClassByType(unknown));
 		}
+	}
+
+	@Test
+	public void aCouponListWhoseFirstPageFailedTakesADragAndRelease() {
+		MallServer.startDefault().stop();
+		try {
+			main.findViewById(R.id.channel2).performClick();
+			AppDriver.waitFor("the failed coupon page", () -> AppDriver.top(1) instanceof Coupon_ListView
+					&& ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			MallServer.startDefault();
+		}
+		ListView coupons = (ListView) AppDriver.top(1).findViewById(R.id.listview);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(coupons, "mOnScrollListener");
+		scroll.onScrollStateChanged(coupons, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertNull(coupons.getAdapter());
+	}
+
+	@Test
+	public void aReplyForATabLeftBehindLeavesTheSelectedTabsGalleryAlone() {
+		Goods_Tab_Gallery_ListView page = open(catalogue, "Digital", Goods_Tab_Gallery_ListView.class);
+		AdapterView<?> banners = gallery(page, R.id.tab_gallery_layout);
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.tab_layout);
+		filled((ListView) page.findViewById(R.id.listview), 2);
+		// Cameras, then Cases before the Cameras reply is in; the Cases reply waits until the Cameras one is
+		CountDownLatch camerasIn = new CountDownLatch(1), casesGo = new CountDownLatch(1);
+		tabs.getChildAt(1).performClick();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			camerasIn.countDown();
+			try {
+				casesGo.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		tabs.getChildAt(2).performClick();
+		try {
+			AppDriver.waitFor("the Cameras reply", () -> camerasIn.getCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(new ArrayList<String>(), names(banners));
+		} finally {
+			casesGo.countDown();
+		}
+		assertEquals("Case 1", filled((ListView) page.findViewById(R.id.listview), 20).get(0));
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -195,11 +195,10 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
 
     /**
      * tabId is the tab that was selected when the request was made. A result for a tab that is no
-     * longer selected stops at its first list item. Gallery items read before that point have
-     * already been added, and the view is not rebuilt.
+     * longer selected is dropped whole, so it touches neither the gallery nor the list.
      */
     public void goodsDataResult(List<GoodsModel> list, int tabId) {
-        if (list != null && list.size() > 0) {
+        if (list != null && list.size() > 0 && currentTabId == tabId) {
             if (galleryAdapter == null) {
                 galleryAdapter = new TabGalleryAdapter(Goods_Tab_Gallery_ListView.this, new ArrayList<GoodsModel>());
             } else {
@@ -214,9 +213,6 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
                 if (obj.isGallery == 1) {
                     galleryAdapter.getData().add(obj);
                 } else {
-                    if (currentTabId != tabId) {
-                        return;
-                    }
                     listviewAdapter.getData().add(obj);
                 }
             }
