@@ -230,9 +230,11 @@ public class Goods_List extends BaseActivity {
 			}
 			GoodsModel md = (GoodsModel) getItem(position);
 			Bitmap bt = imgLoader.loadImage(md.icon, adapter);
-			// If the bitmap is not ready, a recycled row keeps whatever icon it showed before.
+			// Until the bitmap is ready, the loading drawable is shown instead.
 			if (bt != null) {
 				hold.icon.setImageBitmap(bt);
+			} else {
+				hold.icon.setImageResource(R.drawable.loading);
 			}
 			hold.name.setText(md.name);
 			hold.desc.setText(md.desc);
