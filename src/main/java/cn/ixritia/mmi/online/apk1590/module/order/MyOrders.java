@@ -291,8 +291,8 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 	 * 初始化无数据页面
 	 */
 	private void initNoData() {
-		if (listView == null || listView.getAdapter() == null
-				|| listView.getChildCount() > 0) {
+		if (listView == null || getAdapter() == null
+				|| getAdapter().getCount() == 0) {
 			if (noDataPage == null) {
 				noDataPage = getLayoutInflater().inflate(R.layout.no_data_page,
 						null);
@@ -320,25 +320,29 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 	}
 
 	/**
-	 * Callback from GetOrderTask; results are filed under currentType, not cateId, so they go to
-	 * whichever tab is selected when they arrive.
+	 * Callback from GetOrderTask; results are filed under cateId, the tab that asked for them, and
+	 * shown only while that tab is still selected.
 	 */
 	public void dataResult(int cateId, List<OrderModel> list) {
 		if (list != null && list.size() > 0) {
-			if (currentType == 0) {
+			if (cateId == 0) {
 				if (adapter0 == null) {
-					// The first non-empty page creates the adapter and calls initTabN again, which
-					// now takes the cached-adapter branch and shows the list.
+					// The first non-empty page creates the adapter and, while its tab is selected,
+					// calls initTabN again, which now takes the cached-adapter branch and shows the list.
 					adapter0 = new OrderAdapter(list);
-					initTab0();
+					if (cateId == currentType) {
+						initTab0();
+					}
 				} else {
 					adapter0.getData().addAll(list);
 					adapter0.notifyDataSetChanged();
 				}
-			} else if (currentType == 1) {
+			} else if (cateId == 1) {
 				if (adapter1 == null) {
 					adapter1 = new OrderAdapter(list);
-					initTab1();
+					if (cateId == currentType) {
+						initTab1();
+					}
 				} else {
 					adapter1.getData().addAll(list);
 					adapter1.notifyDataSetChanged();
@@ -346,7 +350,9 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 			} else {
 				if (adapter2 == null) {
 					adapter2 = new OrderAdapter(list);
-					initTab2();
+					if (cateId == currentType) {
+						initTab2();
+					}
 				} else {
 					adapter2.getData().addAll(list);
 					adapter2.notifyDataSetChanged();
@@ -356,14 +362,16 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 			// A page with fewer than 20 items is taken as the last, so further paging stays
 			// blocked for that tab.
 			if (list.size() < 20) {
-				isLoading[currentType] = true;
+				isLoading[cateId] = true;
 			} else {
-				isLoading[currentType] = false;
+				isLoading[cateId] = false;
 			}
 		} else {
 			// An empty or null result stops paging for this tab.
-			isLoading[currentType] = true;
-			initNoData();
+			isLoading[cateId] = true;
+			if (cateId == currentType) {
+				initNoData();
+			}
 		}
 
 	}

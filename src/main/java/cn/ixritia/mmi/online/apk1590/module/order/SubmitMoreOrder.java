@@ -148,9 +148,9 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		for (ShoppingCarModel sc : data) {
 			int count = adapter.getGoodsCount(sc.id);
 			if (sc.prodcut.type == 0)
-				totalMoney += Float.parseFloat(sc.prodcut.oldPrice) * count;
+				totalMoney += Double.parseDouble(sc.prodcut.oldPrice) * count;
 			else
-				totalMoney += Float.parseFloat(sc.prodcut.price) * count;
+				totalMoney += Double.parseDouble(sc.prodcut.price) * count;
 			goodsCount += count;
 		}
 		initTotalValue();
@@ -239,8 +239,8 @@ public class SubmitMoreOrder extends BaseActivityFull {
 							.getItem(position);
 					showDetialDialog(model);
 				}
-				// Returning false lets the normal item click fire as well after a long press.
-				return false;
+				// Returning true consumes the long press, so the normal item click does not fire too.
+				return true;
 			}
 		});
 	}
@@ -318,7 +318,7 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		temp = sb.toString();
 		values[5] = temp.substring(0, temp.length() - 1);
 		/* 总金额 */
-		values[6] = String.valueOf(totalMoney);
+		values[6] = DoubleUtil.praseDouble(totalMoney, 2);
 		return values;
 	}
 

@@ -3,14 +3,18 @@ package cn.ixritia.mmi.online.apk1590.module.order;
 import static cn.ixritia.mmi.online.apk1590.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.mall.MallServer;
 
@@ -229,6 +235,57 @@ public class CartOrderTest {
 		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
 		assertFalse(AppContext.getInstance().isLogin());
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void anEmptyNextPageOfOrdersLeavesTheFullPageShown() throws Exception {
+		String sid = session(DEMO);
+		for (int i = 0; i < 20; i++) {
+			order(sid, "5");
+		}
+		AppDriver.welcome();
+		MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+		dialogLogIn(DEMO);
+		ListView list = orderList(orders, 20);
+		list.setSelection(19);
+		waitFor("the last row", () -> list.getLastVisiblePosition() == 19);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		CountDownLatch replied = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(replied::countDown);
+		waitFor("the next page", () -> replied.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(list, ((ViewGroup) orders.findViewById(R.id.main_layout)).getChildAt(0));
+	}
+
+	@Test
+	public void aTabTappedBeforeTheLastTabsOrdersArriveShowsOnlyItsOwnOrders() throws Exception {
+		String sid = session(DEMO);
+		server.setOrderStatus(order(sid, "5"), 4);
+		server.setOrderStatus(order(sid, "5"), 5);
+		AppDriver.welcome();
+		MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+		dialogLogIn(DEMO);
+		orders.findViewById(R.id.canceled).performClick();
+		orders.findViewById(R.id.done).performClick();
+		CountDownLatch replied = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(replied::countDown);
+		waitFor("both replies", () -> replied.getCount() == 0);
+		String state = orders.getString(R.string.order_state);
+		assertEquals("[" + state + orders.getString(R.string.order_state_3) + "]", rows(orderList(orders, 1), R.id.order_state).toString());
+		orders.findViewById(R.id.canceled).performClick();
+		assertEquals("[" + state + orders.getString(R.string.order_state_4) + "]", rows(orderList(orders, 1), R.id.order_state).toString());
+	}
+
+	@Test
+	public void theCheckoutSubmitsTheTotalItShows() throws Exception {
+		MainActivity main = AppDriver.start();
+		addToCart(12, 5, true);
+		addToCart(21, 100, false);
+		cart(main).findViewById(R.id.to_order).performClick();
+		SubmitMoreOrder submit = started(SubmitMoreOrder.class);
+		String[] form = ReflectionHelpers.callInstanceMethod(submit, "getSubmitInfo");
+		assertEquals(text(submit, R.id.total_price), submit.getString(R.string.order_submit_page_goods_total_price) + form[6] + "元");
 	}
 
 	// ------------------------------------------------------------------ steps
