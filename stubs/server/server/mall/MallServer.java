@@ -53,7 +53,7 @@ import com.sun.net.httpserver.HttpServer;
  * /user/retake.view?site_id=C&name=MAIL             1 the name (mail or mobile) is known and its password is mailed, 0 unknown
  * </pre>
  * Test hooks: {@link #reset()}, {@link #queueMessage}, {@link #setUpdate}, {@link #setOrderStatus},
- * {@link #answerQuestion}, {@link #setSite}.
+ * {@link #answerQuestion}, {@link #setSite}, {@link #setReply}.
  */
 public class MallServer {
 
@@ -73,6 +73,7 @@ public class MallServer {
 	private List<JSONObject> carts, orders, favs, msgs;
 	private Map<String, Long> sessions;
 	private Set<String> delivered, ballots;
+	private Map<String, String> replies;
 	private long nextId;
 
 	/** Starts the server once per JVM on 127.0.0.1:18080 and returns it. */
@@ -193,6 +194,7 @@ public class MallServer {
 			sessions = new HashMap<String, Long>();
 			delivered = new HashSet<String>();
 			ballots = new HashSet<String>();
+			replies = new HashMap<String, String>();
 			nextId = 10000;
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("seed", e);
@@ -244,6 +246,11 @@ public class MallServer {
 		put(site, key, value);
 	}
 
+	/** Answers every call of this path with this text instead of its route, until reset: e.g. a proxy's page. */
+	public synchronized void setReply(String path, String reply) {
+		replies.put(path, reply);
+	}
+
 	// ------------------------------------------------------------------ HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -271,7 +278,7 @@ public class MallServer {
 			String reply;
 			synchronized (this) {
 				try {
-					reply = route == null ? "0" : route.answer(p, host);
+					reply = replies.containsKey(path) ? replies.get(path) : route == null ? "0" : route.answer(p, host);
 				} catch (Exception e) {
 					e.printStackTrace();
 					reply = "0";
