@@ -37,7 +37,15 @@ public class DeleteStoreTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result){
 		activity.dismiss();
 		super.onPostExecute(result);
-		activity.deleteResult(Integer.parseInt(result.trim()),model);
+		// No body or a reply that is not a number counts as a failure (0).
+		int code = 0;
+		try {
+			if (result != null)
+				code = Integer.parseInt(result.trim());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		activity.deleteResult(code,model);
 	}
 	
 	protected void onPreExecute(){

@@ -231,6 +231,19 @@ public class CartOrderTest {
 		assertFalse(detail.isFinishing());
 	}
 
+	@Test
+	public void aDeleteAnsweredWithAPageThatIsNoNumberFailsAndKeepsTheRow() throws Exception {
+		MainActivity main = AppDriver.start();
+		addToCart(12, 5, true);
+		ShoppingCartActivity cart = cart(main);
+		ListView list = (ListView) cart.findViewById(R.id.listView1);
+		server.setReply("/cart/del.view", "<html>Service busy</html>");
+		cart.findViewById(R.id.btn_right).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.to_delete).performClick();
+		waitFor("the failure", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
 	// ------------------------------------------------------------------ steps
 
 	private static String get(String path) throws Exception {

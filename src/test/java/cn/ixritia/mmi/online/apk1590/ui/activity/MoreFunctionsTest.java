@@ -265,6 +265,24 @@ public class MoreFunctionsTest {
 		assertFalse(updateOffered());
 	}
 
+	@Test
+	public void aFavouriteDeleteAnsweredWithAPageThatIsNoNumberFailsAndKeepsTheRow() throws Exception {
+		AppDriver.start();
+		Goods_Detial goods = open(Goods_Detial.class, GoodsModel.jsonToModel(new JSONObject(get("/product/detail.view?id=5"))));
+		goods.findViewById(R.id.store).performClick();
+		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
+		login(ShadowDialog.getLatestDialog());
+		store(goods, R.id.store);
+		MyFavouritesActivity favourites = (MyFavouritesActivity) more(11);
+		ListView list = (ListView) favourites.findViewById(R.id.listView1);
+		waitFor("the stored goods", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		server.setReply("/collect/del.view", "<html>Service busy</html>");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the failure", () -> settings(R.string.del_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Opens the More tab's entry of this module type id, as a tap on it does, and returns its page. */
