@@ -199,6 +199,24 @@ public class DetailTest {
 		AppDriver.waitFor("the load error", () -> missing.getString(R.string.store_page_load_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void aCommentOrQuestionAnsweredWithAPageThatIsNoNumberFails() throws Exception {
+		AppDriver.welcome();
+		Goods_Detial detail = goods(12, 5);
+		publish(detail, "Sharp pictures.");
+		AppDriver.waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
+		login();
+		server.setReply("/comment/add.view", "<html>Service busy</html>");
+		server.setReply("/feedback/add.view", "<html>Service busy</html>");
+		String failed = detail.getString(R.string.detial_page_publish_error);
+		publish(detail, "Sharp pictures.");
+		AppDriver.waitFor("the failed comment", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		detail.findViewById(R.id.goods_detial_btn).performClick();
+		publish(detail, "Is it waterproof?");
+		AppDriver.waitFor("the failed question", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static String get(String path) throws Exception {

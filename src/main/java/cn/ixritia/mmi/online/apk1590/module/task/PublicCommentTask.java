@@ -49,8 +49,15 @@ public class PublicCommentTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// Reply must parse as a long after trimming, or the UI thread throws.
-		activity.publishCommentResult(Long.parseLong(result.trim()));
+		// No body or a reply that is not a number counts as a failure (0).
+		long code = 0;
+		try {
+			if (result != null)
+				code = Long.parseLong(result.trim());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		activity.publishCommentResult(code);
 	}
 
 	@Override
