@@ -9,6 +9,7 @@ import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +32,10 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	public Boolean doInBackground(String... params) {
 		boolean isSuccess = true;
-		// Type 2 searches coupons and 1 searches goods; the word in params[0] is added without URL
-		// encoding.
-		String url = UrlHold.ROOT_URL + "/search.view?site=" + Contact.CID + "&type=" + (isCouponSelected ? 2 : 1) + "&word=" + params[0];
+		// Type 2 searches coupons and 1 searches goods; the word in params[0] is URL-encoded.
+		String url = UrlHold.ROOT_URL + "/search.view?site=" + Contact.CID + "&type=" + (isCouponSelected ? 2 : 1) + "&word=";
 		try {
+			url += URLEncoder.encode(params[0], "utf-8");
 			HttpProxy proxy = new HttpProxy();
 			String result = proxy.httpPostContent(url);
 			JSONArray jsonarrays = new JSONArray(result);

@@ -266,6 +266,13 @@ public class MoreFunctionsTest {
 	}
 
 	@Test
+	public void aSearchForWordsWithASpaceFindsThem() {
+		AppDriver.start();
+		SearchResultActivity goods = search((SearchActivity) more(3), "phone mini");
+		assertEquals("“phone mini”的搜索结果(1)", text(goods, R.id.title));
+	}
+
+	@Test
 	public void aFavouriteDeleteAnsweredWithAPageThatIsNoNumberFailsAndKeepsTheRow() throws Exception {
 		AppDriver.start();
 		Goods_Detial goods = open(Goods_Detial.class, GoodsModel.jsonToModel(new JSONObject(get("/product/detail.view?id=5"))));
