@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -197,6 +198,24 @@ public class DetailTest {
 		unknown.url = "/product/detail.view?id=999";
 		Goods_Detial missing = open(Goods_Detial.class, unknown);
 		AppDriver.waitFor("the load error", () -> missing.getString(R.string.store_page_load_error).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aChosenAttributeStaysChosenWhenItsGroupIsShownAgain() throws Exception {
+		AppDriver.welcome();
+		Goods_Detial detail = goods(11, 1);
+		detail.findViewById(R.id.shoping_car).performClick();
+		login();
+		SelectInfo select = selectInfo(detail);
+		choose(select, "White");
+		ExpandableListView groups = (ExpandableListView) select.findViewById(R.id.info_list);
+		groups.collapseGroup(0);
+		groups.expandGroup(0);
+		ShadowLooper.idleMainLooper();
+		select.findViewById(R.id.add_to_shopping_car_btn).performClick();
+		AppDriver.waitFor("the cart row", select::isFinishing);
+		JSONArray cart = new JSONArray(get("/cart/mycart.view?sessionid=" + PropertyManager.getInstance().getSessionID()));
+		assertEquals("Color:White,Memory:64G,", ShoppingCarModel.jsonToModel(cart.getJSONObject(0)).atts_name);
 	}
 
 	@Test

@@ -34,10 +34,16 @@ public class OrderInfoItemAdapter extends BaseAdapter {
 		this.selectedMap = selected;
 		this.key = key;
 		// The first choice is preselected and written into the shared map on construction, so
-		// every attribute has a value before the user taps anything.
-		if (data.size() > 0) {
-			selectedId = data.get(0).id;
+		// every attribute has a value before the user taps anything; a choice already stored
+		// under key stays selected.
+		if (data.size() > 0 && !selectedMap.containsKey(key)) {
 			selectedMap.put(key, data.get(0).name);
+		}
+		for (OrderInfoModel o : data) {
+			if (o.name.equals(selectedMap.get(key))) {
+				selectedId = o.id;
+				break;
+			}
 		}
 
 	}

@@ -63,8 +63,7 @@ public class SelecteInfoAdapter extends BaseExpandableListAdapter {
 		int k = Math.round(h * (rowHeight + spacing));
 		OrderInfoModel tem = (OrderInfoModel) getGroup(groupPosition);
 		// This assumes the layout gives the grid LayoutParams. A new OrderInfoItemAdapter is
-		// created on each call, and its constructor resets this attribute's selection in
-		// seledtedInfo to the first choice.
+		// created on each call; it keeps the choice already stored in seledtedInfo.
 		gv.getLayoutParams().height = k;
 		gv.setAdapter(new OrderInfoItemAdapter(context, tem.infos, seledtedInfo, tem.name));
 		Log.d("getChildView", "count=" + this.getChildrenCount(groupPosition) + tem.name);
