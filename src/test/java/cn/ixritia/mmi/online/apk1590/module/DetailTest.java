@@ -219,6 +219,16 @@ public class DetailTest {
 	}
 
 	@Test
+	public void goodsWithoutDetailPicturesShowAnEmptyGallery() throws Exception {
+		AppDriver.welcome();
+		server.setReply("/product/detail.view", new JSONObject(get("/product/detail.view?id=1")).put("detailimgs", new JSONArray()).toString());
+		Goods_Detial detail = goods(11, 1);
+		Gallery gallery = (Gallery) ((ViewGroup) detail.findViewById(R.id.obj_img_layout)).getChildAt(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, gallery.getAdapter().getCount());
+	}
+
+	@Test
 	public void aCommentOrQuestionAnsweredWithAPageThatIsNoNumberFails() throws Exception {
 		AppDriver.welcome();
 		Goods_Detial detail = goods(12, 5);

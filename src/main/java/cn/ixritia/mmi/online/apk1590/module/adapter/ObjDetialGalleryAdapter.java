@@ -27,7 +27,7 @@ public class ObjDetialGalleryAdapter extends BaseAdapter  {
 	private int width;
 	/**
 	 * A huge count lets the gallery seem endless; a single image drops it to 1 so it cannot
-	 * scroll.
+	 * scroll, and no image to 0.
 	 */
 	int count = Integer.MAX_VALUE;
 	
@@ -36,8 +36,7 @@ public class ObjDetialGalleryAdapter extends BaseAdapter  {
 		this.context = context;
 		this.data = data;
 		
-		// An empty array keeps the huge count, and the modulo below then divides by zero.
-		if(data.length==1) this.count = 1;
+		if(data.length<=1) this.count = data.length;
 		
 		width = context.getResources().getDisplayMetrics().widthPixels;
 		
