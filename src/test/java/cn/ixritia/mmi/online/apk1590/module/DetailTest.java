@@ -29,6 +29,7 @@ import cn.ixritia.mmi.online.apk1590.module.goods.leaf.Goods_Detial;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.SelectInfo;
 import cn.ixritia.mmi.online.apk1590.module.order.SubmitOrder;
+import cn.ixritia.mmi.online.apk1590.ui.activity.MyMapActivity;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.ModuleLoginDialog;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
@@ -244,6 +245,18 @@ public class DetailTest {
 		detail.findViewById(R.id.goods_detial_btn).performClick();
 		publish(detail, "Is it waterproof?");
 		AppDriver.waitFor("the failed question", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theAddressOfABranchWithoutCoordinatesOpensTheMap() throws Exception {
+		server.setReply("/chainshop/coupon_shop.view", "[{\"id\": 9, \"name\": \"New branch\", \"address\": \"9 New Road\", "
+				+ "\"phone\": \"010-65550009\", \"lat\": \"\", \"lng\": \"\"}]");
+		AppDriver.welcome();
+		Coupon_Detial detail = open(Coupon_Detial.class,
+				GoodsModel.jsonToModelCoupon(find(get("/coupon/list.view?site_id=1590&cat=3&page=0"), 1)));
+		AppDriver.waitFor("the branch", () -> "9 New Road".equals(row(detail, 0, R.id.branch_address)));
+		((ViewGroup) detail.findViewById(R.id.ps_container)).getChildAt(0).findViewById(R.id.branch_address).performClick();
+		assertEquals(MyMapActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ------------------------------------------------------------------ helpers

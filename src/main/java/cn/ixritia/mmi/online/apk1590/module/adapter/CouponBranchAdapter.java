@@ -88,10 +88,11 @@ public class CouponBranchAdapter extends BaseAdapter {
 				ChainShopModel m = new ChainShopModel();
 				m.address = model.address;
 				m.name = model.name;
-				// parseDouble throws on a null or non-numeric coordinate, so a branch without
-				// lat/lng crashes on tap.
-				m.lat = Double.parseDouble(model.lat);
-				m.lng = Double.parseDouble(model.lng);
+				// An empty or blank coordinate keeps 0.0, as ChainShopModel does.
+				if (model.lat.trim().length() != 0)
+					m.lat = Double.parseDouble(model.lat);
+				if (model.lng.trim().length() != 0)
+					m.lng = Double.parseDouble(model.lng);
 				// The map screen reads "type" and "baseModel"; renaming these keys breaks it.
 				intent.putExtra("type", 1);
 				intent.putExtra("baseModel", m);
