@@ -83,14 +83,16 @@ public class PageModel implements Parcelable {
             mode.moduleType = json.getInt("module_type");
             mode.moduleTypeId = json.getInt("module_type_id");
             String styleIdStr = json.getString("style_id");
-            // An empty style_id becomes -1; a blank but non-empty one trims to "" and parseInt
-            // throws NumberFormatException, which is not caught here. Example: " 7 " becomes 7.
+            // An empty style_id becomes -1; a blank or non-numeric one makes the result null.
+            // Example: " 7 " becomes 7.
             mode.styleId = (styleIdStr == null || "".equals(styleIdStr)) ? -1
                     : Integer.parseInt(styleIdStr.trim());
             mode.isBigImg = json.getInt("ifbigicon");
             mode.memo = json.getString("memo");
             return mode;
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return null;

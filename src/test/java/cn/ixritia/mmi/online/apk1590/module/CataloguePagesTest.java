@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,6 +213,13 @@ public class CataloguePagesTest {
 			unknown.styleId = typeAndStyle[1];
 			assertNull(tab.getClassByType(unknown));
 		}
+	}
+
+	@Test
+	public void aPageWhoseStyleIdIsNoNumberParsesToNull() throws Exception {
+		JSONObject page = new JSONObject().put("name", "Odd").put("icon", "1").put("url", "/module/odd.view").put("module_type", 1)
+				.put("module_type_id", 1).put("style_id", "list").put("ifbigicon", 0).put("memo", "");
+		assertNull(PageModel.jsonToModel(page, 0));
 	}
 
 	// ------------------------------------------------------------------ helpers
