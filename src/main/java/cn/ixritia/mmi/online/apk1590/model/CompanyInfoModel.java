@@ -97,6 +97,8 @@ public class CompanyInfoModel extends BaseModel implements Parcelable {
         dest.writeString(weburl);//公司网址
         dest.writeDouble(lat);
         dest.writeDouble(lng);
+        dest.writeStringArray(logos);//公司Logo图片地址
+        dest.writeString(weiboUrl);//微博地址
     }
 
     public static final Parcelable.Creator<CompanyInfoModel> CREATOR = new Parcelable.Creator<CompanyInfoModel>() {
@@ -119,6 +121,8 @@ public class CompanyInfoModel extends BaseModel implements Parcelable {
             model.weburl = source.readString();//公司网址
             model.lat = source.readDouble();
             model.lng = source.readDouble();
+            model.logos = source.createStringArray();//公司Logo图片地址
+            model.weiboUrl = source.readString();//微博地址
             return model;
         }
 

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import cn.ixritia.mmi.online.apk1590.R;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.app.Contact;
 import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
+import cn.ixritia.mmi.online.apk1590.model.CompanyInfoModel;
 import cn.ixritia.mmi.online.apk1590.model.PageModel;
 import cn.ixritia.mmi.online.apk1590.module.coupon.leaf.Coupon_Detial;
 import cn.ixritia.mmi.online.apk1590.module.goods.leaf.Goods_Detial;
@@ -288,6 +290,20 @@ public class MoreFunctionsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the failure", () -> settings(R.string.del_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theCompanyHandedToTheMapKeepsItsLogosAndWeibo() {
+		AppDriver.start();
+		AboutComActivity company = (AboutComActivity) more(5);
+		waitFor("the company", () -> company.findViewById(34) != null);
+		company.findViewById(34).performClick();
+		Parcel parcel = Parcel.obtain();
+		shadowOf(company).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		CompanyInfoModel model = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("baseModel");
+		assertEquals(2, model.logos.length);
+		assertEquals("", model.weiboUrl);
 	}
 
 	// ------------------------------------------------------------------ helpers
