@@ -15,24 +15,23 @@ public class VoteItemModel extends BaseModel implements Parcelable{
 	public VoteItemModel() {
 	}
 
-	/**
-	 * The value argument is never stored; only id and selectnum are kept.
-	 */
 	public VoteItemModel(final int id, final String value, final String selectnum)
 	{
 		this.id = id;
+		this.value = value;
 		this.selectnum = selectnum;
 	}
 
 
 	/**
-	 * Reads back only id and selectnum, in the order writeToParcel writes them; vote_id and value
-	 * are lost across a parcel.
+	 * Reads back the fields in the order writeToParcel writes them.
 	 */
 	private VoteItemModel(final Parcel in)
 	{
 		this.id = in.readInt();
 		this.selectnum = in.readString();
+		this.vote_id = in.readInt();
+		this.value = in.readString();
 	}
 
 	/**
@@ -69,6 +68,8 @@ public class VoteItemModel extends BaseModel implements Parcelable{
 	{
 		dest.writeInt(this.id);
 		dest.writeString(selectnum);
+		dest.writeInt(vote_id);
+		dest.writeString(value);
 	}
 
 	/**
