@@ -80,10 +80,11 @@ public class CouponListAdapter extends BaseAdapter {
 		
 		GoodsModel item = getItem(position);
 		
-		// The tip icon is only set, never reset, so a recycled row keeps the price icon from an
-		// earlier row with type >= 1.
+		// The price icon shows for type >= 1 and is cleared otherwise, as rows are recycled.
 		if(item.type>=1){
 			holder.tipIcon.setBackgroundResource(R.drawable.coupon_price);
+		} else {
+			holder.tipIcon.setBackgroundResource(0);
 		}
 		// Null means the image is not ready yet; the loading picture shows until the loader
 		// refreshes the adapter.
