@@ -162,8 +162,8 @@ public class OrderAdapter extends BaseAdapter {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					// An empty field stores a quantity of 1. Otherwise a new value up to limit is
-					// stored as is, and anything above limit is clamped to limit. Each change asks
+					// An empty field or a zero stores a quantity of 1. Otherwise a new value up to limit
+					// is stored as is, and anything above limit is clamped to limit. Each change asks
 					// the page to recompute its values through refresh.
 					int oldValue = 1;
 					int newValue = 1;
@@ -177,7 +177,7 @@ public class OrderAdapter extends BaseAdapter {
 							// expected to restrict what can be typed.
 							newValue = Integer.parseInt(s.toString());
 							if (oldValue != newValue) {
-								if (newValue <= limit) {
+								if (newValue != 0 && newValue <= limit) {
 									counts.put(id, newValue);
 									adapter.refresh();
 								} else {
