@@ -22,6 +22,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 	private boolean isSetMax = false;
 	private boolean isCanceled = false;
 	private long length;
+	private long loaded;
 	private MainActivity main;
 	private File temp;
 	ProgressDialog progress;
@@ -58,6 +59,9 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 				if(temp.exists()){
 					temp.delete();
 				}
+			} finally {
+				os.close();
+				is.close();
 			}
 		} catch (IOException e) {
 			if(temp != null && temp.exists()){
@@ -100,6 +104,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			isSetMax = true;
 			progress.setMax((int)length / 1024);
 		}
-		progress.incrementProgressBy(values[0] / 1024);
+		loaded += values[0];
+		progress.setProgress((int) (loaded / 1024));
 	}
 }
