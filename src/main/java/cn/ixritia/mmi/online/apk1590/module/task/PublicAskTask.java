@@ -40,8 +40,7 @@ public class PublicAskTask extends AsyncTask<String, String, String> {
 			result = new HttpProxy().requestReturnContent(nvps, UrlHold.ROOT_URL + "/feedback/add.view");
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any failure becomes "-1", so onPostExecute always gets a numeric string unless the
-			// server replies otherwise.
+			// Any failure becomes "-1".
 			result = "-1";
 		}
 		return result;
@@ -50,9 +49,15 @@ public class PublicAskTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// The server reply must be a number; a non-numeric body throws NumberFormatException on
-		// the UI thread.
-		activity.publishAskResult(Long.parseLong(result.trim()));
+		// No body or a reply that is not a number counts as a failure (0).
+		long code = 0;
+		try {
+			if (result != null)
+				code = Long.parseLong(result.trim());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		activity.publishAskResult(code);
 	}
 
 	@Override
