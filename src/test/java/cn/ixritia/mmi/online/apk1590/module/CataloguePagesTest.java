@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -260,6 +261,13 @@ public class CataloguePagesTest {
 			casesGo.countDown();
 		}
 		assertEquals("Case 1", filled((ListView) page.findViewById(R.id.listview), 20).get(0));
+	}
+
+	@Test
+	public void aPageWhoseStyleIdIsNoNumberParsesToNull() throws Exception {
+		JSONObject page = new JSONObject().put("name", "Odd").put("icon", "1").put("url", "/module/odd.view").put("module_type", 1)
+				.put("module_type_id", 1).put("style_id", "list").put("ifbigicon", 0).put("memo", "");
+		assertNull(PageModel.jsonToModel(page, 0));
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import cn.ixritia.mmi.online.apk1590.module.goods.leaf.Goods_Detial;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.SelectInfo;
 import cn.ixritia.mmi.online.apk1590.module.order.SubmitOrder;
+import cn.ixritia.mmi.online.apk1590.ui.activity.MyMapActivity;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.ModuleLoginDialog;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
@@ -197,6 +199,64 @@ public class DetailTest {
 		unknown.url = "/product/detail.view?id=999";
 		Goods_Detial missing = open(Goods_Detial.class, unknown);
 		AppDriver.waitFor("the load error", () -> missing.getString(R.string.store_page_load_error).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aChosenAttributeStaysChosenWhenItsGroupIsShownAgain() throws Exception {
+		AppDriver.welcome();
+		Goods_Detial detail = goods(11, 1);
+		detail.findViewById(R.id.shoping_car).performClick();
+		login();
+		SelectInfo select = selectInfo(detail);
+		choose(select, "White");
+		ExpandableListView groups = (ExpandableListView) select.findViewById(R.id.info_list);
+		groups.collapseGroup(0);
+		groups.expandGroup(0);
+		ShadowLooper.idleMainLooper();
+		select.findViewById(R.id.add_to_shopping_car_btn).performClick();
+		AppDriver.waitFor("the cart row", select::isFinishing);
+		JSONArray cart = new JSONArray(get("/cart/mycart.view?sessionid=" + PropertyManager.getInstance().getSessionID()));
+		assertEquals("Color:White,Memory:64G,", ShoppingCarModel.jsonToModel(cart.getJSONObject(0)).atts_name);
+	}
+
+	@Test
+	public void goodsWithoutDetailPicturesShowAnEmptyGallery() throws Exception {
+		AppDriver.welcome();
+		server.setReply("/product/detail.view", new JSONObject(get("/product/detail.view?id=1")).put("detailimgs", new JSONArray()).toString());
+		Goods_Detial detail = goods(11, 1);
+		Gallery gallery = (Gallery) ((ViewGroup) detail.findViewById(R.id.obj_img_layout)).getChildAt(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, gallery.getAdapter().getCount());
+	}
+
+	@Test
+	public void aCommentOrQuestionAnsweredWithAPageThatIsNoNumberFails() throws Exception {
+		AppDriver.welcome();
+		Goods_Detial detail = goods(12, 5);
+		publish(detail, "Sharp pictures.");
+		AppDriver.waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
+		login();
+		server.setReply("/comment/add.view", "<html>Service busy</html>");
+		server.setReply("/feedback/add.view", "<html>Service busy</html>");
+		String failed = detail.getString(R.string.detial_page_publish_error);
+		publish(detail, "Sharp pictures.");
+		AppDriver.waitFor("the failed comment", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		detail.findViewById(R.id.goods_detial_btn).performClick();
+		publish(detail, "Is it waterproof?");
+		AppDriver.waitFor("the failed question", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theAddressOfABranchWithoutCoordinatesOpensTheMap() throws Exception {
+		server.setReply("/chainshop/coupon_shop.view", "[{\"id\": 9, \"name\": \"New branch\", \"address\": \"9 New Road\", "
+				+ "\"phone\": \"010-65550009\", \"lat\": \"\", \"lng\": \"\"}]");
+		AppDriver.welcome();
+		Coupon_Detial detail = open(Coupon_Detial.class,
+				GoodsModel.jsonToModelCoupon(find(get("/coupon/list.view?site_id=1590&cat=3&page=0"), 1)));
+		AppDriver.waitFor("the branch", () -> "9 New Road".equals(row(detail, 0, R.id.branch_address)));
+		((ViewGroup) detail.findViewById(R.id.ps_container)).getChildAt(0).findViewById(R.id.branch_address).performClick();
+		assertEquals(MyMapActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ------------------------------------------------------------------ helpers
