@@ -18,9 +18,14 @@ public class AmrDecoder extends AudioDecoder{
 	
 	@Override
 	public int decode(byte[] data, short[] out, int outOffset, int nsamples) {
-		// The offset argument is not passed on; decoding always starts at the front of out, and
-		// the trailing 0 is handed to the codec as given.
-		return codec.amrDecode(data, out, nsamples, 0);
+		// The codec always decodes to the front of its array, so at an offset it decodes into a
+		// new one that is copied to out from outOffset; the trailing 0 is handed to the codec as
+		// given.
+		short[] pcm = outOffset == 0 ? out : new short[nsamples];
+		int n = codec.amrDecode(data, pcm, nsamples, 0);
+		if (pcm != out)
+			System.arraycopy(pcm, 0, out, outOffset, n);
+		return n;
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class AmrFileReader extends AmrSource{
 				if(n > bufferNum -1 || (length - w_len) < val) {
 					break;
 				}
-				System.arraycopy(pending, i, output, w_len, val);
+				System.arraycopy(pending, i, output, offset + w_len, val);
 				
 				w_len+=val;
 				bufferNum -= val;
@@ -92,12 +92,13 @@ public class AmrFileReader extends AmrSource{
 			read[0] = w_frame;
 			read[1] = w_len;
 		} else {
-			// With no frames copied and the source ended and empty, a waiting reader gets {0, 0}
-			// and a non-waiting one {-1, -1}; otherwise {0, 0} from the new array.
+			// With no frames copied and the source ended, a waiting reader gets {0, 0} when empty
+			// and a non-waiting one {-1, -1}, even with a cut last frame left over; otherwise {0, 0}
+			// from the new array.
 			if(isWait && ended && bufferNum <= 0) {
 				read[0] = 0;
 				read[1] = 0;
-			} else if(!isWait && ended && bufferNum <= 0) {
+			} else if(!isWait && ended) {
 				read[0] = -1;
 				read[1] = -1;
 			}

@@ -27,6 +27,7 @@ import com.weldazo.sdk.core.service.voice.VoicePlayer;
 import com.weldazo.sdk.core.service.voice.VoiceRecorder;
 import com.weldazo.sdk.qplus.api.R;
 import com.weldazo.voice.upload.VoiceUploader;
+import com.zenlatix.codec.AmrDecoder;
 import com.zenlatix.codec.AmrEncoder;
 import com.zenlatix.codec.AmrFileReader;
 import com.sun.net.httpserver.HttpServer;
@@ -267,5 +268,32 @@ public class ChatMediaTest {
 		row(activity, 0).findViewById(R.id.left_layout).findViewById(R.id.item_session_other_voice_bg).performClick();
 		waitFor("the voice played", () -> played.contains(-1f));
 		assertEquals(List.of(1f, 2f, -1f), played);
+	}
+
+	@Test
+	public void theReaderAndDecoderFillFromTheGivenOffsetAndACutLastFrameEndsTheFile() throws Exception {
+		byte[] whole = frame(7, 31);
+		whole[1] = 0x40;
+		File file = File.createTempFile("voice", null);
+		Files.write(file.toPath(), whole);
+		Files.write(file.toPath(), Arrays.copyOf(frame(7, 31), 10), StandardOpenOption.APPEND);
+		AmrFileReader reader = new AmrFileReader(file, "r", false);
+		byte[] buf = new byte[64];
+		Arrays.fill(buf, 0, 8, (byte) 1);
+		assertArrayEquals(new int[] { 0, 0 }, reader.readBlock(buf, 8, 56));
+		assertArrayEquals(new int[] { 1, 32 }, reader.readBlock(buf, 8, 56));
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1, 1, 1 }, Arrays.copyOf(buf, 8));
+		assertArrayEquals(whole, Arrays.copyOfRange(buf, 8, 40));
+		assertArrayEquals(new int[] { -1, -1 }, reader.readBlock(buf, 8, 56));
+		reader.close();
+
+		AmrDecoder decoder = new AmrDecoder();
+		decoder.init();
+		short[] front = new short[160], out = new short[320];
+		Arrays.fill(out, 0, 160, (short) 1);
+		decoder.decode(whole, front, 0, 160);
+		assertEquals(160, decoder.decode(whole, out, 160, 160));
+		assertEquals(1, out[0]);
+		assertArrayEquals(front, Arrays.copyOfRange(out, 160, 320));
 	}
 }
