@@ -211,11 +211,11 @@ public class ChatManager implements ChatService {
 						addCount++;
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						// A row that cannot be parsed becomes an empty text message added at the
-						// end, and is not counted in addCount.
+						// A row that cannot be parsed becomes an empty text message added at its
+						// place, and is not counted in addCount.
 						TextMessage msg = new TextMessage();
 						msg.setText("");
-						messages.add(msg);
+						messages.add(0, msg);
 					}
 					max--;
 				}
@@ -542,13 +542,8 @@ public class ChatManager implements ChatService {
 			NetworkManager.addListener(this);
 
 
-			try {
-				SessionManager.getInstance().openSession(token.getBytes());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			// The flag is cleared and the listener removed only when the dialog is dismissed,
-			// which happens on a service response or error code 1.
+			// which happens on a service response, error code 1 or a failure to open the session.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -557,6 +552,12 @@ public class ChatManager implements ChatService {
 				}
 				
 			});
+			try {
+				SessionManager.getInstance().openSession(token.getBytes());
+			} catch (Exception e) {
+				e.printStackTrace();
+				dialog.dismiss();
+			}
 
 		}
 		
