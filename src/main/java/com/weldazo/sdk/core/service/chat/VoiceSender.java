@@ -195,10 +195,10 @@ public abstract class VoiceSender implements VoiceStreamer.RecordListener,
         }
     }
 
-    void startVoiceTask(UploadRequest request) {
+    synchronized void startVoiceTask(UploadRequest request) {
         offerTask(request);
-        // sendIdle stops a second begin while one is outstanding; it is not synchronized, unlike
-        // the result callbacks that also write it.
+        // sendIdle stops a second begin while one is outstanding; it is synchronized like the
+        // result callbacks that also write it.
         if (sendIdle) {
             sendIdle = false;
             sendVoiceBegin();
