@@ -375,6 +375,7 @@ public class ShowPicDialog extends Dialog implements DialogInterface.OnDismissLi
                         o.write(buff, 0, len);
                     }
                     o.flush();
+                    o.close();
                     in.close();
                     DataManager.getInstance().saveImagePath(id, imageFile);
 
