@@ -49,12 +49,12 @@ public class AddAddressActivity2 extends Activity {
 	private void initData(){
 		districtModel = getIntent().getParcelableExtra("districtModel");
 		
+		if(this.data == null)
+			this.data = new ArrayList<DistrictModel>();
 		try {
 			// districts holds a JSON array string of child districts. A parse error leaves data
 			// empty or partly filled, and the list then shows only the header row.
 			JSONArray array = new JSONArray(districtModel.districts);
-			if(this.data == null)
-				this.data = new ArrayList<DistrictModel>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject j = array.getJSONObject(i);
 				DistrictModel model = DistrictModel.jsonToModel(j);

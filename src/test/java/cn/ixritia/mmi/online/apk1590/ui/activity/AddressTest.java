@@ -18,6 +18,7 @@ import cn.ixritia.mmi.online.apk1590.AppDriver;
 import cn.ixritia.mmi.online.apk1590.R;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
+import cn.ixritia.mmi.online.apk1590.model.DistrictModel;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.SubmitOrder;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialog;
@@ -166,6 +167,14 @@ public class AddressTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aDistrictWithoutSubDistrictsListsOnlyItsOwnName() throws Exception {
+		DistrictModel city = DistrictModel.jsonToModel(new JSONObject("{\"name\":\"天津市\"}"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity2.class).putExtra("districtModel", city);
+		AddAddressActivity2 areas = Robolectric.buildActivity(AddAddressActivity2.class, intent).setup().get();
+		assertEquals("[天津市]", rows(areas, R.id.area_name).toString());
 	}
 
 	// ------------------------------------------------------------------ steps
