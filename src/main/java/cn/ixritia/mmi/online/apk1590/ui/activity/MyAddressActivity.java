@@ -27,7 +27,6 @@ import cn.ixritia.mmi.online.framework.util.SelectorUtil;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -69,97 +68,92 @@ public class MyAddressActivity extends BaseActivityFull {
 	};
 
 	private void initData() {
-		MyAddressTask task = new MyAddressTask(this);
-		task.execute();
-		try {
-			// get() blocks the UI thread until the task finishes. A result other than "1" keeps
-			// the previous data, so the add button stays hidden and the old list is shown again.
-			String result = task.get();
-			if ("1".equals(result)) {
-				data = task.getData();
-				btnAdd.setVisibility(View.VISIBLE);
-			}
-
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-
-		// A null or empty list shows the no-content view. The adapter and listeners are rebuilt on
-		// every resume and after every delete.
-		if (data != null && data.size() != 0) {
-			noContent.setVisibility(View.INVISIBLE);
-			mListView.setVisibility(View.VISIBLE);
-			adapter = new ListAdapter();
-			mListView.setAdapter(adapter);
-			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
-					// The adapter field is read when the tap happens, so the item comes from the
-					// list rebuilt most recently.
-					switch (type) {
-					case 0:
-						Intent intent = new Intent(MyAddressActivity.this,
-								EditAddressActivity.class).putExtra(
-								"address_model", adapter.getItem(position))
-								.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);
-
-						break;
-
-					case 1:
-						Intent intentResult = new Intent().putExtra(
-								"address_model", adapter.getItem(position));
-						// Calling toString() here throws if getItem returns null.
-						System.out.println(adapter.getItem(position).toString());
-						setResult(RESULT_OK, intentResult);
-						finish();
-						break;
-					}
+		// The list loads off the UI thread; it is shown in onPostExecute, once the task is done.
+		new MyAddressTask(this) {
+			@Override
+			public void onPostExecute(String result) {
+				super.onPostExecute(result);
+				// A result other than "1" keeps the previous data, so the add button stays hidden
+				// and the old list is shown again.
+				if ("1".equals(result)) {
+					data = getData();
+					btnAdd.setVisibility(View.VISIBLE);
 				}
-			});
 
-			mListView
-					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				// A null or empty list shows the no-content view. The adapter and listeners are rebuilt on
+				// every resume and after every delete.
+				if (data != null && data.size() != 0) {
+					noContent.setVisibility(View.INVISIBLE);
+					mListView.setVisibility(View.VISIBLE);
+					adapter = new ListAdapter();
+					mListView.setAdapter(adapter);
+					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public boolean onItemLongClick(AdapterView<?> parent,
-								View view, final int position, long id) {
-							final SimpleDialog dialog = new SimpleDialog(
-									MyAddressActivity.this);
-							dialog.setTitle(
-									getResources().getString(
-											R.string.dialog_title_delete_address))
-									.setPosListener(new View.OnClickListener() {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							// The adapter field is read when the tap happens, so the item comes from the
+							// list rebuilt most recently.
+							switch (type) {
+							case 0:
+								Intent intent = new Intent(MyAddressActivity.this,
+										EditAddressActivity.class).putExtra(
+										"address_model", adapter.getItem(position))
+										.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intent);
 
-										@Override
-										public void onClick(View v) {
-											dialog.cancel();
-											DeleteAddressTask deleteAddressTask = new DeleteAddressTask(
-													MyAddressActivity.this);
+								break;
 
-											// The position is captured when the long press
-											// happens. The id is read only when the user confirms,
-											// so it relies on the list not having been rebuilt
-											// while the dialog was open.
-											deleteAddressTask
-													.execute(adapter
-															.getItem(position).id);
-										}
-									});
-							dialog.show();
-							return true;
+							case 1:
+								Intent intentResult = new Intent().putExtra(
+										"address_model", adapter.getItem(position));
+								// Calling toString() here throws if getItem returns null.
+								System.out.println(adapter.getItem(position).toString());
+								setResult(RESULT_OK, intentResult);
+								finish();
+								break;
+							}
 						}
 					});
-		} else {
-			noContent.setVisibility(View.VISIBLE);
-			mListView.setVisibility(View.INVISIBLE);
-		}
 
+					mListView
+							.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+								@Override
+								public boolean onItemLongClick(AdapterView<?> parent,
+										View view, final int position, long id) {
+									final SimpleDialog dialog = new SimpleDialog(
+											MyAddressActivity.this);
+									dialog.setTitle(
+											getResources().getString(
+													R.string.dialog_title_delete_address))
+											.setPosListener(new View.OnClickListener() {
+
+												@Override
+												public void onClick(View v) {
+													dialog.cancel();
+													DeleteAddressTask deleteAddressTask = new DeleteAddressTask(
+															MyAddressActivity.this);
+
+													// The position is captured when the long press
+													// happens. The id is read only when the user confirms,
+													// so it relies on the list not having been rebuilt
+													// while the dialog was open.
+													deleteAddressTask
+															.execute(adapter
+																	.getItem(position).id);
+												}
+											});
+									dialog.show();
+									return true;
+								}
+							});
+				} else {
+					noContent.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.INVISIBLE);
+				}
+			}
+		}.execute();
 	}
 
 	private void initView() {

@@ -22,8 +22,13 @@ import cn.ixritia.mmi.online.apk1590.model.DistrictModel;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.SubmitOrder;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialog;
+import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.mall.MallServer;
 
@@ -77,6 +84,7 @@ public class AddressTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor("the save", edit::isFinishing);
 		mine.pause().resume();
+		listed();
 		assertEquals("[广东省广州市]", rows(mine.get(), R.id.area).toString());
 		assertEquals("[1 Tianhe Road]", rows(mine.get(), R.id.address).toString());
 		assertEquals(1, addresses().getJSONObject(0).getInt("is_default"));
@@ -94,6 +102,7 @@ public class AddressTest {
 		waitFor("the save", edit::isFinishing);
 		assertEquals(edit.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 		mine.pause().resume();
+		listed();
 
 		JSONArray list = addresses();
 		assertEquals(0, list.getJSONObject(0).getInt("is_default"));
@@ -113,6 +122,7 @@ public class AddressTest {
 		waitFor("the delete", edit::isFinishing);
 		assertEquals(edit.getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
 		mine.pause().resume();
+		listed();
 		assertEquals(View.VISIBLE, mine.get().findViewById(R.id.no_content).getVisibility());
 		assertEquals(0, addresses().length());
 	}
@@ -150,6 +160,7 @@ public class AddressTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor("the save", edit::isFinishing);
 		mine.pause().resume();
+		listed();
 
 		JSONArray list = addresses();
 		assertEquals(2, list.length());
@@ -167,6 +178,19 @@ public class AddressTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aSlowBackEndShowsTheProgressWhileTheListLoads() throws Exception {
+		HttpServer slow = backEnd("[]", 2000);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAddressActivity.class).putExtra("type", 0);
+			MyAddressActivity mine = Robolectric.buildActivity(MyAddressActivity.class, intent).setup().get();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor("the empty list", () -> mine.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test
@@ -195,7 +219,14 @@ public class AddressTest {
 	/** My addresses, opened from the info centre. */
 	private static ActivityController<MyAddressActivity> myAddresses() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAddressActivity.class).putExtra("type", 0);
-		return Robolectric.buildActivity(MyAddressActivity.class, intent).setup();
+		ActivityController<MyAddressActivity> mine = Robolectric.buildActivity(MyAddressActivity.class, intent).setup();
+		listed();
+		return mine;
+	}
+
+	/** Waits for the list that My addresses loads on each resume, in the background behind its progress dialog. */
+	private static void listed() {
+		waitFor("the addresses", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The new-address form, reached with the add button through the province and city lists. */
@@ -254,5 +285,25 @@ public class AddressTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A back end (as a proxy in front of it would be) answering every call with this body after a delay; ROOT_URL points at it. */
+	private static HttpServer backEnd(String body, long delay) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		UrlHold.ROOT_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+		return server;
 	}
 }
