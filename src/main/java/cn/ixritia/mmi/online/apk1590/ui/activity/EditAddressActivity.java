@@ -701,7 +701,7 @@ public class EditAddressActivity extends Activity {
 			dismiss();
 			if ("-1".equals(result)) // 未登录
 				showLoginDialog();
-			else if ("0".equals(result))
+			else if (result == null || "0".equals(result)) // null: 请求失败
 				Toast.makeText(activity, R.string.save_error, Toast.LENGTH_SHORT).show();
 			else {
 				Toast.makeText(activity, R.string.save_success, Toast.LENGTH_SHORT).show();
@@ -730,8 +730,8 @@ public class EditAddressActivity extends Activity {
 	    	String result = null;
 	    	
 			try {
-				// The reply is trimmed before comparing it with "-1" and "0"; any other reply
-				// counts as success.
+				// The reply is trimmed before comparing it with "-1" and "0"; no reply (null)
+				// counts as a failure and any other reply as success.
 				result = new HttpProxy().httpPostContent(url).trim();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -746,7 +746,7 @@ public class EditAddressActivity extends Activity {
 			dismiss();
 			if ("-1".equals(result)) // 未登录
 				showLoginDialog();
-			else if ("0".equals(result))
+			else if (result == null || "0".equals(result)) // null: 请求失败
 				Toast.makeText(activity, R.string.del_error, Toast.LENGTH_SHORT).show();
 			else {
 				Toast.makeText(activity, R.string.del_success, Toast.LENGTH_SHORT).show();
@@ -814,9 +814,9 @@ public class EditAddressActivity extends Activity {
 				Toast.makeText(EditAddressActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// The reply must be a plain integer: -1 opens login, 0 shows an error, and any other
-			// number counts as success and closes the screen.
-			switch (Integer.parseInt(result)) {
+			// A plain integer is expected: -1 opens login, 0 or a reply that is no integer (an
+			// error page) shows an error, and any other number counts as success and closes the screen.
+			switch (result.matches("-?\\d+") ? Integer.parseInt(result) : 0) {
 			case -1: // 未登录
 				showLoginDialog();
 				break;

@@ -228,8 +228,8 @@ public class MyAddressActivity extends BaseActivityFull {
 					+ params[0];
 			String result = null;
 			try {
-				// Any I/O failure leaves the result null, which falls through to the success
-				// branch in onPostExecute.
+				// Any I/O failure leaves the result null, which onPostExecute reports as a failed
+				// delete.
 				result = new HttpProxy().httpPostContent(url).trim();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -243,11 +243,11 @@ public class MyAddressActivity extends BaseActivityFull {
 		protected void onPostExecute(String result) {
 			// Closes the progress dialog that onPreExecute opened, whatever the outcome.
 			dismiss();
-			// "-1" means the session is invalid and "0" means the delete failed. Every other
-			// value, including null, is treated as a success and reloads the list.
+			// "-1" means the session is invalid; "0" or null (no reply) means the delete failed.
+			// Every other value is treated as a success and reloads the list.
 			if ("-1".equals(result)) {
 				showLoginDialog();
-			} else if ("0".equals(result)) {
+			} else if (result == null || "0".equals(result)) {
 				Toast.makeText(activity, R.string.del_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {

@@ -194,6 +194,44 @@ public class AddressTest {
 	}
 
 	@Test
+	public void withTheBackEndDownNoSaveOrDeleteIsShownAsDone() throws Exception {
+		add("北京市东城区", "8 Lantern Street");
+		ActivityController<MyAddressActivity> mine = myAddresses();
+		EditAddressActivity edit = open(mine.get(), 0);
+		type(edit, R.id.layout3, R.id.editText3, "13987654321");
+		MallServer.startDefault().stop();
+		try {
+			edit.findViewById(R.id.btn_save).performClick();
+			assertEquals(edit.getString(R.string.save_error), reply());
+			edit.findViewById(R.id.btn_del).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.text_pos).performClick();
+			assertEquals(edit.getString(R.string.del_error), reply());
+			assertFalse(edit.isFinishing());
+
+			ListView list = (ListView) mine.get().findViewById(R.id.listView1);
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.text_pos).performClick();
+			assertEquals(edit.getString(R.string.del_error), reply());
+		} finally {
+			MallServer.startDefault();
+		}
+	}
+
+	@Test
+	public void anErrorPageInReplyToASaveShowsTheErrorAndKeepsTheForm() throws Exception {
+		EditAddressActivity edit = form(myAddresses().get(), "北京市", "朝阳区");
+		fill(edit, "5 Park Road", "Li Lei", "13812345678", "100020");
+		HttpServer proxy = backEnd("<html><body><h1>502 Bad Gateway</h1></body></html>", 0);
+		try {
+			edit.findViewById(R.id.btn_save).performClick();
+			assertEquals(edit.getString(R.string.save_error), reply());
+			assertFalse(edit.isFinishing());
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
 	public void aDistrictWithoutSubDistrictsListsOnlyItsOwnName() throws Exception {
 		DistrictModel city = DistrictModel.jsonToModel(new JSONObject("{\"name\":\"天津市\"}"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity2.class).putExtra("districtModel", city);
@@ -285,6 +323,13 @@ public class AddressTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The toast that the reply to the request just sent brings. */
+	private static String reply() {
+		ShadowToast.reset();
+		waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** A back end (as a proxy in front of it would be) answering every call with this body after a delay; ROOT_URL points at it. */
