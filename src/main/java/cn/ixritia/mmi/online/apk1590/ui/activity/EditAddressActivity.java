@@ -156,12 +156,10 @@ public class EditAddressActivity extends Activity {
 			switch (v.getId()) {
 			
 			case R.id.layout0:
-				// FLAG_ACTIVITY_CLEAR_TOP means an existing AddAddressActivity instance in the
-				// task is reused, and the activities above it are closed; the chosen area comes
-				// back in onActivityResult.
+				// A new picker opens above this screen, so the form stays as it is; the chosen
+				// area comes back in onActivityResult.
 				Intent i = new Intent(EditAddressActivity.this, AddAddressActivity.class)
-				.putExtra("requestCode", REQUEST_CODE)
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				.putExtra("requestCode", REQUEST_CODE);
 				startActivityForResult(i, REQUEST_CODE);
 				break;
 				
@@ -500,7 +498,7 @@ public class EditAddressActivity extends Activity {
 		if (modifyTask.getStatus() != Status.RUNNING)
 			modifyTask.execute(textView1.getText(), textView3.getText(), textView5.getText(), 
 					textView7.getText(), textView9.getText(), 
-					setDefaultAddress.isChecked() ? "1" : "0", // 把boolean表示成String
+					addressModel.is_default == 1 || setDefaultAddress.isChecked() ? "1" : "0", // 把boolean表示成String
 							String.valueOf(addressModel.id));
 	}
 	
