@@ -122,9 +122,9 @@ public class MyFavouritesActivity extends BaseActivity {
 	};
 
 	private void initData() {
-		// Always loads goods (type 1), page 0. This is also what runs again after a login retry,
-		// whatever type is showing at the time.
-		new MyFavouritesTask(this).execute(String.valueOf(1), 0 + "");
+		// Loads the type showing (goods at first), page 0. This is also what runs again after a
+		// login retry, so the rows land in the list of that type.
+		new MyFavouritesTask(this).execute(String.valueOf(type), 0 + "");
 	}
 
 	private void initView() {
@@ -252,8 +252,8 @@ public class MyFavouritesActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				showDeleteDialog((StoreModel) adapter.getItem(position));
-				// Returning false also passes the gesture on to the click handling.
-				return false;
+				// Returning true consumes the gesture, so the click handling does not run too.
+				return true;
 			}
 		});
 	}
@@ -423,6 +423,9 @@ public class MyFavouritesActivity extends BaseActivity {
 
 		private void setPriceText(ViewHold hold, StoreModel model) {
 			if (model.type == 1) {
+				hold.firstPriceText.setVisibility(View.VISIBLE);
+				hold.firstPriceValue.setVisibility(View.VISIBLE);
+				hold.endTimeicon.setVisibility(View.GONE);
 				if (model.modelType == 0) {
 					hold.firstPriceText.setText("现价:");
 					hold.firstPriceValue.setText(model.oldPrice

@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,11 +36,13 @@ import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.CleanCacheDialog;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialog;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.ModuleLoginDialog;
+import cn.ixritia.mmi.online.apk1590.ui.dialog.TabLoginDialog;
 import cn.ixritia.mmi.online.apk1590.ui.main.TabMore;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
@@ -265,7 +270,69 @@ public class MoreFunctionsTest {
 		assertFalse(updateOffered());
 	}
 
+	@Test
+	public void aLostSessionOnTheCouponFavouritesLogsInAgainAndShowsTheCoupons() throws Exception {
+		MyFavouritesActivity favourites = favourites("1&obj_id=5", "2&obj_id=2");
+		ListView list = (ListView) favourites.findViewById(R.id.listView1);
+		PropertyManager.getInstance().storeSessionID("lost", "Demo", 1001);
+		favourites.findViewById(R.id.btn_right).performClick();
+		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof TabLoginDialog);
+		login(ShadowDialog.getLatestDialog());
+		waitFor("the favourites", () -> list.getAdapter().getCount() > 0);
+		assertEquals("Tea Shop one free", row(list, 0));
+	}
+
+	@Test
+	public void aGoodsRowDrawnOnTheRowOfAnExpiredCouponShowsBothPricesAndNoExpiredMark() throws Exception {
+		MyFavouritesActivity favourites = favourites("1&obj_id=5", "2&obj_id=3");
+		ListView list = (ListView) favourites.findViewById(R.id.listView1);
+		favourites.findViewById(R.id.btn_right).performClick();
+		waitFor("the expired coupon", () -> "Old dumpling coupon".equals(row(list, 0)));
+		View coupon = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, coupon.findViewById(R.id.end_time_icon).getVisibility());
+		favourites.findViewById(R.id.btn_right).performClick();
+		View goods = list.getAdapter().getView(0, coupon, list);
+		assertEquals("Pocket Camera", text(goods, R.id.item_text));
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.first_price_text).getVisibility());
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.first_price_value).getVisibility());
+		assertEquals(View.GONE, goods.findViewById(R.id.end_time_icon).getVisibility());
+	}
+
+	@Test
+	public void aLongPressOnAFavouriteOnlyAsksToDeleteIt() throws Exception {
+		MyFavouritesActivity favourites = favourites("1&obj_id=5");
+		longPress((ListView) favourites.findViewById(R.id.listView1), 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(favourites).getNextStartedActivity());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** The favourites page of the seeded user, logged in, holding these favourites ("type&obj_id=id"), once its goods are listed. */
+	private static MyFavouritesActivity favourites(String... stored) throws Exception {
+		AppDriver.start();
+		String sid = new JSONObject(get("/user/login.view?site_id=1590&name=demo@mall.test&pwd=123456")).getString("sessionid");
+		PropertyManager.getInstance().storeSessionID(sid, "Demo", 1001);
+		AppContext.getInstance().setLogin(true);
+		for (String favourite : stored) {
+			get("/collect/add.view?sessionid=" + sid + "&type=" + favourite);
+		}
+		MyFavouritesActivity favourites = (MyFavouritesActivity) more(11);
+		ListView list = (ListView) favourites.findViewById(R.id.listView1);
+		waitFor("the stored goods", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		return favourites;
+	}
+
+	/** A finger held on a row past the long-press time, then lifted. */
+	private static void longPress(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** Opens the More tab's entry of this module type id, as a tap on it does, and returns its page. */
 	private static Activity more(int typeId) {
