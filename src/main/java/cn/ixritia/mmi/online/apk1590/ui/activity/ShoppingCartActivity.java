@@ -164,9 +164,8 @@ public class ShoppingCartActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				showDeleteDialog(adapter.getItem(position));
-				// Returning false leaves the long click unconsumed, so the normal item click can
-				// still fire after the delete dialog opens.
-				return false;
+				// Returning true consumes the long click, so the item click does not fire too.
+				return true;
 			}
 		});
 	}
@@ -351,6 +350,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 			final ShoppingCarModel item = getItem(position);
 			hold.id = item.id;
+			hold.limit = item.prodcut.limit;
 
 			Bitmap bitmap = imgLoader.loadImage(item.prodcut.detailImg, this);
 			if (bitmap != null) {
@@ -471,6 +471,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			Button delete;
 			EditText input;
 			long id;
+			int limit;
 
 			public ViewHold(View view) {
 
@@ -491,13 +492,13 @@ public class ShoppingCartActivity extends BaseActivity {
 
 					@Override
 					public void afterTextChanged(final Editable s) {
-						// Clearing the field stores 1, not 0. Non-numeric text makes parseInt
-						// throw.
+						// Clearing the field stores 1, not 0, and a count above the product limit
+						// stores the limit. Non-numeric text makes parseInt throw.
 						if (s.length() == 0) {
 							counts.put(id, 1);
 						} else {
 							int newCount = Integer.parseInt(s.toString());
-							counts.put(id, newCount);
+							counts.put(id, Math.min(newCount, limit));
 						}
 					}
 				});
@@ -517,10 +518,12 @@ public class ShoppingCartActivity extends BaseActivity {
 		// The adapter is created only once. Later results go through setData, so edited counts are
 		// not lost.
 		if (result != null && result.size() > 0) {
+			noResult.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+			bottom.setVisibility(View.VISIBLE);
 			if (adapter == null) {
 				adapter = new ListAdapter(result);
 				listView.setAdapter(adapter);
-				bottom.setVisibility(View.VISIBLE);
 			} else {
 				adapter.setData(result);
 			}

@@ -3,13 +3,17 @@ package cn.ixritia.mmi.online.apk1590.module.order;
 import static cn.ixritia.mmi.online.apk1590.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,14 +27,18 @@ import cn.ixritia.mmi.online.apk1590.module.goods.leaf.Goods_Detial;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.ui.activity.ShoppingCartActivity;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.ModuleLoginDialog;
+import cn.ixritia.mmi.online.apk1590.ui.dialog.SimpleCommonDialog;
 import cn.ixritia.mmi.online.apk1590.ui.main.MainActivity;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -231,6 +239,57 @@ public class CartOrderTest {
 		assertFalse(detail.isFinishing());
 	}
 
+	@Test
+	public void aCartThatLoadedEmptyShowsTheRowsFoundWhenItResumes() throws Exception {
+		MainActivity main = AppDriver.start();
+		get("/user/regist.view?site_id=1590&name=new@mall.test&nick=New&pwd=" + PWD);
+		String sid = session("new@mall.test");
+		PropertyManager.getInstance().storeSessionID(sid, "New", 1002);
+		AppContext.getInstance().setLogin(true);
+		main.findViewById(R.id.channel3).performClick();
+		waitFor("the empty cart", () -> AppDriver.top(2) instanceof ShoppingCartActivity
+				&& AppDriver.top(2).findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		Activity cart = AppDriver.top(2);
+		get("/cart/create.view?sessionid=" + sid + "&obj_id=5&num=1");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
+		ListView list = (ListView) cart.findViewById(R.id.listView1);
+		waitFor("the cart row", () -> list.getAdapter() != null);
+		assertEquals("[Pocket Camera]", rows(list, R.id.item_text).toString());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, cart.findViewById(R.id.no_content).getVisibility());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.bottom_layout).getVisibility());
+	}
+
+	@Test
+	public void aTypedQuantityAboveTheLimitCountsAsTheLimitInTheTotalAndTheOrder() throws Exception {
+		MainActivity main = AppDriver.start();
+		String sid = session(DEMO);
+		PropertyManager.getInstance().storeSessionID(sid, "Demo", 1001);
+		AppContext.getInstance().setLogin(true);
+		get("/cart/create.view?sessionid=" + sid + "&obj_id=2&num=1&att_name=Red"); // Phone Mini: at most 2
+		ShoppingCartActivity cart = cart(main);
+		ListView list = (ListView) cart.findViewById(R.id.listView1);
+		cart.findViewById(R.id.btn_right).performClick();
+		((EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.count_input)).setText("5");
+		cart.findViewById(R.id.btn_right).performClick();
+		assertEquals(cart.getString(R.string.order_goods_count_param, 2), text(cart, R.id.total_goods_type_count));
+		assertEquals(cart.getString(R.string.order_goods_money, "3198.00"), text(cart, R.id.total_money));
+		cart.findViewById(R.id.to_order).performClick();
+		SubmitMoreOrder submit = started(SubmitMoreOrder.class);
+		assertEquals(submit.getString(R.string.order_submit_page_goods_total_price) + "3198.00元", text(submit, R.id.total_price));
+	}
+
+	@Test
+	public void aLongPressOnACartRowOnlyAsksToDeleteIt() throws Exception {
+		MainActivity main = AppDriver.start();
+		addToCart(12, 5, true);
+		ListView list = (ListView) cart(main).findViewById(R.id.listView1);
+		longPress(list, 0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SimpleCommonDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	// ------------------------------------------------------------------ steps
 
 	private static String get(String path) throws Exception {
@@ -337,5 +396,16 @@ public class CartOrderTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A finger held on a row past the long-press time, then lifted. */
+	private static void longPress(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
