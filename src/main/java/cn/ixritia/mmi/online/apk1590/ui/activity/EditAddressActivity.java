@@ -156,12 +156,10 @@ public class EditAddressActivity extends Activity {
 			switch (v.getId()) {
 			
 			case R.id.layout0:
-				// FLAG_ACTIVITY_CLEAR_TOP means an existing AddAddressActivity instance in the
-				// task is reused, and the activities above it are closed; the chosen area comes
-				// back in onActivityResult.
+				// A new picker opens above this screen, so the form stays as it is; the chosen
+				// area comes back in onActivityResult.
 				Intent i = new Intent(EditAddressActivity.this, AddAddressActivity.class)
-				.putExtra("requestCode", REQUEST_CODE)
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				.putExtra("requestCode", REQUEST_CODE);
 				startActivityForResult(i, REQUEST_CODE);
 				break;
 				
@@ -500,7 +498,7 @@ public class EditAddressActivity extends Activity {
 		if (modifyTask.getStatus() != Status.RUNNING)
 			modifyTask.execute(textView1.getText(), textView3.getText(), textView5.getText(), 
 					textView7.getText(), textView9.getText(), 
-					setDefaultAddress.isChecked() ? "1" : "0", // 把boolean表示成String
+					addressModel.is_default == 1 || setDefaultAddress.isChecked() ? "1" : "0", // 把boolean表示成String
 							String.valueOf(addressModel.id));
 	}
 	
@@ -701,7 +699,7 @@ public class EditAddressActivity extends Activity {
 			dismiss();
 			if ("-1".equals(result)) // 未登录
 				showLoginDialog();
-			else if ("0".equals(result))
+			else if (result == null || "0".equals(result)) // null: 请求失败
 				Toast.makeText(activity, R.string.save_error, Toast.LENGTH_SHORT).show();
 			else {
 				Toast.makeText(activity, R.string.save_success, Toast.LENGTH_SHORT).show();
@@ -730,8 +728,8 @@ public class EditAddressActivity extends Activity {
 	    	String result = null;
 	    	
 			try {
-				// The reply is trimmed before comparing it with "-1" and "0"; any other reply
-				// counts as success.
+				// The reply is trimmed before comparing it with "-1" and "0"; no reply (null)
+				// counts as a failure and any other reply as success.
 				result = new HttpProxy().httpPostContent(url).trim();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -746,7 +744,7 @@ public class EditAddressActivity extends Activity {
 			dismiss();
 			if ("-1".equals(result)) // 未登录
 				showLoginDialog();
-			else if ("0".equals(result))
+			else if (result == null || "0".equals(result)) // null: 请求失败
 				Toast.makeText(activity, R.string.del_error, Toast.LENGTH_SHORT).show();
 			else {
 				Toast.makeText(activity, R.string.del_success, Toast.LENGTH_SHORT).show();
@@ -814,9 +812,9 @@ public class EditAddressActivity extends Activity {
 				Toast.makeText(EditAddressActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// The reply must be a plain integer: -1 opens login, 0 shows an error, and any other
-			// number counts as success and closes the screen.
-			switch (Integer.parseInt(result)) {
+			// A plain integer is expected: -1 opens login, 0 or a reply that is no integer (an
+			// error page) shows an error, and any other number counts as success and closes the screen.
+			switch (result.matches("-?\\d+") ? Integer.parseInt(result) : 0) {
 			case -1: // 未登录
 				showLoginDialog();
 				break;

@@ -18,11 +18,17 @@ import cn.ixritia.mmi.online.apk1590.AppDriver;
 import cn.ixritia.mmi.online.apk1590.R;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
 import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
+import cn.ixritia.mmi.online.apk1590.model.DistrictModel;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.SubmitOrder;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialog;
+import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.mall.MallServer;
 
@@ -76,6 +84,7 @@ public class AddressTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor("the save", edit::isFinishing);
 		mine.pause().resume();
+		listed();
 		assertEquals("[广东省广州市]", rows(mine.get(), R.id.area).toString());
 		assertEquals("[1 Tianhe Road]", rows(mine.get(), R.id.address).toString());
 		assertEquals(1, addresses().getJSONObject(0).getInt("is_default"));
@@ -93,6 +102,7 @@ public class AddressTest {
 		waitFor("the save", edit::isFinishing);
 		assertEquals(edit.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 		mine.pause().resume();
+		listed();
 
 		JSONArray list = addresses();
 		assertEquals(0, list.getJSONObject(0).getInt("is_default"));
@@ -112,6 +122,7 @@ public class AddressTest {
 		waitFor("the delete", edit::isFinishing);
 		assertEquals(edit.getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
 		mine.pause().resume();
+		listed();
 		assertEquals(View.VISIBLE, mine.get().findViewById(R.id.no_content).getVisibility());
 		assertEquals(0, addresses().length());
 	}
@@ -149,6 +160,7 @@ public class AddressTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor("the save", edit::isFinishing);
 		mine.pause().resume();
+		listed();
 
 		JSONArray list = addresses();
 		assertEquals(2, list.length());
@@ -166,6 +178,65 @@ public class AddressTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aSlowBackEndShowsTheProgressWhileTheListLoads() throws Exception {
+		HttpServer slow = backEnd("[]", 2000);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAddressActivity.class).putExtra("type", 0);
+			MyAddressActivity mine = Robolectric.buildActivity(MyAddressActivity.class, intent).setup().get();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor("the empty list", () -> mine.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void withTheBackEndDownNoSaveOrDeleteIsShownAsDone() throws Exception {
+		add("北京市东城区", "8 Lantern Street");
+		ActivityController<MyAddressActivity> mine = myAddresses();
+		EditAddressActivity edit = open(mine.get(), 0);
+		type(edit, R.id.layout3, R.id.editText3, "13987654321");
+		MallServer.startDefault().stop();
+		try {
+			edit.findViewById(R.id.btn_save).performClick();
+			assertEquals(edit.getString(R.string.save_error), reply());
+			edit.findViewById(R.id.btn_del).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.text_pos).performClick();
+			assertEquals(edit.getString(R.string.del_error), reply());
+			assertFalse(edit.isFinishing());
+
+			ListView list = (ListView) mine.get().findViewById(R.id.listView1);
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.text_pos).performClick();
+			assertEquals(edit.getString(R.string.del_error), reply());
+		} finally {
+			MallServer.startDefault();
+		}
+	}
+
+	@Test
+	public void anErrorPageInReplyToASaveShowsTheErrorAndKeepsTheForm() throws Exception {
+		EditAddressActivity edit = form(myAddresses().get(), "北京市", "朝阳区");
+		fill(edit, "5 Park Road", "Li Lei", "13812345678", "100020");
+		HttpServer proxy = backEnd("<html><body><h1>502 Bad Gateway</h1></body></html>", 0);
+		try {
+			edit.findViewById(R.id.btn_save).performClick();
+			assertEquals(edit.getString(R.string.save_error), reply());
+			assertFalse(edit.isFinishing());
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void aDistrictWithoutSubDistrictsListsOnlyItsOwnName() throws Exception {
+		DistrictModel city = DistrictModel.jsonToModel(new JSONObject("{\"name\":\"天津市\"}"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity2.class).putExtra("districtModel", city);
+		AddAddressActivity2 areas = Robolectric.buildActivity(AddAddressActivity2.class, intent).setup().get();
+		assertEquals("[天津市]", rows(areas, R.id.area_name).toString());
 	}
 
 	// ------------------------------------------------------------------ steps
@@ -186,7 +257,14 @@ public class AddressTest {
 	/** My addresses, opened from the info centre. */
 	private static ActivityController<MyAddressActivity> myAddresses() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAddressActivity.class).putExtra("type", 0);
-		return Robolectric.buildActivity(MyAddressActivity.class, intent).setup();
+		ActivityController<MyAddressActivity> mine = Robolectric.buildActivity(MyAddressActivity.class, intent).setup();
+		listed();
+		return mine;
+	}
+
+	/** Waits for the list that My addresses loads on each resume, in the background behind its progress dialog. */
+	private static void listed() {
+		waitFor("the addresses", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The new-address form, reached with the add button through the province and city lists. */
@@ -245,5 +323,32 @@ public class AddressTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The toast that the reply to the request just sent brings. */
+	private static String reply() {
+		ShadowToast.reset();
+		waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A back end (as a proxy in front of it would be) answering every call with this body after a delay; ROOT_URL points at it. */
+	private static HttpServer backEnd(String body, long delay) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		UrlHold.ROOT_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+		return server;
 	}
 }
