@@ -219,12 +219,13 @@ public class AboutComActivity extends BaseActivity {
 	 * will be shown, and the all-round type when it stands alone.
 	 */
 	private int getDescBgType() {
+		boolean weibo = roundAngle.get("weibo");
 		boolean web = roundAngle.get("web");
 		boolean ads = roundAngle.get("address");
 		boolean tel = roundAngle.get("telphone");
 		boolean mobile = roundAngle.get("mobile");
 		boolean mail = roundAngle.get("email");
-		return (web || ads || tel || mobile || mail) ? -1 : -2;
+		return (weibo || web || ads || tel || mobile || mail) ? -1 : -2;
 	}
 
 	private LayoutInflater inflater = null;
@@ -381,9 +382,9 @@ public class AboutComActivity extends BaseActivity {
 
 		if (roundAngle.get("weibo")) {
 			View view = getItemView("官方微博", mCompanyInfoModel.weiboUrl, R.drawable.ic_right_weibo);
-			// This id is replaced in setItemViewParams by BASE_ID + index. The click listener
-			// switches on that replaced id, so the case a row reaches depends on how many rows
-			// were added before it.
+			// This id is replaced in setItemViewParams by BASE_ID + index and kept as the row's
+			// tag, which the click listener switches on, so a row's action does not depend on how
+			// many rows were added before it.
 			view.setId(33);
 			int bgType = getWebboBgType();
 			setSelector(view, bgType);
@@ -625,10 +626,12 @@ public class AboutComActivity extends BaseActivity {
 				String s = tTextView.getText().toString();
 				Uri p = null;
 				Intent intent = null;
-				switch (id) {
-				// These case values are compared against the ids set in setItemViewParams, that
-				// is, BASE_ID plus the row's position, starting at 32 for the description.
+				switch ((Integer) v.getTag()) {
+				// These case values are the ids that initContent gives each kind of row, kept as
+				// the row's tag by setItemViewParams: 33 weibo, 34 web, 35 address, 36 telephone,
+				// 37 mobile, 38 email.
 				case 33:
+				case 34:
 					if (s != null) {
 						if (s.startsWith("http://") || s.startsWith("https://")) {
 							p = Uri.parse(s);
@@ -639,7 +642,7 @@ public class AboutComActivity extends BaseActivity {
 						startActivity(intent);
 					}
 					break;
-				case 34:
+				case 35:
 					intent = new Intent(AboutComActivity.this, MyMapActivity.class)
 							.putExtra("tab_index", TAB_INDEX)
 							.putExtra("type", 0)
@@ -647,8 +650,8 @@ public class AboutComActivity extends BaseActivity {
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					break;
-				case 35:
 				case 36:
+				case 37:
 					if (s != null) {
 						// The number is passed with a "tel:" prefix for ACTION_DIAL, which opens
 						// the dialer without placing a call.
@@ -657,7 +660,7 @@ public class AboutComActivity extends BaseActivity {
 						startActivity(intent);
 					}
 					break;
-				case 37:
+				case 38:
 					if (s != null) {
 						intent = new Intent(Intent.ACTION_SEND);
 						// The type "message/rfc822" narrows the chooser to apps that handle mail.
@@ -683,8 +686,10 @@ public class AboutComActivity extends BaseActivity {
 		// Each row's final id is BASE_ID + index, and it is placed below the row added just before
 		// it. Because index is incremented first, index + BASE_ID - 2 is the previous row's id.
 		// For example, the description takes id 32 and index becomes 1. The next row then takes id
-		// 33, index becomes 2, and it sits below 2 + 32 - 2 = 32.
+		// 33, index becomes 2, and it sits below 2 + 32 - 2 = 32. The id the row came with is kept
+		// as its tag for the click listener.
 		if (view != null) {
+			view.setTag(view.getId());
 			view.setId(index++ + BASE_ID);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			params.topMargin = 1;
