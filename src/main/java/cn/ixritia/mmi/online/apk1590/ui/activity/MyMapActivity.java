@@ -26,6 +26,8 @@ import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 
+import java.util.Arrays;
+
 /**
  * 类说明：自定义地图界面
  */
@@ -114,9 +116,8 @@ public class MyMapActivity extends MapActivity {
 
 		/**
 		 * Breaks content into pieces whose measured width is at most width, cutting between
-		 * characters with no regard for words. The array size is estimated as ceil(total width /
-		 * width). Per-character cuts can need more slots than that, and any slot left unfilled
-		 * stays null.
+		 * characters with no regard for words. Each piece holds at least one character, so there
+		 * are at most as many pieces as characters; the array returned holds the pieces only.
 		 */
 		private String[] autoSplit(String content, Paint p, float width) {
 			float lenght = p.measureText(content);
@@ -126,26 +127,26 @@ public class MyMapActivity extends MapActivity {
 			if (lenght <= width) {
 				return new String[] { content };
 			} else {
-				String[] split = new String[(int) Math.ceil(lenght / width)];
+				String[] split = new String[length];
 
 				for (int i = 1; i <= length; i++) {
 					float aa = p.measureText(content, temp, i);
 
-					// Once the piece from temp to i is too wide, it is stored including character
-					// i-1, so each stored piece is just over width, not under it.
-					if (aa > width) {
-						split[count] = (String) content.subSequence(temp, i);
-						temp = i;
+					// Once the piece from temp to i is too wide, it is stored without character
+					// i-1, which starts the next piece, so each stored piece fits in width; only a
+					// single character wider than width makes a piece of its own.
+					if (aa > width && i - 1 > temp) {
+						split[count] = (String) content.subSequence(temp, i - 1);
+						temp = i - 1;
 						count++;
 					}
 
-					// The last iteration stores whatever remains. If that remainder is empty, it
-					// is stored as an empty string.
+					// The last iteration stores whatever remains.
 					if (i == length) {
 						split[count] = (String) content.subSequence(temp, i);
 					}
 				}
-				return split;
+				return Arrays.copyOf(split, count + 1);
 			}
 		}
 
