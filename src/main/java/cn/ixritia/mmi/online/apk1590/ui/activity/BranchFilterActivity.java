@@ -53,7 +53,7 @@ public class BranchFilterActivity extends BaseActivityFull implements OnDownload
 
 	private int pageIndex;
 	private int scrollIndex; // 记录滑动次数 获取预判
-	private boolean isLoading; // 是否正在加载
+	private boolean isLoading = true; // 是否正在加载
 
 	private String currentProvince;
 	/**
@@ -119,13 +119,14 @@ public class BranchFilterActivity extends BaseActivityFull implements OnDownload
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// A new search restarts at page 0 and drops the earlier results before
-					// requesting.
+					// requesting; no next page is asked for until page 0 has arrived.
 					pageIndex = 0;
 					branchData = null;
 					if (resultListLayout != null) {
 						resultListLayout.removeAllViews();
 					}
 					initData();
+					isLoading = true;
 				}
 				break;
 			case R.id.btn_left:
@@ -181,7 +182,9 @@ public class BranchFilterActivity extends BaseActivityFull implements OnDownload
 	 */
 	private void nextPage() {
 		// isLoading blocks overlapping page requests. onDownloadSuccess leaves it true when the
-		// last page held fewer than 20 items, which stops further paging.
+		// last page held fewer than 20 items, which stops further paging. It is also true before
+		// the first search and once the province or city changes, until a search's first page
+		// arrives, so the results shown are paged only for the city they were searched for.
 		if (!isLoading) {
 			pageIndex++;
 			initData();
@@ -262,6 +265,7 @@ public class BranchFilterActivity extends BaseActivityFull implements OnDownload
 				// the current selection is kept.
 				int current = mDialog.getCurrent();
 				if (current != -1) {
+					isLoading = true;
 					if (type == 0) { // 省级列表
 						provinceSelected.setText(areaData.get(current).name);
 						citySelected.setText("");

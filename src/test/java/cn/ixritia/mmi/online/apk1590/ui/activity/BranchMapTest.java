@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.ixritia.mmi.online.apk1590.AppDriver;
@@ -163,6 +164,37 @@ public class BranchMapTest {
 		float[] pin = bitmaps.get(0);
 		assertEquals(x, pin[0], 1);
 		assertEquals(y, pin[1], 1);
+	}
+
+	@Test
+	public void theResultsArePagedOnlyForTheCityTheyWereSearchedFor() {
+		BranchFilterActivity filter = filter();
+		ScrollView scroll = (ScrollView) filter.findViewById(R.id.scrollView1);
+		// a city chosen but not searched for yet: dragging to the end asks for no page
+		choose(filter, R.id.choose_provice, "Beijing");
+		choose(filter, R.id.choose_city, "Chaoyang");
+		dragToEnd(scroll);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, filter.findViewById(R.id.result_layout).getVisibility());
+
+		filter.findViewById(R.id.filter_result).performClick();
+		final LinearLayout results = (LinearLayout) filter.findViewById(R.id.result_list);
+		AppDriver.waitFor("the shops of Chaoyang", () -> results.getChildCount() == 20);
+		// another city chosen under the results: neither
+		choose(filter, R.id.choose_city, "Dongcheng");
+		dragToEnd(scroll);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Lays the scroll view out, scrolls it to its end and lifts the finger there after a move. */
+	private static void dragToEnd(ScrollView scroll) {
+		scroll.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		scroll.layout(0, 0, 320, 400);
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** Opens the branch list from the More tab, as a user does. */
