@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_page_more);
-		// initData must run before initView, because initView reads model and data.
+		// initData must run before initView, because initView reads data.
 		initData();
 		initView();
 		setListener();
@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity {
 		isOpen = pm.showMsgNotification();
 		
 		data = new LinkedList<PageModel>();
-		model = new PageModel();
+		PageModel model = new PageModel();
 		model.name = "清除缓存";
 		model.icon = "6";
 		data.add(model);
