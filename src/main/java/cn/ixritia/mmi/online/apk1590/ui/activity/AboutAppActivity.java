@@ -73,8 +73,9 @@ public class AboutAppActivity extends BaseActivity {
 		View item = getItemView(R.drawable.ic_update, resources.getString(R.string.check_update));
 		setSelector(item, 0);
 		container.addView(item, layoutParams);
-		// The same params object is reused, so the first row has no top margin and every later row
-		// is 1 pixel below the one above it.
+		// The later rows share a params object of their own, so the first row has no top margin
+		// and every later row is 1 pixel below the one above it.
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.topMargin = 1;
 		item = getItemView(R.drawable.ic_share, resources.getString(R.string.share_sns));
 		setSelector(item, 1);
