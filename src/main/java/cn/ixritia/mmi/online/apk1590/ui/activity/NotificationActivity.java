@@ -27,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class NotificationActivity extends BaseActivityFull {
 	/**
@@ -47,25 +46,19 @@ public class NotificationActivity extends BaseActivityFull {
 			// This turns the id back into a list index, which relies on the parent of the clicked
 			// icon being the item root whose id was set in initView.
 			int id = rl.getId() - BASE_ID;
-			NotificationModel model = data.get(id);
-			// task.get() blocks the UI thread until the download finishes, so the dialog opens
-			// only after the image has loaded or failed.
-			ImageLoadTask task = new ImageLoadTask();
+			final NotificationModel model = data.get(id);
+			// The download runs in the background; the dialog opens from onPostExecute, on the UI
+			// thread, only after the image has loaded or failed.
+			ImageLoadTask task = new ImageLoadTask() {
+				@Override
+				protected void onPostExecute(Bitmap result) {
+					super.onPostExecute(result);
+					WeakReference<Bitmap> reference = new WeakReference<Bitmap>(result);
+					new NotificationImgDialog(NotificationActivity.this, reference,
+							model.imgUrl).show();
+				}
+			};
 			task.execute(model.imgUrl);
-			WeakReference<Bitmap> reference = null;
-			try {
-				// If get() throws, reference stays null, and the dialog's onCreate then
-				// dereferences it.
-				reference = new WeakReference<Bitmap>(task.get());
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			new NotificationImgDialog(NotificationActivity.this, reference,
-					model.imgUrl).show();
 		}
 	};
 

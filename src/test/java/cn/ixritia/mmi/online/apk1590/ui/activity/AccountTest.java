@@ -15,12 +15,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -239,6 +241,22 @@ public class AccountTest {
 		page.findViewById(R.id.btn_retake).performClick();
 		waitFor("the failure", () -> "找回密码失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aMessagesPictureOpensOnceDownloadedAndTheTapReturnsAtOnce() {
+		loggedIn(AppDriver.start());
+		server.queueMessage(DEMO, "New arrivals", "msg/arrivals.png");
+		poll();
+		NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		ViewGroup container = (ViewGroup) list.findViewById(R.id.container);
+		container.getChildAt(0).findViewById(R.id.has_msg).performClick();
+		// the download runs behind the progress, then the picture shows
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		waitFor("the picture", () -> ShadowDialog.getLatestDialog().findViewById(R.id.img_notification) != null);
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img_notification)).getDrawable());
+		assertFalse(progress.isShowing());
 	}
 
 	// ------------------------------------------------------------------ steps
