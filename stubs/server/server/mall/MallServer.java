@@ -53,7 +53,7 @@ import com.sun.net.httpserver.HttpServer;
  * /user/retake.view?site_id=C&name=MAIL             1 the name (mail or mobile) is known and its password is mailed, 0 unknown
  * </pre>
  * Test hooks: {@link #reset()}, {@link #queueMessage}, {@link #setUpdate}, {@link #setOrderStatus},
- * {@link #answerQuestion}, {@link #setSite}.
+ * {@link #answerQuestion}, {@link #setSite}, {@link #setCompany}.
  */
 public class MallServer {
 
@@ -242,6 +242,11 @@ public class MallServer {
 	/** Sets a site switch or value: ifcomment, ifconsult, ifbuy (0 = allowed), buytype, fee. */
 	public synchronized void setSite(String key, Object value) {
 		put(site, key, value);
+	}
+
+	/** Sets a field of the company info (weibo, weburl, company_address, ...) as seed.json names it. */
+	public synchronized void setCompany(String key, Object value) {
+		put(company, key, value);
 	}
 
 	// ------------------------------------------------------------------ HTTP

@@ -32,7 +32,6 @@ import cn.ixritia.mmi.online.framework.cache.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * 搜索结果页面
@@ -77,23 +76,19 @@ public class SearchResultActivity extends BaseActivityFull {
 		Intent intent = getIntent();
 		keyword = intent.getStringExtra("keyword");
 		searchCoupon = intent.getBooleanExtra("isCouponSelected", false);
-		SearchTask dataTask = new SearchTask(this, searchCoupon);
-		dataTask.execute(keyword);
-		try {
-			// get() blocks the UI thread until the search finishes, so initData runs only after
-			// results exist; onCreate does not return before then.
-			Boolean handled = dataTask.get();
-			// Unboxing throws NullPointerException if the task yields a null result; on false
-			// nothing is shown and the title keeps its layout text.
-			if (handled) {
-				List<SearchResultModel> data = dataTask.getData();
-				initData(data);
+		SearchTask dataTask = new SearchTask(this, searchCoupon) {
+			@Override
+			public void onPostExecute(Boolean handled) {
+				super.onPostExecute(handled);
+				// initData runs on the UI thread once the search has finished and results exist;
+				// on false nothing is shown and the title keeps its layout text.
+				if (handled) {
+					List<SearchResultModel> data = getData();
+					initData(data);
+				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		};
+		dataTask.execute(keyword);
 	}
 
 	private void initView() {

@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -125,29 +124,27 @@ public class VoteActivity2 extends BaseActivityFull {
 								@Override
 								public void onLoginSuccess() {
 									VoteResultTask task = new VoteResultTask(
-											VoteActivity2.this);
+											VoteActivity2.this) {
+										@Override
+										public void onPostExecute(Boolean result) {
+											super.onPostExecute(result);
+											// Runs on the UI thread once the status request
+											// has finished.
+											if (result.booleanValue()) {
+												int newStatus = getLoginStatus();
+												if (newStatus == 1) {
+													Toast.makeText(
+															VoteActivity2.this,getResources().getString(R.string.vote_already),Toast.LENGTH_LONG)
+															.show();
+													refreshDisplay();
+												}
+											}
+										}
+									};
 									task.execute(mVoteModel.url
 											+ "&sessionid="
 											+ PropertyManager.getInstance()
 													.getSessionID());
-									try {
-										// get() blocks the UI thread until the status request
-										// finishes.
-										if (task.get().booleanValue()) {
-											int newStatus = task
-													.getLoginStatus();
-											if (newStatus == 1) {
-												Toast.makeText(
-														VoteActivity2.this,getResources().getString(R.string.vote_already),Toast.LENGTH_LONG)
-														.show();
-												refreshDisplay();
-											}
-										}
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									} catch (ExecutionException e) {
-										e.printStackTrace();
-									}
 
 								}
 
@@ -491,29 +488,27 @@ public class VoteActivity2 extends BaseActivityFull {
 	}
 
 	private void refreshDisplay() {
-		VoteResultTask voteResult = new VoteResultTask(this);
+		VoteResultTask voteResult = new VoteResultTask(this) {
+			@Override
+			public void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				// Runs on the UI thread once the request has completed. The view is rebuilt only
+				// when the task reports success, and on failure the previous state stays as it was.
+				if (result.booleanValue()) {
+					status = getLoginStatus();
+					items = getData();
+
+					// A finished vote still shows status 1 (already voted) rather than 2 (expired).
+					if (isExpired(mVoteModel) && status != 1) {
+						status = 2;
+					}
+					initView(status);
+
+				}
+			}
+		};
 		voteResult.execute(mVoteModel.url + "&sessionid="
 				+ PropertyManager.getInstance().getSessionID());
-
-		try {
-			// Blocks the UI thread until the request completes. The view is rebuilt only when the
-			// task reports success, and on failure the previous state stays as it was.
-			if (voteResult.get().booleanValue()) {
-				status = voteResult.getLoginStatus();
-				items = voteResult.getData();
-
-				// A finished vote still shows status 1 (already voted) rather than 2 (expired).
-				if (isExpired(mVoteModel) && status != 1) {
-					status = 2;
-				}
-				initView(status);
-
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void refreshVoteDescription() {

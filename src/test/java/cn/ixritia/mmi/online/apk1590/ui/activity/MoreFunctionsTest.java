@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,8 +39,13 @@ import cn.ixritia.mmi.online.apk1590.ui.dialog.ModuleLoginDialog;
 import cn.ixritia.mmi.online.apk1590.ui.main.TabMore;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
+import com.baidu.mapapi.MapView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
@@ -47,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +147,7 @@ public class MoreFunctionsTest {
 		login(ShadowDialog.getLatestDialog());
 		vote.findViewById(R.id.btn_vote_submit).performClick();
 		waitFor("the ballot", () -> vote.getString(R.string.vote_submit_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the results", () -> vote.findViewById(R.id.vote_submit).getVisibility() == View.GONE);
 		assertTrue(voteRow(vote, 0), voteRow(vote, 0).contains("Phones4票"));
 		assertTrue(voteRow(vote, 1).contains("Clothing1票"));
 		assertEquals(vote.getString(R.string.vote_description_3), text(vote, R.id.vote_description));
@@ -251,6 +261,7 @@ public class MoreFunctionsTest {
 		vote.findViewById(R.id.btn_vote_submit).performClick();
 		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		login(ShadowDialog.getLatestDialog());
+		waitFor("the results", () -> vote.findViewById(R.id.vote_submit).getVisibility() == View.GONE);
 		assertEquals(vote.getString(R.string.vote_already), ShadowToast.getTextOfLatestToast());
 		assertTrue(voteRow(vote, 1).contains("Clothing2票"));
 		assertEquals(View.GONE, vote.findViewById(R.id.vote_submit).getVisibility());
@@ -263,6 +274,90 @@ public class MoreFunctionsTest {
 		app.findViewById(128).performClick();
 		waitFor("the answer", () -> app.getString(R.string.lastest_version).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(updateOffered());
+	}
+
+	@Test
+	public void onASlowBackEndSearchResultsAndAVoteOpenAtOnceAndFillInWhenTheReplyComes() throws Exception {
+		AppDriver.start();
+		SearchActivity search = (SearchActivity) more(3);
+		((EditText) search.findViewById(R.id.editText1)).setText("phone");
+		search.findViewById(R.id.search).performClick();
+		Intent searched = shadowOf(search).getNextStartedActivity();
+		slowBackEnd(3000);
+		SearchResultActivity goods = Robolectric.buildActivity(SearchResultActivity.class, searched).setup().get();
+		ListView list = (ListView) goods.findViewById(R.id.listView1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(list.getAdapter());
+		waitFor("the results", () -> list.getAdapter() != null);
+		assertEquals("“phone”的搜索结果(3)", text(goods, R.id.title));
+
+		VoteActivity votes = topics();
+		votes.findViewById(32).performClick();
+		Intent topic = shadowOf(votes).getNextStartedActivity();
+		slowBackEnd(3000);
+		VoteActivity2 vote = Robolectric.buildActivity(VoteActivity2.class, topic).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(vote.findViewById(128));
+		waitFor("the choices", () -> vote.findViewById(256) != null);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the map measures the address with the font's own widths
+	public void companyRowsAfterAWeiboKeepTheirActionsAndTheMapWrapsALongAddress() {
+		String address = "北京市东城区王府井大街一号商城大厦十八层一八零八室东侧入口";
+		server.setCompany("weibo", "weibo.com/mall");
+		server.setCompany("company_address", address);
+		AppDriver.start();
+		AboutComActivity company = (AboutComActivity) more(5);
+		waitFor("the company", () -> company.findViewById(38) != null);
+		// below the description: weibo 33, web 34, address 35, telephone 36, mobile 37, email 38
+		company.findViewById(33).performClick();
+		assertEquals("http://weibo.com/mall", shadowOf(company).getNextStartedActivity().getDataString());
+		company.findViewById(34).performClick();
+		assertEquals("http://www.mall.test", shadowOf(company).getNextStartedActivity().getDataString());
+		company.findViewById(37).performClick();
+		assertEquals("tel:13800000000", shadowOf(company).getNextStartedActivity().getDataString());
+		company.findViewById(38).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(company).getNextStartedActivity().getAction());
+
+		company.findViewById(35).performClick();
+		MyMapActivity map = Robolectric.buildActivity(MyMapActivity.class, shadowOf(company).getNextStartedActivity())
+				.setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.bmapsView);
+		List<String> lines = new ArrayList<String>();
+		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				lines.add(text);
+			}
+		});
+		// the name on one line, then the address in pieces
+		assertEquals("Ixritia Mall Co., Ltd.", lines.get(0));
+		assertEquals(address, String.join("", lines.subList(1, lines.size())));
+	}
+
+	@Test
+	public void theSettingsPageIsTitledAsItsMoreEntry() {
+		AppDriver.start();
+		assertEquals("Settings", text(more(4), R.id.title));
+	}
+
+	/** Holds the back end from another thread for a while, as a slow network would: its replies wait. */
+	private void slowBackEnd(long millis) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			synchronized (server) {
+				held.countDown();
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		holder.setDaemon(true);
+		holder.start();
+		held.await();
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -304,7 +399,9 @@ public class MoreFunctionsTest {
 	/** Taps the topic at this position and opens the vote page that it starts. */
 	private static VoteActivity2 vote(VoteActivity votes, int position) {
 		votes.findViewById(32 + position).performClick();
-		return Robolectric.buildActivity(VoteActivity2.class, shadowOf(votes).getNextStartedActivity()).setup().get();
+		VoteActivity2 vote = Robolectric.buildActivity(VoteActivity2.class, shadowOf(votes).getNextStartedActivity()).setup().get();
+		waitFor("the vote", () -> vote.findViewById(128) != null);
+		return vote;
 	}
 
 	/** The texts of a vote page's row (128 + position), run together. */
