@@ -53,7 +53,7 @@ import com.sun.net.httpserver.HttpServer;
  * /user/retake.view?site_id=C&name=MAIL             1 the name (mail or mobile) is known and its password is mailed, 0 unknown
  * </pre>
  * Test hooks: {@link #reset()}, {@link #queueMessage}, {@link #setUpdate}, {@link #setOrderStatus},
- * {@link #answerQuestion}, {@link #setSite}, {@link #setReply}.
+ * {@link #answerQuestion}, {@link #setSite}, {@link #setReply}, {@link #setCompany}.
  */
 public class MallServer {
 
@@ -249,6 +249,11 @@ public class MallServer {
 	/** Answers every call of this path with this text instead of its route, until reset: e.g. a proxy's page. */
 	public synchronized void setReply(String path, String reply) {
 		replies.put(path, reply);
+	}
+
+	/** Sets a field of the company info (weibo, weburl, company_address, ...) as seed.json names it. */
+	public synchronized void setCompany(String key, Object value) {
+		put(company, key, value);
 	}
 
 	// ------------------------------------------------------------------ HTTP
