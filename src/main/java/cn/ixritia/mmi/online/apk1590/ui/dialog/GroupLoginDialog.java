@@ -19,9 +19,12 @@ import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,31 +67,26 @@ public class GroupLoginDialog extends Dialog {
         	Toast.makeText(group, "请输入密码!", Toast.LENGTH_LONG).show();
         } else {
         	
-    		LoginTask task = new LoginTask(group);
+    		LoginTask task = new LoginTask(group) {
+    			@Override
+    			protected void onPostExecute(Boolean result) {
+    				super.onPostExecute(result);
+    				if (result) {
+    					Toast.makeText(group, "登录成功!", Toast.LENGTH_LONG)
+    							.show();
+    					AppContext.getInstance().setLogin(true);
+    					if (mOnLoginSuccessListener != null) {
+    						mOnLoginSuccessListener.onLoginSuccess();
+    					}
+    					GroupLoginDialog.this.cancel();
+    				} else {
+    					Toast.makeText(group, "登录失败!", Toast.LENGTH_LONG)
+    							.show();
+    				}
+    			}
+    		};
 
     		task.execute(name, pass);
-
-    		boolean result = false;
-    		try {
-    			result = task.get().booleanValue();
-    		} catch (InterruptedException e1) {
-    			e1.printStackTrace();
-    		} catch (ExecutionException e1) {
-    			e1.printStackTrace();
-    		}
-
-    		if (result) {
-    			Toast.makeText(group, "登录成功!", Toast.LENGTH_LONG)
-    					.show();
-    			AppContext.getInstance().setLogin(true);
-    			if (mOnLoginSuccessListener != null) {
-    				mOnLoginSuccessListener.onLoginSuccess();
-    			}
-    			this.cancel();
-    		} else {
-    			Toast.makeText(group, "登录失败!", Toast.LENGTH_LONG)
-    					.show();
-    		}
         }
     }
 
@@ -157,10 +155,12 @@ public class GroupLoginDialog extends Dialog {
 			boolean result = false;
 
 			HttpProxy proxy = new HttpProxy();
+			List<NameValuePair> form = new ArrayList<NameValuePair>();
+			form.add(new BasicNameValuePair("name", arg0[0]));
+			form.add(new BasicNameValuePair("pwd", arg0[1]));
 			try {
-				String data = proxy.httpPostContent(UrlHold.ROOT_URL
-						+ "/user/login.view?site_id=" + Contact.CID + "&name="
-						+ arg0[0] + "&pwd=" + arg0[1]);
+				String data = proxy.requestReturnContent(form, UrlHold.ROOT_URL
+						+ "/user/login.view?site_id=" + Contact.CID);
 				if (data == null || data.startsWith("null")) {
 					result = false;
 					return result;

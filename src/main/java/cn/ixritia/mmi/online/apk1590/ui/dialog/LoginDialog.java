@@ -13,8 +13,6 @@ import cn.ixritia.mmi.online.apk1590.R;
 import cn.ixritia.mmi.online.apk1590.module.task.LoginTask;
 import cn.ixritia.mmi.online.apk1590.ui.activity.RegistActivity;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * 其他界面的登录的界面
  */
@@ -53,30 +51,25 @@ public class LoginDialog extends Dialog {
         } else if (pass.equals("")) {
         	Toast.makeText(activity, "请输入密码!", Toast.LENGTH_LONG).show();
         } else {
-        	LoginTask task = new LoginTask(activity, true);
+        	LoginTask task = new LoginTask(activity, true) {
+    			@Override
+    			protected void onPostExecute(Boolean result) {
+    				super.onPostExecute(result);
+    				if (result) {
+    					Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG)
+    							.show();
+    					if (mOnLoginSuccessListener != null) {
+    						mOnLoginSuccessListener.onLoginSuccess();
+    					}
+    					LoginDialog.this.cancel();
+    				} else {
+    					Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG)
+    							.show();
+    				}
+    			}
+    		};
 
     		task.execute(name, pass);
-
-    		boolean result = false;
-    		try {
-    			result = task.get().booleanValue();
-    		} catch (InterruptedException e1) {
-    			e1.printStackTrace();
-    		} catch (ExecutionException e1) {
-    			e1.printStackTrace();
-    		}
-
-    		if (result) {
-    			Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG)
-    					.show();
-    			if (mOnLoginSuccessListener != null) {
-    				mOnLoginSuccessListener.onLoginSuccess();
-    			}
-    			this.cancel();
-    		} else {
-    			Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG)
-    					.show();
-    		}
         }
     }
 

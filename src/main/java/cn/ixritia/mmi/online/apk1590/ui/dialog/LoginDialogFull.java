@@ -13,8 +13,6 @@ import cn.ixritia.mmi.online.apk1590.base.BaseActivityFull;
 import cn.ixritia.mmi.online.apk1590.module.task.LoginTask;
 import cn.ixritia.mmi.online.apk1590.ui.activity.RegistActivity;
 
-import java.util.concurrent.ExecutionException;
-
 public class LoginDialogFull extends Dialog {
 	public interface OnLoginSuccessListener{
 		public void onLoginSuccess();
@@ -57,25 +55,22 @@ public class LoginDialogFull extends Dialog {
         	return;
 		}
 		
-		LoginTask task = new LoginTask(activity, true);
-		task.execute(name,pass);
-		boolean result = false;
-		try {
-			result = task.get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-		if (result) {
-			Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG).show();
-			if(getOnLoginSuccessListener() != null){
-				getOnLoginSuccessListener().onLoginSuccess();
+		LoginTask task = new LoginTask(activity, true) {
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				if (result) {
+					Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG).show();
+					if(getOnLoginSuccessListener() != null){
+						getOnLoginSuccessListener().onLoginSuccess();
+					}
+					LoginDialogFull.this.cancel();
+				} else {
+					Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG).show();
+				}
 			}
-			this.cancel();
-		} else {
-			Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG).show();
-		}
+		};
+		task.execute(name,pass);
 	}
 
 	private void setListener() {

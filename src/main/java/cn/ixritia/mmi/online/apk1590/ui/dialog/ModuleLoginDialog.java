@@ -20,9 +20,11 @@ import cn.ixritia.mmi.online.apk1590.ui.activity.RegistActivity;
 import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
-import java.net.URLEncoder;
-import java.util.concurrent.ExecutionException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ModuleLoginDialog extends Dialog {
@@ -67,26 +69,23 @@ public class ModuleLoginDialog extends Dialog {
         	return;
 		}
 		
-		LoginTask task = new LoginTask(activity);
-		task.execute(name,pass);
-		boolean result = false;
-		try {
-			result = task.get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-		if (result) {
-			Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG).show();
-			if(getOnLoginSuccessListener() != null){
-				getOnLoginSuccessListener().onLoginSuccess();
+		LoginTask task = new LoginTask(activity) {
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				if (result) {
+					Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG).show();
+					if(getOnLoginSuccessListener() != null){
+						getOnLoginSuccessListener().onLoginSuccess();
+					}
+					ModuleLoginDialog.this.cancel();
+					AppContext.getInstance().setLogin(true);
+				} else {
+					Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG).show();
+				}
 			}
-			this.cancel();
-			AppContext.getInstance().setLogin(true);
-		} else {
-			Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG).show();
-		}
+		};
+		task.execute(name,pass);
 	}
 
 	private void setListener() {
@@ -145,11 +144,12 @@ public class ModuleLoginDialog extends Dialog {
 				HttpProxy proxy = new HttpProxy();
 				String url = UrlHold.ROOT_URL
 						+ "/user/login.view?site_id="
-						+ Contact.CID + "&name="
-						+ URLEncoder.encode(params[0], "UTF-8")
-						+ "&pwd=" + URLEncoder.encode(params[1], "UTF-8");
+						+ Contact.CID;
+				List<NameValuePair> form = new ArrayList<NameValuePair>();
+				form.add(new BasicNameValuePair("name", params[0]));
+				form.add(new BasicNameValuePair("pwd", params[1]));
 				String result = proxy
-						.httpPostContent(url);
+						.requestReturnContent(form, url);
 				if (result != null && !result.startsWith("null")) {
 					JSONObject jobj = new JSONObject(result);
 					long id = jobj.getLong("id");

@@ -19,8 +19,11 @@ import cn.ixritia.mmi.online.apk1590.ui.activity.RegistActivity;
 import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
-import java.util.concurrent.ExecutionException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class TabLoginDialog extends Dialog {
@@ -45,7 +48,6 @@ public class TabLoginDialog extends Dialog {
 	private void login() {
 		String name = nameField.getText().toString();
 		String pass = passField.getText().toString();
-		boolean result = false;
 		if (name.contains(" ") || pass.contains(" ")) {
 			Toast.makeText(activity, "格式错误!", Toast.LENGTH_SHORT).show();
 		} else if (name.equals("")) {
@@ -53,25 +55,23 @@ public class TabLoginDialog extends Dialog {
 		} else if (pass.equals("")) {
 			Toast.makeText(activity, "请输入密码!", Toast.LENGTH_LONG).show();
 		} else {
-			LoginTask loginTask = new LoginTask(activity);
-			loginTask.execute(name, pass);
-			try {
-				result = loginTask.get().booleanValue();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
-			if (result) {
-				Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG).show();
-				if (mOnLoginSuccessListener != null) {
-					mOnLoginSuccessListener.onLoginSuccess();
+			LoginTask loginTask = new LoginTask(activity) {
+				@Override
+				protected void onPostExecute(Boolean result) {
+					super.onPostExecute(result);
+					if (result) {
+						Toast.makeText(activity, "登录成功!", Toast.LENGTH_LONG).show();
+						if (mOnLoginSuccessListener != null) {
+							mOnLoginSuccessListener.onLoginSuccess();
+						}
+						TabLoginDialog.this.cancel();
+						AppContext.getInstance().setLogin(true);
+					} else {
+						Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG).show();
+					}
 				}
-				this.cancel();
-				AppContext.getInstance().setLogin(true);
-			} else {
-				Toast.makeText(activity, "登录失败!", Toast.LENGTH_LONG).show();
-			}
+			};
+			loginTask.execute(name, pass);
 		}
 	}
 
@@ -130,9 +130,11 @@ public class TabLoginDialog extends Dialog {
 		protected Boolean doInBackground(String... params) {
 			boolean result = false;
 			try {
-				String url = UrlHold.ROOT_URL + "/user/login.view?site_id=" + Contact.CID + "&name=" + params[0]
-						+ "&pwd=" + params[1];
-				String json = new HttpProxy().httpPostContent(url);
+				String url = UrlHold.ROOT_URL + "/user/login.view?site_id=" + Contact.CID;
+				List<NameValuePair> form = new ArrayList<NameValuePair>();
+				form.add(new BasicNameValuePair("name", params[0]));
+				form.add(new BasicNameValuePair("pwd", params[1]));
+				String json = new HttpProxy().requestReturnContent(form, url);
 				if (json != null && !json.startsWith("null")) {
 					JSONObject data = new JSONObject(json);
 					long id = data.getLong("id");
