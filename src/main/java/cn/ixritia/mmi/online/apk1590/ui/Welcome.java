@@ -39,12 +39,16 @@ import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 import cn.ixritia.mmi.online.framework.util.ResourceUtil;
 import cn.ixritia.mmi.online.framework.view.MyGallery;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -182,11 +186,12 @@ public class Welcome extends Activity implements View.OnTouchListener,
 			Boolean flag = false;
 			try {
 				HttpProxy httpProxy = new HttpProxy();
+				List<NameValuePair> form = new ArrayList<NameValuePair>();
+				form.add(new BasicNameValuePair("name", params[0]));
+				form.add(new BasicNameValuePair("pwd", params[1]));
 				String result = httpProxy
-						.httpPostContent(UrlHold.ROOT_URL
-								+ "/user/login.view?site_id=" + Contact.CID
-								+ "&name=" + URLEncoder.encode(params[0], "UTF-8")
-								+ "&pwd=" + URLEncoder.encode(params[1], "UTF-8"));
+						.requestReturnContent(form, UrlHold.ROOT_URL
+								+ "/user/login.view?site_id=" + Contact.CID);
 				if (result != null && !result.startsWith("-1")) {
 					JSONObject obj = new JSONObject(result);
 					long customerID = obj.getLong("id");
@@ -370,7 +375,15 @@ public class Welcome extends Activity implements View.OnTouchListener,
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void startMain() {

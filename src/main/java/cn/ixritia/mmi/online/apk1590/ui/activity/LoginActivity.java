@@ -22,9 +22,12 @@ import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 import cn.ixritia.mmi.online.framework.util.SelectorUtil;
 
 import java.io.IOException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,9 +128,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
       boolean success = false;
       try {
         HttpProxy hp = new HttpProxy();
-        String result = hp.httpPostContent(UrlHold.ROOT_URL + "/user/login.view?site_id="
-            + Contact.CID + "&name=" + URLEncoder.encode(params[0], "UTF-8") + "&pwd="
-            + URLEncoder.encode(params[1], "UTF-8"));
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("name", params[0]));
+        form.add(new BasicNameValuePair("pwd", params[1]));
+        String result = hp.requestReturnContent(form, UrlHold.ROOT_URL + "/user/login.view?site_id="
+            + Contact.CID);
         if ((result != null) && (!result.startsWith("-1"))) {
           JSONObject obj = new JSONObject(result);
           long userId = obj.getLong("id");
@@ -183,7 +188,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     passwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        login();
+        // 硬键盘的回车按下和抬起各回调一次, 只在按下时登录
+        if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+          login();
+        }
         return true;
       }
     });

@@ -26,7 +26,11 @@ import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class RegistActivity extends BaseActivityFull {
@@ -97,7 +101,7 @@ public class RegistActivity extends BaseActivityFull {
 
             mailOrTelField.setHint(resources
                     .getString(R.string.regist_hint_mail));
-            mailOrTelField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mailOrTelField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             isRegistPhoneSelected = false;
         } else {
             tabMail.setBackgroundResource(R.drawable.search_tab_up);
@@ -282,11 +286,12 @@ public class RegistActivity extends BaseActivityFull {
             try {
                 String url = UrlHold.ROOT_URL + "/user/regist.view" + "?site_id=" + Contact.CID
                         + "&name=" + URLEncoder.encode(params[0].trim(), "utf-8")
-                        + "&nick=" + URLEncoder.encode(params[1], "utf-8")
-                        + "&pwd=" + URLEncoder.encode(params[2], "utf-8");
+                        + "&nick=" + URLEncoder.encode(params[1], "utf-8");
+                List<NameValuePair> form = new ArrayList<NameValuePair>();
+                form.add(new BasicNameValuePair("pwd", params[2]));
 
                 HttpProxy proxy = new HttpProxy();
-                String result = proxy.httpPostContent(url);
+                String result = proxy.requestReturnContent(form, url);
 
                 JSONObject json = new JSONObject(result);
                 long id = json.getLong("id");
