@@ -226,6 +226,7 @@ public class TabMore extends BaseActivityGroup {
 	public void addLoginModel(){
 		if(loginModulePosition >= 0 && loginModel != null){
 			adapter.getData().add(loginModulePosition, loginModel);
+			adapter.notifyDataSetChanged();
 			loginModulePosition = -1;
 			loginModel = null;
 		}
@@ -315,9 +316,10 @@ public class TabMore extends BaseActivityGroup {
 			hideLoginOption();
 		} else {
 			// When logged out, the login entry goes back at its old index. This uses the same
-			// logic as addLoginModel, and the adapter is not notified.
+			// logic as addLoginModel.
 			if(loginModulePosition >= 0 && loginModel != null){
 				adapter.getData().add(loginModulePosition, loginModel);
+				adapter.notifyDataSetChanged();
 				loginModulePosition = -1;
 				loginModel = null;
 			}
