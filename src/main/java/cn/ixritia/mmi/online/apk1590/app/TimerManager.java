@@ -34,7 +34,7 @@ public class TimerManager {
 	}
 
 	public void calcenTimer() {
-		am.cancel(pi);
+		if (pi != null) am.cancel(pi);
 	}
 
 	/**
