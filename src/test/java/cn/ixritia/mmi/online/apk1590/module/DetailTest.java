@@ -233,6 +233,7 @@ public class DetailTest {
 		((EditText) dialog.findViewById(R.id.name_field)).setText("demo@mall.test");
 		((EditText) dialog.findViewById(R.id.pass_field)).setText("123456");
 		dialog.findViewById(R.id.btn_login).performClick();
+		AppDriver.waitFor("the login", () -> !dialog.isShowing());
 		ShadowLooper.idleMainLooper();
 	}
 

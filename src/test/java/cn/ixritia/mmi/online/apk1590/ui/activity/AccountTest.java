@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -27,6 +28,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.ixritia.mmi.online.apk1590.AppDriver;
 import cn.ixritia.mmi.online.apk1590.R;
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
@@ -34,14 +37,21 @@ import cn.ixritia.mmi.online.apk1590.app.PropertyManager;
 import cn.ixritia.mmi.online.apk1590.db.Database_Notification;
 import cn.ixritia.mmi.online.apk1590.model.NotificationModel;
 import cn.ixritia.mmi.online.apk1590.model.PageModel;
+import cn.ixritia.mmi.online.apk1590.module.goods.leaf.Goods_Detial;
+import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.MyOrders;
+import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialogFull;
+import cn.ixritia.mmi.online.apk1590.ui.dialog.ModuleLoginDialog;
+import cn.ixritia.mmi.online.apk1590.ui.dialog.TabLoginDialog;
 import cn.ixritia.mmi.online.apk1590.ui.main.MainActivity;
 import cn.ixritia.mmi.online.apk1590.ui.main.TabMore;
+import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -241,6 +251,87 @@ public class AccountTest {
 		assertFalse(page.isFinishing());
 	}
 
+	@Test
+	public void theMailTabTakesTextFromTheKeyboardAgainAfterThePhoneTab() {
+		RegistActivity page = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		EditText field = (EditText) page.findViewById(R.id.mail_phone_field);
+		page.findViewById(R.id.tab_phone).performClick();
+		page.findViewById(R.id.tab_mail).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				field.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+	}
+
+	@Test
+	public void aPlusAddressLogsInOnTheMoreTabsDialogAndSigningOutShowsTheLoginRowAgain() {
+		RegistActivity page = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		register(page, "shop+new@mall.test", "Plus", "secret1");
+		waitFor("registration", page::isFinishing);
+		restart();
+		MainActivity main = AppDriver.start();
+		TabMore more = moreTab(main);
+		ListView list = (ListView) more.findViewById(R.id.function_list);
+		list.performItemClick(null, functions(more).indexOf("My account"), 0);
+		logInAfterTheTap(ShadowDialog.getLatestDialog(), "shop+new@mall.test", "secret1");
+		waitFor("the info center", () -> top(4) instanceof InfoCenterActivity);
+		assertEquals("Plus", PropertyManager.getInstance().getNickname());
+
+		top(4).findViewById(R.id.sign_out).performClick();
+		assertTrue(functions(more).contains("Login"));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
+	public void aLostSessionOnTheFavouritesShowsTheLoginRowAgainAndItsDialogLogsIn() {
+		MainActivity main = AppDriver.start();
+		loggedIn(main);
+		TabMore more = moreTab(main);
+		ListView list = (ListView) more.findViewById(R.id.function_list);
+		PropertyManager.getInstance().storeSessionID("lost", "Demo", 1001);
+		list.performItemClick(null, functions(more).indexOf("Favourites"), 0);
+		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof TabLoginDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertFalse(AppContext.getInstance().isLogin());
+		main.findViewById(R.id.channel1).performClick();
+		moreTab(main);
+		// the system resumes a tab's page when the tab shows again; the test host leaves that out
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(more);
+		assertTrue(functions(more).contains("Login"));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+
+		logInAfterTheTap(dialog, DEMO, PWD);
+	}
+
+	@Test
+	public void theLoginDialogsOfOrdersGoodsAndAddressesAnswerAfterTheTap() throws Exception {
+		AppDriver.welcome();
+		Robolectric.buildActivity(MyOrders.class).setup();
+		logInAfterTheTap(ShadowDialog.getLatestDialog(), DEMO, PWD);
+
+		restart();
+		GoodsModel goods = GoodsModel.jsonToModel(new JSONObject(new HttpProxy().httpPostContent("/product/detail.view?id=5")));
+		Goods_Detial detail = Robolectric.buildActivity(Goods_Detial.class,
+				new Intent(app, Goods_Detial.class).putExtra("model", goods)).setup().get();
+		detail.findViewById(R.id.store).performClick();
+		waitFor("the goods' login dialog", () -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
+		logInAfterTheTap(ShadowDialog.getLatestDialog(), DEMO, PWD);
+
+		restart();
+		Robolectric.buildActivity(MyAddressActivity.class, new Intent(app, MyAddressActivity.class).putExtra("type", 0)).setup();
+		waitFor("the addresses' login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialogFull);
+		logInAfterTheTap(ShadowDialog.getLatestDialog(), DEMO, PWD);
+	}
+
+	/** Logs in on a login dialog: the tap returns with the dialog still open, and the reply closes it. */
+	private static void logInAfterTheTap(Dialog dialog, String name, String pwd) {
+		((EditText) dialog.findViewById(R.id.name_field)).setText(name);
+		((EditText) dialog.findViewById(R.id.pass_field)).setText(pwd);
+		dialog.findViewById(R.id.btn_login).performClick();
+		assertTrue(dialog.isShowing());
+		waitFor("the login", () -> !dialog.isShowing());
+		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppContext.getInstance().isLogin());
+	}
+
 	// ------------------------------------------------------------------ steps
 
 	/** Opens the account tab, which shows the login page while logged out. */
@@ -267,6 +358,7 @@ public class AccountTest {
 		((EditText) dialog.findViewById(R.id.name_field)).setText(name);
 		((EditText) dialog.findViewById(R.id.pass_field)).setText(pwd);
 		dialog.findViewById(R.id.btn_login).performClick();
+		drainTasks();
 	}
 
 	private static void register(RegistActivity page, String mail, String nick, String pwd) {
