@@ -23,6 +23,7 @@ import cn.ixritia.mmi.online.apk1590.module.task.SubmitOrderTask;
 import cn.ixritia.mmi.online.apk1590.ui.activity.MyAddressActivity;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialogFull;
 import cn.ixritia.mmi.online.framework.cache.SimlpeImageLoader;
+import cn.ixritia.mmi.online.framework.util.DoubleUtil;
 import cn.ixritia.mmi.online.framework.util.SelectorUtil;
 
 public class SubmitOrder extends BaseActivityFull {
@@ -289,17 +290,17 @@ public class SubmitOrder extends BaseActivityFull {
 	 */
 	private void initTotalValue() {
 		goodsTotalCount.setText(getString(R.string.order_submit_page_goods_num) + String.valueOf(goodsCount));
-		float sum;
+		double sum;
 		if (model.type == 0) {
-			sum = Float.valueOf(model.oldPrice) * goodsCount;
+			sum = Double.valueOf(model.oldPrice) * goodsCount;
 		} else {
-			sum = Float.valueOf(model.price) * goodsCount;
+			sum = Double.valueOf(model.price) * goodsCount;
 		}
-		goodsTotalPrice.setText(getString(R.string.order_submit_page_goods_total_price) + String.valueOf(sum) + getString(R.string.RMB));
+		goodsTotalPrice.setText(getString(R.string.order_submit_page_goods_total_price) + DoubleUtil.praseDouble(sum, 2) + getString(R.string.RMB));
 		goodsTrafficPrice.setText(getString(R.string.order_submit_page_goods_traffic_price) + String.valueOf(AppContext.getInstance().getSystemConfig().trafficPay)
 				+ getString(R.string.RMB));
 		orderTotalPrice.setText(getString(R.string.order_submit_page_goods_order_total_price)
-				+ String.valueOf(sum + AppContext.getInstance().getSystemConfig().trafficPay) + getString(R.string.RMB));
+				+ DoubleUtil.praseDouble(sum + AppContext.getInstance().getSystemConfig().trafficPay, 2) + getString(R.string.RMB));
 	}
 
 	/**

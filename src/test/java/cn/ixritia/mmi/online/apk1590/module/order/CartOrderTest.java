@@ -213,7 +213,7 @@ public class CartOrderTest {
 		submit.findViewById(R.id.submit_order).performClick();
 		waitFor("the warning", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error:"));
 		assertEquals(submit.getString(R.string.order_submit_page_goods_traffic_price) + "12.0元", text(submit, R.id.traffic_price));
-		assertEquals(submit.getString(R.string.order_submit_page_goods_order_total_price) + "1011.0元", text(submit, R.id.order_total_price));
+		assertEquals(submit.getString(R.string.order_submit_page_goods_order_total_price) + "1011.00元", text(submit, R.id.order_total_price));
 		assertEquals(0, orders(0).length());
 
 		submit.findViewById(R.id.submit_order).performClick();
@@ -359,6 +359,14 @@ public class CartOrderTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Test
+	public void theBuyNowTotalsOfThreeAtNinetyCentsShowNoRoundingNoise() throws Exception {
+		SubmitOrder submit = buyNow(DEMO, 21, 100);
+		((EditText) submit.findViewById(R.id.goods_count_input)).setText("3");
+		assertEquals(submit.getString(R.string.order_submit_page_goods_total_price) + "29.70元", text(submit, R.id.total_price));
+		assertEquals(submit.getString(R.string.order_submit_page_goods_order_total_price) + "39.70元", text(submit, R.id.order_total_price));
+	}
+
 	// ------------------------------------------------------------------ steps
 
 	private static String get(String path) throws Exception {
@@ -416,8 +424,13 @@ public class CartOrderTest {
 
 	/** Buy now on the detail of the Pocket Camera, logged in there as name; the order screen it opens. */
 	private static SubmitOrder buyNow(String name) throws Exception {
+		return buyNow(name, 12, 5);
+	}
+
+	/** Buy now on the detail of the goods id listed in category cat, logged in there as name; the order screen it opens. */
+	private static SubmitOrder buyNow(String name, int cat, long id) throws Exception {
 		AppDriver.welcome();
-		Goods_Detial detail = goods(12, 5);
+		Goods_Detial detail = goods(cat, id);
 		detail.findViewById(R.id.buy_right_now).performClick();
 		dialogLogIn(name);
 		waitFor("the order screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
