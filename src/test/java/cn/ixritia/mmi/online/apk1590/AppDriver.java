@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.Gallery;
 
 import cn.ixritia.mmi.online.apk1590.app.AppContext;
@@ -79,5 +82,16 @@ public final class AppDriver {
 	public static Activity top(int tab) {
 		BaseActivityGroup group = AppContext.getInstance().getTab(tab);
 		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A finger held on a row past the long-press time, then lifted. */
+	public static void longPress(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import cn.ixritia.mmi.online.apk1590.ui.dialog.SimpleCommonDialog;
 import cn.ixritia.mmi.online.apk1590.ui.main.MainActivity;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -354,7 +351,7 @@ public class CartOrderTest {
 		MainActivity main = AppDriver.start();
 		addToCart(12, 5, true);
 		ListView list = (ListView) cart(main).findViewById(R.id.listView1);
-		longPress(list, 0);
+		AppDriver.longPress(list, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SimpleCommonDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -478,16 +475,5 @@ public class CartOrderTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** A finger held on a row past the long-press time, then lifted. */
-	private static void longPress(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -15,11 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.Parcel;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -49,7 +46,6 @@ import com.baidu.mapapi.MapView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -292,15 +288,7 @@ public class MoreFunctionsTest {
 
 	@Test
 	public void aFavouriteDeleteAnsweredWithAPageThatIsNoNumberFailsAndKeepsTheRow() throws Exception {
-		AppDriver.start();
-		Goods_Detial goods = open(Goods_Detial.class, GoodsModel.jsonToModel(new JSONObject(get("/product/detail.view?id=5"))));
-		goods.findViewById(R.id.store).performClick();
-		waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof ModuleLoginDialog);
-		login(ShadowDialog.getLatestDialog());
-		store(goods, R.id.store);
-		MyFavouritesActivity favourites = (MyFavouritesActivity) more(11);
-		ListView list = (ListView) favourites.findViewById(R.id.listView1);
-		waitFor("the stored goods", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		ListView list = (ListView) favourites("1&obj_id=5").findViewById(R.id.listView1);
 		server.setReply("/collect/del.view", "<html>Service busy</html>");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -353,7 +341,7 @@ public class MoreFunctionsTest {
 	@Test
 	public void aLongPressOnAFavouriteOnlyAsksToDeleteIt() throws Exception {
 		MyFavouritesActivity favourites = favourites("1&obj_id=5");
-		longPress((ListView) favourites.findViewById(R.id.listView1), 0);
+		AppDriver.longPress((ListView) favourites.findViewById(R.id.listView1), 0);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(favourites).getNextStartedActivity());
 	}
@@ -457,17 +445,6 @@ public class MoreFunctionsTest {
 		ListView list = (ListView) favourites.findViewById(R.id.listView1);
 		waitFor("the stored goods", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		return favourites;
-	}
-
-	/** A finger held on a row past the long-press time, then lifted. */
-	private static void longPress(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the More tab's entry of this module type id, as a tap on it does, and returns its page. */
