@@ -17,10 +17,13 @@ import cn.ixritia.mmi.online.apk1590.ui.Welcome;
 import cn.ixritia.mmi.online.apk1590.ui.main.MainActivity;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.mall.MallServer;
 
 /**
  * Test helper: drives the app as a user would, from its launcher activity, letting its own
@@ -93,5 +96,23 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the back end (which answers under its own lock) from another thread for a while, as a slow network would: its replies wait. */
+	public static void slowBackEnd(MallServer server, long millis) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			synchronized (server) {
+				held.countDown();
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		holder.setDaemon(true);
+		holder.start();
+		held.await();
 	}
 }

@@ -22,13 +22,8 @@ import cn.ixritia.mmi.online.apk1590.model.DistrictModel;
 import cn.ixritia.mmi.online.apk1590.module.model.GoodsModel;
 import cn.ixritia.mmi.online.apk1590.module.order.SubmitOrder;
 import cn.ixritia.mmi.online.apk1590.ui.dialog.LoginDialog;
-import cn.ixritia.mmi.online.framework.net.UrlHold;
 import cn.ixritia.mmi.online.framework.net.httpproxy.HttpProxy;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.sun.net.httpserver.HttpServer;
 
 import server.mall.MallServer;
 
@@ -182,15 +175,11 @@ public class AddressTest {
 
 	@Test
 	public void aSlowBackEndShowsTheProgressWhileTheListLoads() throws Exception {
-		HttpServer slow = backEnd("[]", 2000);
-		try {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAddressActivity.class).putExtra("type", 0);
-			MyAddressActivity mine = Robolectric.buildActivity(MyAddressActivity.class, intent).setup().get();
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			waitFor("the empty list", () -> mine.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
-		} finally {
-			slow.stop(0);
-		}
+		AppDriver.slowBackEnd(MallServer.startDefault(), 2000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAddressActivity.class).putExtra("type", 0);
+		MyAddressActivity mine = Robolectric.buildActivity(MyAddressActivity.class, intent).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the empty list", () -> mine.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -221,14 +210,10 @@ public class AddressTest {
 	public void anErrorPageInReplyToASaveShowsTheErrorAndKeepsTheForm() throws Exception {
 		EditAddressActivity edit = form(myAddresses().get(), "北京市", "朝阳区");
 		fill(edit, "5 Park Road", "Li Lei", "13812345678", "100020");
-		HttpServer proxy = backEnd("<html><body><h1>502 Bad Gateway</h1></body></html>", 0);
-		try {
-			edit.findViewById(R.id.btn_save).performClick();
-			assertEquals(edit.getString(R.string.save_error), reply());
-			assertFalse(edit.isFinishing());
-		} finally {
-			proxy.stop(0);
-		}
+		MallServer.startDefault().setReply("/user/create_add.view", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+		edit.findViewById(R.id.btn_save).performClick();
+		assertEquals(edit.getString(R.string.save_error), reply());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
@@ -330,25 +315,5 @@ public class AddressTest {
 		ShadowToast.reset();
 		waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** A back end (as a proxy in front of it would be) answering every call with this body after a delay; ROOT_URL points at it. */
-	private static HttpServer backEnd(String body, long delay) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			try {
-				Thread.sleep(delay);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-		server.start();
-		UrlHold.ROOT_URL = "http://127.0.0.1:" + server.getAddress().getPort();
-		return server;
 	}
 }

@@ -48,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
@@ -353,7 +352,7 @@ public class MoreFunctionsTest {
 		((EditText) search.findViewById(R.id.editText1)).setText("phone");
 		search.findViewById(R.id.search).performClick();
 		Intent searched = shadowOf(search).getNextStartedActivity();
-		slowBackEnd(3000);
+		AppDriver.slowBackEnd(server, 3000);
 		SearchResultActivity goods = Robolectric.buildActivity(SearchResultActivity.class, searched).setup().get();
 		ListView list = (ListView) goods.findViewById(R.id.listView1);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -364,7 +363,7 @@ public class MoreFunctionsTest {
 		VoteActivity votes = topics();
 		votes.findViewById(32).performClick();
 		Intent topic = shadowOf(votes).getNextStartedActivity();
-		slowBackEnd(3000);
+		AppDriver.slowBackEnd(server, 3000);
 		VoteActivity2 vote = Robolectric.buildActivity(VoteActivity2.class, topic).setup().get();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(vote.findViewById(128));
@@ -410,24 +409,6 @@ public class MoreFunctionsTest {
 	public void theSettingsPageIsTitledAsItsMoreEntry() {
 		AppDriver.start();
 		assertEquals("Settings", text(more(4), R.id.title));
-	}
-
-	/** Holds the back end from another thread for a while, as a slow network would: its replies wait. */
-	private void slowBackEnd(long millis) throws InterruptedException {
-		CountDownLatch held = new CountDownLatch(1);
-		Thread holder = new Thread(() -> {
-			synchronized (server) {
-				held.countDown();
-				try {
-					Thread.sleep(millis);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
-		holder.setDaemon(true);
-		holder.start();
-		held.await();
 	}
 
 	// ------------------------------------------------------------------ helpers
