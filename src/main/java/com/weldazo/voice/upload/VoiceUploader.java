@@ -68,9 +68,9 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
       {
         put(new UploadTask(request, listener));
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -87,7 +87,7 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
         // stays true.
         task = take();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         continue;
       }
@@ -146,9 +146,9 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
           fileId = result[0];
           task.request.setFileId(fileId);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           result = null;
           retry = remaining;
           continue;
@@ -206,46 +206,46 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
   private String[] uploadChunk(UploadRequest request, File file, long position, long length, String fileId)
     throws Exception
   {
-    HttpClient localHttpClient = new DefaultHttpClient();
-    HttpContext localHttpContext = new BasicHttpContext();
+    HttpClient client = new DefaultHttpClient();
+    HttpContext context = new BasicHttpContext();
     String serverUrl = AppConfig.serverUrl;
     Log2.d("", "upload=" + serverUrl);
-    HttpPost localHttpPost = new HttpPost(serverUrl + "UploadFile");
-    localHttpPost.addHeader("UID", URLEncoder.encode("" + AppConfig.userId));
-    localHttpPost.addHeader("UKEY", AppConfig.userKey);
+    HttpPost post = new HttpPost(serverUrl + "UploadFile");
+    post.addHeader("UID", URLEncoder.encode("" + AppConfig.userId));
+    post.addHeader("UKEY", AppConfig.userKey);
     VoiceSource voiceSource;
     try
     {
       voiceSource = new AmrFileReader(file, "r", true);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      throw localFileNotFoundException;
+      throw e;
     }
-    MultipartEntity localMultipartEntity = new MultipartEntity();
-    localMultipartEntity.addPart("Ext", new StringBody("amr", Charset.forName("utf-8")));
-    localMultipartEntity.addPart("Pos", new StringBody(String.valueOf(position), Charset.forName("utf-8")));
+    MultipartEntity entity = new MultipartEntity();
+    entity.addPart("Ext", new StringBody("amr", Charset.forName("utf-8")));
+    entity.addPart("Pos", new StringBody(String.valueOf(position), Charset.forName("utf-8")));
     // The first chunk has no FileID part; the server's reply to it supplies the id.
     if (fileId != null)
-      localMultipartEntity.addPart("FileID", new StringBody(fileId, Charset.forName("utf-8")));
-    StreamBody localStreamBody = new StreamBody(voiceSource, file.getName(), position, length);
-    localMultipartEntity.addPart("uploaded_file", localStreamBody);
-    localHttpPost.setEntity(localMultipartEntity);
-    HttpResponse localHttpResponse = localHttpClient.execute(localHttpPost, localHttpContext);
-    InputStream localInputStream = localHttpResponse.getEntity().getContent();
-    StatusLine localStatusLine = localHttpResponse.getStatusLine();
-    int statusCode = localStatusLine.getStatusCode();
-    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
-    StringBuffer localStringBuffer = new StringBuffer();
+      entity.addPart("FileID", new StringBody(fileId, Charset.forName("utf-8")));
+    StreamBody streamBody = new StreamBody(voiceSource, file.getName(), position, length);
+    entity.addPart("uploaded_file", streamBody);
+    post.setEntity(entity);
+    HttpResponse response = client.execute(post, context);
+    InputStream in = response.getEntity().getContent();
+    StatusLine statusLine = response.getStatusLine();
+    int statusCode = statusLine.getStatusCode();
+    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+    StringBuffer reply = new StringBuffer();
     while (true)
     {
-      String line = localBufferedReader.readLine();
+      String line = reader.readLine();
       if (line == null)
         break;
-      localStringBuffer = localStringBuffer.append(line);
+      reply = reply.append(line);
     }
-    Log2.d("voiceUpload", "return " + localStringBuffer);
-    localBufferedReader.close();
+    Log2.d("voiceUpload", "return " + reply);
+    reader.close();
     Log2.d("voiceUpload", "resp code = " + statusCode);
     // The body is read fully and logged before the status is checked, so error bodies also appear
     // in the log.
@@ -254,15 +254,15 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
     String uploadedFileId;
     try
     {
-      JSONObject localJSONObject = new JSONObject(localStringBuffer.toString());
-      uploadedFileId = localJSONObject.getString("FileID");
+      JSONObject json = new JSONObject(reply.toString());
+      uploadedFileId = json.getString("FileID");
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      throw localJSONException;
+      throw e;
     }
-    Log2.d("voiceUpload", "up count : " + localStreamBody.getUploadedCount());
-    return new String[] { uploadedFileId, "" + localStreamBody.getNextPosition() };
+    Log2.d("voiceUpload", "up count : " + streamBody.getUploadedCount());
+    return new String[] { uploadedFileId, "" + streamBody.getNextPosition() };
   }
 
   // length already stored on the server; 0 without a file id, -1 on a non-200 response
@@ -271,46 +271,46 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
   {
     if (fileId != null)
     {
-      HttpClient localHttpClient = new DefaultHttpClient();
-      HttpContext localHttpContext = new BasicHttpContext();
+      HttpClient client = new DefaultHttpClient();
+      HttpContext context = new BasicHttpContext();
       String serverUrl = AppConfig.serverUrl;
       Log2.d("", "GetFileInfo=" + serverUrl);
-      HttpPost localHttpPost = new HttpPost(serverUrl + "GetFileInfo");
-      localHttpPost.addHeader("UID", URLEncoder.encode("" + AppConfig.userId));
-      localHttpPost.addHeader("UKEY", AppConfig.userKey);
-      ArrayList<BasicNameValuePair> localArrayList = new ArrayList<BasicNameValuePair>();
-      BasicNameValuePair localBasicNameValuePair = new BasicNameValuePair("FileID", String.valueOf(fileId));
-      localArrayList.add(localBasicNameValuePair);
-      UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(localArrayList, "UTF-8");
-      localHttpPost.setEntity(localUrlEncodedFormEntity);
-      HttpResponse localHttpResponse = localHttpClient.execute(localHttpPost, localHttpContext);
-      InputStream localInputStream = localHttpResponse.getEntity().getContent();
-      StatusLine localStatusLine = localHttpResponse.getStatusLine();
-      int statusCode = localStatusLine.getStatusCode();
-      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
-      StringBuffer localStringBuffer = new StringBuffer();
+      HttpPost post = new HttpPost(serverUrl + "GetFileInfo");
+      post.addHeader("UID", URLEncoder.encode("" + AppConfig.userId));
+      post.addHeader("UKEY", AppConfig.userKey);
+      ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+      BasicNameValuePair fileIdPair = new BasicNameValuePair("FileID", String.valueOf(fileId));
+      params.add(fileIdPair);
+      UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
+      post.setEntity(formEntity);
+      HttpResponse response = client.execute(post, context);
+      InputStream in = response.getEntity().getContent();
+      StatusLine statusLine = response.getStatusLine();
+      int statusCode = statusLine.getStatusCode();
+      BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+      StringBuffer reply = new StringBuffer();
       while (true)
       {
-        String line = localBufferedReader.readLine();
+        String line = reader.readLine();
         if (line == null)
           break;
-        localStringBuffer = localStringBuffer.append(line);
+        reply = reply.append(line);
       }
-      Log2.d("voiceUpload", "return " + localStringBuffer);
-      localBufferedReader.close();
+      Log2.d("voiceUpload", "return " + reply);
+      reader.close();
       Log2.d("voiceUpload", "resp code = " + statusCode);
       if (statusCode != 200)
         return -1L;
-      JSONObject localJSONObject;
+      JSONObject json;
       try
       {
-        localJSONObject = new JSONObject(localStringBuffer.toString());
+        json = new JSONObject(reply.toString());
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        throw localJSONException;
+        throw e;
       }
-      return localJSONObject.getLong("Length");
+      return json.getLong("Length");
     }
     return 0L;
   }
