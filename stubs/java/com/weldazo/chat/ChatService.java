@@ -36,9 +36,9 @@ public interface ChatService {
 
 	Message2 sendImage(byte[] bitmap, boolean isbig, String url, String ext);
 
-	boolean isSessionActive();
+	boolean startRecording();
 
-	boolean flushSession();
+	boolean stopRecording();
 
 	void addSessionListener(SessionListener l);
 

@@ -123,13 +123,13 @@ public class ChatManager implements ChatService {
     }
     
 	@Override
-	public boolean isSessionActive() {
-		return ChatSdk.getInstance().isSessionActive();
+	public boolean startRecording() {
+		return ChatSdk.getInstance().startRecording();
 	}
 	
 	@Override
-	public boolean flushSession () {
-		return ChatSdk.getInstance().flushSession();
+	public boolean stopRecording () {
+		return ChatSdk.getInstance().stopRecording();
 	}
 	
 	@Override

@@ -94,7 +94,7 @@ public class ChatSdk {
 		  }
 		  if (port == 0 || TextUtils.isEmpty(host))
 		    return;
-		  LoginManager.serverHost = host.toString();
+		  LoginManager.serverHost = host;
 		  LoginManager.serverPort = port;
 		}
 	
@@ -160,7 +160,7 @@ public class ChatSdk {
 		if (session != null) {
 			// With a session the message is handed to it and the returned copy is used; without
 			// one it gets customer service id 0, which fetchSession skips.
-			m = ((TextMessage)session.addMessage(m));
+			m = session.addMessage(m);
 		} else {
 			m.setCustomerServiceId(0);
 		}
@@ -194,21 +194,21 @@ public class ChatSdk {
 
 	}
 
-	public boolean isSessionActive() {
+	public boolean startRecording() {
 		VoiceSender session = SessionManager
 		    .getInstance().getCurrentSession();
 	  if (session != null) {
-	    // Despite the name, this starts recording on the current session and returns its result.
+	    // Starts recording on the current session and returns its result.
 	    return session.startRecording();
 	  }
 	  return false;
 	}
 	
-	public boolean flushSession () {
+	public boolean stopRecording () {
 		VoiceSender session = SessionManager
 		    .getInstance().getCurrentSession();
 		if (session != null) {
-			// Stops recording; true means a session existed, not that anything was sent.
+			// True means a session existed, not that anything was sent.
 			session.stopRecording();
 			return true;
 		}

@@ -116,11 +116,11 @@ public class ClientChatActivity extends Activity implements LoginListener {
 		talk.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (chat.isSessionActive())
+					if (chat.startRecording())
 						talk.setBackgroundResource(R.drawable.btn_speak_down);
 				} else if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-					chat.flushSession();
+					chat.stopRecording();
 					stopRecord();
 				}
 				return true;
