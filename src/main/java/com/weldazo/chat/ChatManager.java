@@ -325,18 +325,18 @@ public class ChatManager implements ChatService {
 		@Override
 		public void onLoggedIn() {
 			// On login the app key is sent first, then the bound account is checked.
-			final LoginCommand lcmd = new LoginCommand(AppConfig.appKey);
-			lcmd.execute();
+			final LoginCommand loginCommand = new LoginCommand(AppConfig.appKey);
+			loginCommand.execute();
 			
-			final GetBindAccountCommand getbindcommand = new GetBindAccountCommand() {
+			final GetBindAccountCommand getBindCommand = new GetBindAccountCommand() {
 				@Override
 				public void onResult(int result) {
-					String str = getBindAccount();
-					if(str != null && !str.equals("")) {
+					String boundAccount = getBindAccount();
+					if(boundAccount != null && !boundAccount.equals("")) {
 						// An account is already bound: it is rebound only when a pending bind asks
 						// for a different, non-empty account, and the pending flag is cleared on
 						// the result.
-						if(CSService.toBeBind && CSService.bindAccount != null && !CSService.bindAccount.equals(str) && !CSService.bindAccount.equals("")) {
+						if(CSService.toBeBind && CSService.bindAccount != null && !CSService.bindAccount.equals(boundAccount) && !CSService.bindAccount.equals("")) {
 							BindAccountCommand bindcommand = new BindAccountCommand() {
 								@Override
 								public void onResult(int result) {
@@ -364,7 +364,7 @@ public class ChatManager implements ChatService {
 					}
 				}
 			};
-			getbindcommand.execute();
+			getBindCommand.execute();
 		}
 
 		@Override

@@ -122,7 +122,7 @@ public class CSService extends Service {
                 Log2.info("","off line");
                 return  super.onStartCommand(intent, flags, startId);
             }
-            ChatCommand getBingAccount = new ChatCommand()
+            ChatCommand accountCommand = new ChatCommand()
             {
                 @Override
                 public void onResult(int reason) {
@@ -142,7 +142,7 @@ public class CSService extends Service {
                     }
                 }
             };
-            getBingAccount.execute();
+            accountCommand.execute();
         }
         else if (initialized
                 && ACTION_CANCEL_LOGIN.equalsIgnoreCase(action)) {
@@ -216,12 +216,12 @@ public class CSService extends Service {
             // 网络已经连通
             if (initialized) {
                 // 直接启动聊天窗口
-                Intent intent2 = new Intent(this, ClientChatActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent chatIntent = new Intent(this, ClientChatActivity.class);
+                chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent2.putExtra("CS_USER_NAME", username);
-                intent2.putExtra("Origin_Tag", originAddress);
-                startActivity(intent2);
+                chatIntent.putExtra("CS_USER_NAME", username);
+                chatIntent.putExtra("Origin_Tag", originAddress);
+                startActivity(chatIntent);
             } else {
                 Log2.error("", "没有在startCS之前调用init");
             }
@@ -249,17 +249,17 @@ public class CSService extends Service {
     private String originAddress;
 
     private boolean setUsernameIfChanged(String userName) {
-        boolean re = false;
-        String m = username;
+        boolean unchanged = false;
+        String previous = username;
         try {
-            if (!TextUtils.isEmpty(userName) && m.equals(userName)) {
-                re = true;
+            if (!TextUtils.isEmpty(userName) && previous.equals(userName)) {
+                unchanged = true;
             }
         } catch (Exception e) {
-            re = false;
+            unchanged = false;
         }
         username = userName;
-        return re;
+        return unchanged;
     }
 
     @Override

@@ -191,14 +191,14 @@ public class ShowPicDialog extends Dialog implements DialogInterface.OnDismissLi
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
         // Calculate inSampleSize
-        float mWidth = options.outWidth;
-        float mHeight = options.outHeight;
+        float imageWidth = options.outWidth;
+        float imageHeight = options.outHeight;
         Display display = this.activity.getWindowManager().getDefaultDisplay();
-        float sWidth = display.getWidth();
-        float sHeight = display.getHeight();
+        float screenWidth = display.getWidth();
+        float screenHeight = display.getHeight();
         int sampleSize = 1;
 
-        while ((mWidth / sampleSize) > sWidth && (mHeight / sampleSize) > sHeight) {
+        while ((imageWidth / sampleSize) > screenWidth && (imageHeight / sampleSize) > screenHeight) {
             sampleSize = sampleSize * 2;
             Log2.debug("", "调整大小" + sampleSize);
         }
@@ -210,9 +210,6 @@ public class ShowPicDialog extends Dialog implements DialogInterface.OnDismissLi
         op.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), op);
-        if (bitmap == null) {
-            bitmap = null;
-        }
         return bitmap;
     }
 

@@ -201,7 +201,7 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
         if (message.isReceived()) {
             // Falls back to the raw customer service id as the name when no CustomerInfo is known
             // for it.
-            CustomerInfo cs = voicePlayer.getCustomerInfo(message.getCustomerServiceId());
+            CustomerInfo cs = chatService.getCustomerInfo(message.getCustomerServiceId());
             if(cs != null){
             	hold.customerName.setText(cs.getName());
             }else{
@@ -298,7 +298,7 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
     private void bindReceivedVoice(UploadRequest message, TextView sendState,
 			TextView time, TextView content, ImageView errorView, ProgressBar loadingBar) {
     	
-    	boolean isExit = false;
+    	boolean fileExists = false;
     	time.setVisibility(View.GONE);
 
 		if (message.getState() == -1) {
@@ -323,7 +323,7 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
 				// 故需要下载一下
 				DownloadManager.getInstance().download(message.getUrl(), this,message);
 			}else{
-				isExit = true;
+				fileExists = true;
 			}
 		}
 		// 如果文件已经完成，那么应该判断一下文件是否存在，如果文件不存在也需要下载一下
@@ -343,13 +343,13 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
 
 				DownloadManager.getInstance().download(message.getUrl(), this,message);
 			}else{
-				isExit = true;
+				fileExists = true;
 			}
 		}
 
 		// 先设置成其他方向的
 		content.setBackgroundResource(R.drawable.left_voice_bg_normal);
-		if(isExit){
+		if(fileExists){
 			errorView.setVisibility(View.GONE);
 			loadingBar.setVisibility(View.GONE);
 			// 根据声音的长度计算宽度，单位：px
@@ -363,7 +363,7 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
 				content.setBackgroundResource(R.drawable.left_voice_bg_playing);
 				// While this message plays, the label shows elapsed seconds from onPlayProgress
 				// instead of the full duration.
-				times = (int) playSeconds;	//播放进度
+				times = playSeconds;	//播放进度
 			}else{
 				content.setBackgroundResource(R.drawable.left_voice_bg_normal);
 				times = (int) (message.getDuration()/1000);
@@ -407,7 +407,7 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
         int times = 1;
         if(getPlayingId() == message.getMessageId()){	//正在播放
             content.setBackgroundResource(R.drawable.voice_bg_playing);
-            times = (int) playSeconds;	//播放进度
+            times = playSeconds;	//播放进度
         }else{
             content.setBackgroundResource(R.drawable.voice_bg_normal);
             times = (int) (message.getDuration()/1000);
@@ -495,8 +495,7 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
         } else {
 			imageView.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-	                // The Toast duration 0 is Toast.LENGTH_SHORT.
-	                Toast.makeText(activity, "图片不存在", 0).show();
+	                Toast.makeText(activity, "图片不存在", Toast.LENGTH_SHORT).show();
 	    		}
 	        });
         	imageView.setImageResource(R.drawable.receive_pic_error);
@@ -561,8 +560,8 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
             downloadProgress.setVisibility(View.GONE);
         }
         
-        public void showImage(boolean leftright){
-        	if(leftright){
+        public void showImage(boolean left){
+        	if(left){
         		rightLayout.setVisibility(View.GONE);
         		leftLayout.setVisibility(View.VISIBLE);
         		
@@ -583,8 +582,8 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
         	}
         }
         
-        public void showText(boolean leftright){
-        	if(leftright){
+        public void showText(boolean left){
+        	if(left){
         		rightLayout.setVisibility(View.GONE);
         		leftLayout.setVisibility(View.VISIBLE);
         		
@@ -606,8 +605,8 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
         }
         
 
-        public void showVoice(boolean leftright){
-        	if(leftright){
+        public void showVoice(boolean left){
+        	if(left){
         		rightLayout.setVisibility(View.GONE);
         		leftLayout.setVisibility(View.VISIBLE);
         		
@@ -646,7 +645,7 @@ public class ChatMessageAdapter extends BaseAdapter implements VoicePlayCallback
 	
     /* ****************************************缓冲功能实现********************************************************* */
 	private ImageCache resourceCache = new ImageCache();	// 图片缓存，语音缓存用文件缓存
-	private ChatService voicePlayer = ChatManager.getInstance();
+	private ChatService chatService = ChatManager.getInstance();
 
 /**
 	 * 播放回调*********************************************

@@ -37,18 +37,18 @@ public class SmileyAdapter extends BaseAdapter {
 
 		// One resource array is read twice: as resource ids for the icons and as strings for the
 		// smiley names, so both lists line up by index.
-		TypedArray taindexarray = resources
+		TypedArray typedArray = resources
 				.obtainTypedArray(R.array.smiley_resid_array);
 		smileyNames = resources.getStringArray(R.array.smiley_resid_array);
 
 		for (int i = 0; i < smileyNames.length; i++) {
 			// An entry that is not a resource falls back to smiley_1.
-			resIds.add(taindexarray.getResourceId(i, R.drawable.smiley_1));
+			resIds.add(typedArray.getResourceId(i, R.drawable.smiley_1));
 			nameToResId.put(smileyNames[i],
-					taindexarray.getResourceId(i, R.drawable.smiley_1));
+					typedArray.getResourceId(i, R.drawable.smiley_1));
 		}
 		// The TypedArray is recycled right after use, so it is not read after the constructor.
-		taindexarray.recycle();
+		typedArray.recycle();
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class SmileyAdapter extends BaseAdapter {
 
 		// Bitmaps are cached by grid position, so each smiley drawable is turned into a bitmap
 		// only once.
-		Bitmap d = cache.get(String.valueOf(position));
-		if (d == null) {
-			d = DisplayUtil.drawableToBitmap(resources.getDrawable(resIds.get(position)));
+		Bitmap bitmap = cache.get(String.valueOf(position));
+		if (bitmap == null) {
+			bitmap = DisplayUtil.drawableToBitmap(resources.getDrawable(resIds.get(position)));
 
-			cache.put(String.valueOf(position), d);
+			cache.put(String.valueOf(position), bitmap);
 		}
-		i.setImageBitmap(d);
+		i.setImageBitmap(bitmap);
 		return i;
 	}
 
@@ -88,9 +88,9 @@ public class SmileyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns a fresh drawable from resources on each call, not the cached bitmap.
-		return getDrawable(arg0);
+		return getDrawable(position);
 	}
 
 	@Override
