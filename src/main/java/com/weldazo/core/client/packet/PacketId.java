@@ -344,25 +344,25 @@ public enum PacketId implements Packet {
 	static {
 		// Runs once at class load: each constant builds its prototype body, stamps that body with
 		// its own packet and reply ids, and registers itself for forId lookup.
-		PacketId[] messageIDs = PacketId.values();
-		for (PacketId message : messageIDs) {
+		PacketId[] packets = PacketId.values();
+		for (PacketId packet : packets) {
 			// Passing null matters only for DEFUALT, whose body stays null; overriding constants
 			// discard the argument.
-			message.setBody(null);
-			message.setReplyId(-1);
+			packet.setBody(null);
+			packet.setReplyId(-1);
 			// getBody returns a copy, so the ids are set on that copy and assignBody then stores
 			// it as the prototype, bypassing the overridden setBody, which would replace it with a
 			// fresh unstamped body.
-			PacketBody body = message.getBody();
+			PacketBody body = packet.getBody();
 			if (body != null) {
-				body.setPacketId(message.getPacketId());
-				body.setReplyId(message.getReplyId());
-				body.setPacket(message);
-				message.assignBody(body);
+				body.setPacketId(packet.getPacketId());
+				body.setReplyId(packet.getReplyId());
+				body.setPacket(packet);
+				packet.assignBody(body);
 			}
 			// Duplicate ids would overwrite earlier entries, so each constant needs a distinct
 			// packet id.
-			lookup.put(message.getPacketId(), message);
+			lookup.put(packet.getPacketId(), packet);
 		}
 	}
 

@@ -46,9 +46,9 @@ public class FileVoiceSender extends VoiceSender {
 
     @Override
     public Packet sendVoiceData(byte[] buffer, int bufferLen, int frames) {
-        VoiceDataRequest p = (VoiceDataRequest) PacketId.C2U_REQ_CHAT_VOICEDATA.createPacket();
-        p.build(sessionId, bufferLen, buffer, frames);
-        NetworkManager.getInstance().send(p);
+        VoiceDataRequest packet = (VoiceDataRequest) PacketId.C2U_REQ_CHAT_VOICEDATA.createPacket();
+        packet.build(sessionId, bufferLen, buffer, frames);
+        NetworkManager.getInstance().send(packet);
         return null;
     }
 
@@ -61,8 +61,7 @@ public class FileVoiceSender extends VoiceSender {
             try {
                 Log2.info("", "write end");
                 // The trailer is written after all audio frames, so it ends the file.
-                String str = "#!AMR";
-                amrOutput.write(str.getBytes());
+                amrOutput.write("#!AMR".getBytes());
                 amrOutput.flush();
                 amrOutput.close();
             } catch (IOException e) {
@@ -88,8 +87,8 @@ public class FileVoiceSender extends VoiceSender {
 
         try {
             voiceFile.createNewFile();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             fileStream = new FileOutputStream(voiceFile);
@@ -116,23 +115,23 @@ public class FileVoiceSender extends VoiceSender {
 
     @Override
     void sendMessage(Message2 message) {
-        ChatSendRequest pa = (ChatSendRequest) PacketId.C2U_REQ_CHAT_SENDMSG.createPacket();
+        ChatSendRequest packet = (ChatSendRequest) PacketId.C2U_REQ_CHAT_SENDMSG.createPacket();
         int type = message.getType().ordinal();
         // VOICE is sent as VOICE_FILE, so the receiving side builds it through the VOICE_FILE case
         // of buildMessage.
         if (MessageType.VOICE == message.getType()) {
             type = MessageType.VOICE_FILE.ordinal();
         }
-        pa = pa.build(sessionId, type, message
+        packet = packet.build(sessionId, type, message
                 .getContent());
-        NetworkManager.getInstance().send(pa);
+        NetworkManager.getInstance().send(packet);
     }
 
     @Override
     void sendVoiceEnd() {
-        VoiceEndRequest pa = (VoiceEndRequest) PacketId.C2U_REQ_CHAT_VOICEEND.createPacket();
-        pa = pa.build(sessionId);
-        NetworkManager.getInstance().send(pa);
+        VoiceEndRequest packet = (VoiceEndRequest) PacketId.C2U_REQ_CHAT_VOICEEND.createPacket();
+        packet = packet.build(sessionId);
+        NetworkManager.getInstance().send(packet);
     }
 
     /**
@@ -140,16 +139,15 @@ public class FileVoiceSender extends VoiceSender {
      */
     @Override
     void sendVoiceBegin() {
-        VoiceBeginRequest pa = (VoiceBeginRequest) PacketId.C2U_REQ_CHAT_VOICEBEGIN.createPacket();
-        pa = pa.build(sessionId);
-        NetworkManager.getInstance().send(pa);
+        VoiceBeginRequest packet = (VoiceBeginRequest) PacketId.C2U_REQ_CHAT_VOICEBEGIN.createPacket();
+        packet = packet.build(sessionId);
+        NetworkManager.getInstance().send(packet);
     }
 
     @Override
     VoiceRecorder createEncoder(int pitch, float tempo) {
 
-        VoiceRecorder encoder1 = new VoiceRecorder(ChatManager.getInstance().getContext(), pitch, tempo);
-        return encoder1;
+        return new VoiceRecorder(ChatManager.getInstance().getContext(), pitch, tempo);
     }
 
     @Override

@@ -71,29 +71,27 @@ public abstract class VoiceSender implements VoiceStreamer.RecordListener,
             messageQueue.put(message);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            message = null;
-            return message;
+            return null;
         }
         sendNextMessage();
         return message;
     }
 
-    public Message2 queueVoiceMessage(UploadRequest msg2) {
+    public Message2 queueVoiceMessage(UploadRequest request) {
         // The voice info is encoded into content so buildMessage can decode it back for
         // VOICE_FILE.
-        msg2.setContent(CryptoUtil.encode
-                (msg2.getVoiceInfo()));
-        msg2.setSending(false);
-        msg2.setCustomerServiceId(customerServiceId);
+        request.setContent(CryptoUtil.encode
+                (request.getVoiceInfo()));
+        request.setSending(false);
+        request.setCustomerServiceId(customerServiceId);
         try {
-            messageQueue.put(msg2);
+            messageQueue.put(request);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            msg2 = null;
-            return msg2;
+            return null;
         }
         sendNextMessage();
-        return msg2;
+        return request;
     }
 
     public Message2 addMessageOrNotify(Message2 message) {
@@ -266,11 +264,11 @@ public abstract class VoiceSender implements VoiceStreamer.RecordListener,
     }
 
     @Override
-    public void onVoiceSaved(UploadRequest msg2) {
+    public void onVoiceSaved(UploadRequest request) {
         if (handler != null) {
             Message msg = Message.obtain();
             msg.what = 23;
-            msg.obj = msg2;
+            msg.obj = request;
             handler.sendMessage(msg);
         }
     }
@@ -346,11 +344,11 @@ public abstract class VoiceSender implements VoiceStreamer.RecordListener,
             case BIG_IMAGE:
 
                 message = new BigImageMessage();
-                String gomUrl = BitmapUtil2.getUrl(content);
+                String url = BitmapUtil2.getUrl(content);
                 byte[] thumb = BitmapUtil2.getThumbnail(content);
 
                 ((BigImageMessage) message).setImageData(thumb);
-                ((BigImageMessage) message).setUrl(gomUrl);
+                ((BigImageMessage) message).setUrl(url);
                 break;
             case VOICE_FILE:
                 message = new UploadRequest();
@@ -378,8 +376,8 @@ public abstract class VoiceSender implements VoiceStreamer.RecordListener,
                 UploadRequest task = taskQueue.peek();
                 if (task != null) {
                     try {
-                        VoiceStreamer voiceUploader = new VoiceStreamer(task.getFile(), this);
-                        boolean sendResult = voiceUploader.send();
+                        VoiceStreamer streamer = new VoiceStreamer(task.getFile(), this);
+                        boolean sendResult = streamer.send();
                         if (sendResult) {
                             task.setSending(true);
                         } else {

@@ -114,11 +114,11 @@ public class Message2
 	public static Message2 fromCursor(Cursor cursor) throws Exception
 		{
 		MessageType msgType = MessageType.UNKNOWN;
-		int typeIndex = cursor.getColumnIndex("type");
-		int messageType = cursor.getInt(typeIndex);
+		int columnIndex = cursor.getColumnIndex("type");
+		int messageType = cursor.getInt(columnIndex);
 		
-		typeIndex = cursor.getColumnIndex("content");
-		byte[] content = cursor.getBlob(typeIndex);
+		columnIndex = cursor.getColumnIndex("content");
+		byte[] content = cursor.getBlob(columnIndex);
 		
 		// A null blob becomes a one-byte array, so callers of getContent never see null from a
 		// loaded row.
@@ -141,11 +141,11 @@ public class Message2
 			BigImageMessage tmpMessage = new BigImageMessage();
 			message = tmpMessage;
 			
-			typeIndex = cursor.getColumnIndex("res_url");
-			String url = cursor.getString(typeIndex);
+			columnIndex = cursor.getColumnIndex("res_url");
+			String url = cursor.getString(columnIndex);
 			
-			typeIndex = cursor.getColumnIndex("filepath");
-			String resFile = cursor.getString(typeIndex);
+			columnIndex = cursor.getColumnIndex("filepath");
+			String resFile = cursor.getString(columnIndex);
 			
 			tmpMessage.setResUrl(url);
 			tmpMessage.setImageData(content);
@@ -172,20 +172,20 @@ public class Message2
 			
 			tmpMessage.setContent(content);
 			
-			typeIndex = cursor.getColumnIndex("res_url");
-			String url = cursor.getString(typeIndex);
+			columnIndex = cursor.getColumnIndex("res_url");
+			String url = cursor.getString(columnIndex);
 			tmpMessage.setResUrl(url);
 			
-			typeIndex = cursor.getColumnIndex("pro");
-			int progress = cursor.getInt(typeIndex);
+			columnIndex = cursor.getColumnIndex("pro");
+			int progress = cursor.getInt(columnIndex);
 			tmpMessage.setProgress(progress);
 			
-			typeIndex = cursor.getColumnIndex("time");
-			long duration = cursor.getLong(typeIndex);
+			columnIndex = cursor.getColumnIndex("time");
+			long duration = cursor.getLong(columnIndex);
 			tmpMessage.setDuration(duration);
 			
-			typeIndex = cursor.getColumnIndex("filepath");
-			String resFile = cursor.getString(typeIndex);
+			columnIndex = cursor.getColumnIndex("filepath");
+			String resFile = cursor.getString(columnIndex);
 			if (!TextUtils.isEmpty(resFile)) {
 				tmpMessage.setResFile(new File(resFile));
 			}
@@ -195,16 +195,16 @@ public class Message2
 			UploadRequest tmpMessage = new UploadRequest();
 			message = tmpMessage;
 			
-			typeIndex = cursor.getColumnIndex("res_url");
-			String url = cursor.getString(typeIndex);
+			columnIndex = cursor.getColumnIndex("res_url");
+			String url = cursor.getString(columnIndex);
 			tmpMessage.setResUrl(url);
 			
-			typeIndex = cursor.getColumnIndex("time");
-			long duration = cursor.getLong(typeIndex);
+			columnIndex = cursor.getColumnIndex("time");
+			long duration = cursor.getLong(columnIndex);
 			tmpMessage.setDuration(duration);
 			
-			typeIndex = cursor.getColumnIndex("filepath");
-			String resFile = cursor.getString(typeIndex);
+			columnIndex = cursor.getColumnIndex("filepath");
+			String resFile = cursor.getString(columnIndex);
 			if (!TextUtils.isEmpty(resFile)) {
 				tmpMessage.setResFile(new File(resFile));
 			}
