@@ -12,9 +12,9 @@ public class AmrFileReader extends AmrSource{
 	
 	public static int mode = 0;
  
-	 public AmrFileReader (File file, String mode, boolean iswait)
+	 public AmrFileReader (File file, String mode, boolean isWait)
 	      throws FileNotFoundException {
-	    super(file, mode, iswait);
+	    super(file, mode, isWait);
 	 }
 
 	  /**
@@ -36,8 +36,8 @@ public class AmrFileReader extends AmrSource{
 		int i ;
 		
 		int[] read = new int[2];
-		int w_frame =0 ;
-		int w_len =0 ;
+		int frames =0 ;
+		int copied =0 ;
 		
 		if(bufferNum > 0) {
 			int total = bufferNum;
@@ -45,9 +45,9 @@ public class AmrFileReader extends AmrSource{
 				// A buffer holding only the header bytes is treated as end of stream: frames
 				// already copied are returned, otherwise {-1, -1}.
 				if(bufferNum == header.length && endsWithHeader(pending, total -1, bufferNum)) {
-					if(w_len > 0) {
-						read[0] = w_frame;
-						read[1] = w_len;
+					if(copied > 0) {
+						read[0] = frames;
+						read[1] = copied;
 						break;
 					} else {
 						read[0] = -1;
@@ -63,34 +63,34 @@ public class AmrFileReader extends AmrSource{
 				val = n+1;
 				// Stops at a frame not yet fully buffered or one that would overflow output, so
 				// only whole frames are ever copied.
-				if(n > bufferNum -1 || (length - w_len) < val) {
+				if(n > bufferNum -1 || (length - copied) < val) {
 					break;
 				}
-				System.arraycopy(pending, i, output, offset + w_len, val);
+				System.arraycopy(pending, i, output, offset + copied, val);
 				
-				w_len+=val;
+				copied+=val;
 				bufferNum -= val;
 				Log2.d("", "");
-				w_frame++;
+				frames++;
 				i+=val;
 			}
 			// Moves the unconsumed tail to the front of spare, then swaps the arrays so pending
 			// again starts at offset 0.
-			System.arraycopy(pending, w_len, spare, 0, bufferNum);
+			System.arraycopy(pending, copied, spare, 0, bufferNum);
 			byte[] tmpBuffer = pending;
 			pending = spare;
 			spare = tmpBuffer;
 		}
 		
-		int getlen = read(pending, bufferNum, pending.length - bufferNum);
-		boolean ended = getlen == -1;
-		if (getlen == -1) {
-			getlen = 0;
+		int count = read(pending, bufferNum, pending.length - bufferNum);
+		boolean ended = count == -1;
+		if (count == -1) {
+			count = 0;
 		} 
-		bufferNum += getlen;
-		if(w_frame > 0) {
-			read[0] = w_frame;
-			read[1] = w_len;
+		bufferNum += count;
+		if(frames > 0) {
+			read[0] = frames;
+			read[1] = copied;
 		} else {
 			// With no frames copied and the source ended, a waiting reader gets {0, 0} when empty
 			// and a non-waiting one {-1, -1}, even with a cut last frame left over; otherwise {0, 0}
@@ -108,29 +108,29 @@ public class AmrFileReader extends AmrSource{
 	 
 	  // True when the buffered data is exactly the header
 	  private boolean endsWithHeader (byte[] source, int index, int bufferLen) {
-	    boolean rc = false;
+	    boolean matches = false;
 	    int j = index;
 	    int i;
 	    int len;
 	    if (header.length == bufferLen) {
-	      rc = true;
+	      matches = true;
 	      // Compares from the last header byte backwards, ending at index in source.
 	      for (len = header.length, i = len - 1; i >= 0; i--, j--) {
 	        if (header[i] != source[j]) {
-	          rc = false;
+	          matches = false;
 	          break;
 	        }
 	      }
 	    }
-	    return rc;
+	    return matches;
 	  }
 	
 
 	  @Override
 	  public int read (byte[] b) throws IOException {
-	    int[] nb = readBlock(b, 0, b.length);
+	    int[] result = readBlock(b, 0, b.length);
 	    // Returns the byte count, which is -1 at end of stream.
-	    return nb[1];
+	    return result[1];
 	  }
 	   
 	  static int[] frameSizes = new int[] {
