@@ -359,20 +359,20 @@ public class ShowPicDialog extends Dialog implements DialogInterface.OnDismissLi
                 HttpResponse response = client.execute(request);
 
                 HttpEntity entity = response.getEntity();
-                StatusLine r = response.getStatusLine();
-                if (r.getStatusCode() == 200) {
+                StatusLine status = response.getStatusLine();
+                if (status.getStatusCode() == 200) {
                     String imageFile = StorageUtil.getImageDir().getAbsolutePath() + "/"
                             + UUID.randomUUID().toString();
-                    FileOutputStream o = new FileOutputStream(imageFile);
+                    FileOutputStream out = new FileOutputStream(imageFile);
                     // 默认缓冲区8K
                     byte[] buff = new byte[8196];
                     InputStream in = entity.getContent();
                     int len = 0;
                     while ((len = in.read(buff)) > 0) {
-                        o.write(buff, 0, len);
+                        out.write(buff, 0, len);
                     }
-                    o.flush();
-                    o.close();
+                    out.flush();
+                    out.close();
                     in.close();
                     DataManager.getInstance().saveImagePath(id, imageFile);
 
@@ -387,8 +387,8 @@ public class ShowPicDialog extends Dialog implements DialogInterface.OnDismissLi
                 } else {
                     return null;
                 }
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }

@@ -334,10 +334,10 @@ public class VoiceUploader extends LinkedBlockingQueue<VoiceUploader.UploadTask>
     request.setFile(new File(path));
     enqueue(request, new UploadListener()
     {
-      public void onUploadFinished(boolean success, UploadRequest r)
+      public void onUploadFinished(boolean success, UploadRequest uploaded)
       {
         if (voiceListener != null)
-          voiceListener.onVoiceUploaded(success, r);
+          voiceListener.onVoiceUploaded(success, uploaded);
       }
     });
   }

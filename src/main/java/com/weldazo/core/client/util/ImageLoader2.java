@@ -169,7 +169,7 @@ public class ImageLoader2 {
 	 **/
 	private Bitmap downloadBitmap(final String path,
 			final String filePath,final Handler handler) {
-		DownloadCommand d = new DownloadCommand(filePath) {
+		DownloadCommand command = new DownloadCommand(filePath) {
 			@Override
 			public void onSuccess(int result) {
 				super.onSuccess(result);
@@ -215,8 +215,8 @@ public class ImageLoader2 {
 			String[] parts = filePath.split("/");
 			String fileName = parts[parts.length - 1];
 			
-			d.setFileName(fileName);
-			d.send(d);
+			command.setFileName(fileName);
+			command.send(command);
 		} catch (Exception e) {
 			// If sending fails, the path is freed so a later call can try again.
 			pendingPaths.remove(path);

@@ -56,13 +56,13 @@ public abstract class VoiceSender implements VoiceStreamer.RecordListener,
      * Returns false if interrupted while waiting; the request is then not queued.
      */
     boolean offerTask(UploadRequest request) {
-        boolean rst = false;
+        boolean queued = false;
         try {
             taskQueue.put(request);
-            rst = true;
+            queued = true;
         } catch (InterruptedException e) {
         }
-        return rst;
+        return queued;
     }
 
     public Message2 addMessage(Message2 message) {
@@ -220,25 +220,25 @@ public abstract class VoiceSender implements VoiceStreamer.RecordListener,
     }
 
     @Override
-    public void onVoiceReady(UploadRequest mesg) {
+    public void onVoiceReady(UploadRequest request) {
         Message androidMsg = Message.obtain();
-        if (mesg != null) {
-            File file = mesg.getFile();
+        if (request != null) {
+            File file = request.getFile();
             if (file == null || !file.exists()) {
                 androidMsg.what = 25;
                 androidMsg.obj = VoiceError.UNKNOWN_ERROR;
             } else {
-                androidMsg.obj = mesg;
-                mesg.setCustomerServiceId(customerServiceId);
-                mesg.setRead(true);
-                mesg.setReceived(false);
+                androidMsg.obj = request;
+                request.setCustomerServiceId(customerServiceId);
+                request.setRead(true);
+                request.setReceived(false);
 
                 // Upload type 1 goes through VoiceUploader and comes back through onUploadFinished
                 // as a chat message; any other type is streamed live through taskQueue.
-                if (mesg.getUploadType() == 1) {
-                    VoiceUploader.getInstance().enqueue(mesg, this);
+                if (request.getUploadType() == 1) {
+                    VoiceUploader.getInstance().enqueue(request, this);
                 } else {
-                    startVoiceTask(mesg);
+                    startVoiceTask(request);
                 }
                 androidMsg.what = 19;
             }
