@@ -89,7 +89,7 @@ public class AboutAppActivity extends BaseActivity {
 	private void addBreakLine() {
 		ImageView breakLineView = new ImageView(this);
 		breakLineView.setBackgroundResource(R.drawable.list_separator);
-		container.addView(breakLineView, -1, 1);
+		container.addView(breakLineView, LayoutParams.MATCH_PARENT, 1);
 	}
 
 	private OnClickListener itemClickListener = new OnClickListener() {

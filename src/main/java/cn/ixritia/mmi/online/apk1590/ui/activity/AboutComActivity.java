@@ -638,7 +638,7 @@ public class AboutComActivity extends BaseActivity {
 						} else {
 							p = Uri.parse("http://" + s);
 						}
-						intent = new Intent("android.intent.action.VIEW", p);
+						intent = new Intent(Intent.ACTION_VIEW, p);
 						startActivity(intent);
 					}
 					break;

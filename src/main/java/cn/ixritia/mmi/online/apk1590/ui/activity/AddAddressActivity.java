@@ -93,10 +93,10 @@ public class AddAddressActivity extends Activity {
 						.putExtra("size", getIntent().getIntExtra("size", 0))
 						.putExtra("districtModel", model);
 				// Both branches start the same activity; the only difference is that "requestCode"
-				// 2 is forwarded so the next screen returns the area as a result instead of
-				// opening EditAddressActivity.
-				if(getIntent().getIntExtra("requestCode", -1) == 2){
-					it.putExtra("requestCode", 2);
+				// EditAddressActivity.REQUEST_CODE is forwarded so the next screen returns the area as
+				// a result instead of opening EditAddressActivity.
+				if(getIntent().getIntExtra("requestCode", -1) == EditAddressActivity.REQUEST_CODE){
+					it.putExtra("requestCode", EditAddressActivity.REQUEST_CODE);
 					startActivityForResult(it, REQUEST_CODE);
 				}else{
 					startActivityForResult(it, REQUEST_CODE);
@@ -107,10 +107,10 @@ public class AddAddressActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==REQUEST_CODE){
-			// -1 is Activity.RESULT_OK; the child's result is passed up unchanged and this screen
-			// also closes, so the whole picker unwinds back to the caller.
-			if(resultCode==-1){
-				setResult(-1,data);
+			// The child's result is passed up unchanged and this screen also closes, so the whole
+			// picker unwinds back to the caller.
+			if(resultCode==RESULT_OK){
+				setResult(RESULT_OK,data);
 				finish();
 			}
 		}

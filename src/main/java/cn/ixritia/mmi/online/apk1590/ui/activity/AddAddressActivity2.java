@@ -93,10 +93,10 @@ public class AddAddressActivity2 extends Activity {
 					return;
 				DistrictModel model = adapter.getItem(position);
 				Intent intent = null;
-				// With "requestCode" 2 the picked area is returned to the caller as a result.
+				// With "requestCode" EditAddressActivity.REQUEST_CODE the picked area is returned to the caller as a result.
 				// Otherwise EditAddressActivity is opened directly, and the result is still set
 				// before finishing.
-				if(getIntent().getIntExtra("requestCode", -1) == 2){
+				if(getIntent().getIntExtra("requestCode", -1) == EditAddressActivity.REQUEST_CODE){
 					intent = new Intent()
 							.putExtra("type", type)
 							.putExtra("area", districtModel.name + model.name);
@@ -108,8 +108,8 @@ public class AddAddressActivity2 extends Activity {
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
-				// -1 is Activity.RESULT_OK; AddAddressActivity forwards it and finishes too.
-				setResult(-1,intent);
+				// AddAddressActivity forwards this result and finishes too.
+				setResult(RESULT_OK,intent);
 				finish();
 			}
 		});

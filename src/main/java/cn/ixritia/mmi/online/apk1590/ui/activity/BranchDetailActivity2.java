@@ -393,7 +393,7 @@ public class BranchDetailActivity2 extends BaseActivityFull {
 			} else {
 				/** 没有图片时使用默认图片 */
 				int actual = AppContext.getInstance().metrics.widthPixels;
-				int specification = BitmapUtil.calculateViewHeight(640, 360, actual);
+				int specification = BitmapUtil.calculateViewHeight(oWidth, oHeight, actual);
 				bitmap = BitmapUtil.decodeSampledBitmapFromStream(getResources().openRawResource(
 						R.raw.img_about_com), actual, specification);
 			}

@@ -99,7 +99,8 @@ public class CommentActivity extends BaseActivityFull
       }
 
       public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == 0 && lastVisibileItem + 1 == adapter.getCount()) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+            && lastVisibileItem + 1 == adapter.getCount()) {
           Log.d("setOnScrollListener", "onScrollStateChanged");
           nextPage();
         }
