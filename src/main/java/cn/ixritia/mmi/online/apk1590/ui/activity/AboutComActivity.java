@@ -281,7 +281,7 @@ public class AboutComActivity extends BaseActivity {
 		return (ads || tel || mobile || mail) ? 1 : 0;
 	}
 
-	private int getWebboBgType() {
+	private int getWeiboBgType() {
 		boolean web = roundAngle.get("web");
 		boolean ads = roundAngle.get("address");
 		boolean tel = roundAngle.get("telphone");
@@ -386,7 +386,7 @@ public class AboutComActivity extends BaseActivity {
 			// tag, which the click listener switches on, so a row's action does not depend on how
 			// many rows were added before it.
 			view.setId(33);
-			int bgType = getWebboBgType();
+			int bgType = getWeiboBgType();
 			setSelector(view, bgType);
 			setItemViewParams(listLayout, view);
 		}

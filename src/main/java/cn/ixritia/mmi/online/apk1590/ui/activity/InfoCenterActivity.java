@@ -115,7 +115,7 @@ public class InfoCenterActivity extends BaseActivity {
         case R.id.sign_out:
           // 注销
           AppContext.getInstance().setLogin(false);
-          showAndHiden();
+          showOrHideSignOut();
           PropertyManager pm = PropertyManager.getInstance();
           pm.removeSessionID();
           if (pm.autoLogin()) {
@@ -139,7 +139,7 @@ public class InfoCenterActivity extends BaseActivity {
   };
 
   // 展示或隐藏注销按钮
-  private void showAndHiden() {
+  private void showOrHideSignOut() {
     if (AppContext.getInstance().isLogin()) {
       signOutLayout.setVisibility(View.VISIBLE);
       if (Contact.style == 1) {
@@ -255,7 +255,7 @@ public class InfoCenterActivity extends BaseActivity {
 
   @Override
   protected void onResume() {
-    showAndHiden();
+    showOrHideSignOut();
     super.onResume();
   }
 }
