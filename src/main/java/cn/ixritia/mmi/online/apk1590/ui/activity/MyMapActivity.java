@@ -120,30 +120,30 @@ public class MyMapActivity extends MapActivity {
 		 * are at most as many pieces as characters; the array returned holds the pieces only.
 		 */
 		private String[] autoSplit(String content, Paint p, float width) {
-			float lenght = p.measureText(content);
+			float textWidth = p.measureText(content);
 			int length = content.length();
-			int temp = 0;
+			int start = 0;
 			int count = 0;
-			if (lenght <= width) {
+			if (textWidth <= width) {
 				return new String[] { content };
 			} else {
 				String[] split = new String[length];
 
 				for (int i = 1; i <= length; i++) {
-					float aa = p.measureText(content, temp, i);
+					float pieceWidth = p.measureText(content, start, i);
 
-					// Once the piece from temp to i is too wide, it is stored without character
+					// Once the piece from start to i is too wide, it is stored without character
 					// i-1, which starts the next piece, so each stored piece fits in width; only a
 					// single character wider than width makes a piece of its own.
-					if (aa > width && i - 1 > temp) {
-						split[count] = (String) content.subSequence(temp, i - 1);
-						temp = i - 1;
+					if (pieceWidth > width && i - 1 > start) {
+						split[count] = (String) content.subSequence(start, i - 1);
+						start = i - 1;
 						count++;
 					}
 
 					// The last iteration stores whatever remains.
 					if (i == length) {
-						split[count] = (String) content.subSequence(temp, i);
+						split[count] = (String) content.subSequence(start, i);
 					}
 				}
 				return Arrays.copyOf(split, count + 1);
@@ -154,11 +154,9 @@ public class MyMapActivity extends MapActivity {
 		public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 			final int BALLOON_HEIGHT = (int) (40 * density);
 			final int BALLOON_WIDTH = (int) (28 * density);
-			int width = BALLOON_WIDTH;
-			int height = BALLOON_HEIGHT;
 
 			Point point = mapView.getProjection().toPixels(geoPoint, null);
-			drawLocationPoint(canvas, point, width, height);
+			drawLocationPoint(canvas, point, BALLOON_WIDTH, BALLOON_HEIGHT);
 
 			int padding_left = (int) (22 * density);
 			int padding_top = (int) (18 * density);
@@ -203,8 +201,8 @@ public class MyMapActivity extends MapActivity {
 			int bgTotalWidth = 2 * padding_left + contentWidth;
 			// The box is centred horizontally on the map point.
 			int bgBeginX = point.x - bgTotalWidth / 2;
-			int addressLines = 0;
-			int nameLines = 0;
+			int addressHeight = 0;
+			int nameHeight = 0;
 			// 计算文字所需高度
 			Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
 			float normal_height = fontMetrics.descent - fontMetrics.ascent;
@@ -214,40 +212,39 @@ public class MyMapActivity extends MapActivity {
 						contentWidth - name_padding);
 				// The block height for n lines is n line heights, where a line height is descent -
 				// ascent + leading, minus one leading because there is no gap after the last line.
-				// These "Lines" variables hold pixel heights, not line counts.
 				float real_name_textsize = normal_height + fontMetrics.leading;
-				nameLines = (int) (company_name_array.length
+				nameHeight = (int) (company_name_array.length
 						* real_name_textsize - fontMetrics.leading);
 			} else if (mChainShopModel != null) {
 				String[] company_name_array = autoSplit(mChainShopModel.name,
 						textPaint, contentWidth - name_padding);
 				float real_name_textsize = normal_height + fontMetrics.leading;
-				nameLines = (int) (company_name_array.length
+				nameHeight = (int) (company_name_array.length
 						* real_name_textsize - fontMetrics.leading);
 			}
-			Paint.FontMetrics fontMetrics2 = addressTextPaint.getFontMetrics();
-			float normal_height2 = fontMetrics2.descent - fontMetrics2.ascent;
+			Paint.FontMetrics addressFontMetrics = addressTextPaint.getFontMetrics();
+			float address_normal_height = addressFontMetrics.descent - addressFontMetrics.ascent;
 			if (mCompanyInfoModel != null) {
 				String[] company_address_array = autoSplit(
 						mCompanyInfoModel.company_address, addressTextPaint,
 						contentWidth);
-				float real_address_textsize = normal_height2
-						+ fontMetrics2.leading;
-				addressLines = (int) (company_address_array.length
-						* real_address_textsize - fontMetrics2.leading);
+				float real_address_textsize = address_normal_height
+						+ addressFontMetrics.leading;
+				addressHeight = (int) (company_address_array.length
+						* real_address_textsize - addressFontMetrics.leading);
 			} else if (mChainShopModel != null) {
 				String[] company_address_array = autoSplit(
 						mChainShopModel.address, addressTextPaint,
 						contentWidth);
-				float real_address_textsize = normal_height2
-						+ fontMetrics2.leading;
-				addressLines = (int) (company_address_array.length
-						* real_address_textsize - fontMetrics2.leading);
+				float real_address_textsize = address_normal_height
+						+ addressFontMetrics.leading;
+				addressHeight = (int) (company_address_array.length
+						* real_address_textsize - addressFontMetrics.leading);
 			}
 
 			// 画背景图
-			int realInfoHeight = nameLines
-					+ (information_height + padding_top) + addressLines;
+			int realInfoHeight = nameHeight
+					+ (information_height + padding_top) + addressHeight;
 			// The box sits directly above the balloon, whose bottom touches the point.
 			int infoTop = point.y - BALLOON_HEIGHT - realInfoHeight;
 			drawInfoBox(canvas, bgTotalWidth, realInfoHeight, bgBeginX, infoTop);
@@ -284,7 +281,7 @@ public class MyMapActivity extends MapActivity {
 				for (int k = 0; k < company_address_array.length; k++) {
 					canvas.drawText(company_address_array[k], textStartX,
 							textStartY, addressTextPaint);
-					textStartY += fontMetrics2.leading + normal_height2;
+					textStartY += addressFontMetrics.leading + address_normal_height;
 				}
 			} else if (mChainShopModel != null) {
 				String[] company_address_array = autoSplit(
@@ -292,7 +289,7 @@ public class MyMapActivity extends MapActivity {
 				for (int k = 0; k < company_address_array.length; k++) {
 					canvas.drawText(company_address_array[k], textStartX,
 							textStartY, addressTextPaint);
-					textStartY += fontMetrics2.leading + normal_height2;
+					textStartY += addressFontMetrics.leading + address_normal_height;
 				}
 			}
 		}
