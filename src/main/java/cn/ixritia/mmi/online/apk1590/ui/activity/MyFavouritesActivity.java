@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Favourites screen with two separately cached lists: type 1 holds goods in data0 and type 2 holds
- * coupons in data1. The right button switches between them, and one adapter is pointed at
+ * Favourites screen with two separately cached lists: type 1 holds goods in goodsData and type 2
+ * holds coupons in couponData. The right button switches between them, and one adapter is pointed at
  * whichever list is current.
  */
 public class MyFavouritesActivity extends BaseActivity {
@@ -58,8 +58,8 @@ public class MyFavouritesActivity extends BaseActivity {
 	private int type = 1; // 1:商品，2：优惠券
 
 	private ListAdapter adapter;
-	private List<StoreModel> data0;
-	private List<StoreModel> data1;
+	private List<StoreModel> goodsData;
+	private List<StoreModel> couponData;
 
 	private View.OnClickListener onClick = new View.OnClickListener() {
 
@@ -80,16 +80,16 @@ public class MyFavouritesActivity extends BaseActivity {
 					type = 2;
 					// The first switch to a type fetches it and clears the adapter until the
 					// result arrives. Later switches reuse the cached list without a network call.
-					if (data1 == null) {
+					if (couponData == null) {
 						new MyFavouritesTask(MyFavouritesActivity.this)
 								.execute(type + "", 0 + "");
 						// The adapter can still be null if the first fetch returned nothing.
 						if (adapter != null)
 							adapter.setData(new ArrayList<StoreModel>());
 					} else {
-						// When data0 was empty on the first load, the adapter is still null at
+						// When goodsData was empty on the first load, the adapter is still null at
 						// this point.
-						adapter.setData(data1);
+						adapter.setData(couponData);
 						noResult.setVisibility(View.GONE);
 						noResultText.setVisibility(View.GONE);
 
@@ -102,13 +102,13 @@ public class MyFavouritesActivity extends BaseActivity {
 							R.drawable.store_list_to_coupon_up,
 							R.drawable.store_list_to_coupon_down, -1, -1));
 					type = 1;
-					if (data0 == null) {
+					if (goodsData == null) {
 						new MyFavouritesTask(MyFavouritesActivity.this)
 								.execute(type + "", 0 + "");
 						if (adapter != null)
 							adapter.setData(new ArrayList<StoreModel>());
 					} else {
-						adapter.setData(data0);
+						adapter.setData(goodsData);
 						noResult.setVisibility(View.GONE);
 						noResultText.setVisibility(View.GONE);
 
@@ -193,9 +193,9 @@ public class MyFavouritesActivity extends BaseActivity {
 			// The row is removed from whichever list is currently showing. This relies on type not
 			// having changed since the delete dialog was opened.
 			if (type == 1)
-				data0.remove(model);
+				goodsData.remove(model);
 			else
-				data1.remove(model);
+				couponData.remove(model);
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() == 0) {
 				noResult.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class MyFavouritesActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				StoreModel model = (StoreModel) adapter.getItem(position);
+				StoreModel model = adapter.getItem(position);
 				Intent intent;
 				// Goods open their detail page. An expired coupon only offers deletion, and any
 				// other coupon opens the coupon detail.
@@ -251,7 +251,7 @@ public class MyFavouritesActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				showDeleteDialog((StoreModel) adapter.getItem(position));
+				showDeleteDialog(adapter.getItem(position));
 				// Returning true consumes the gesture, so the click handling does not run too.
 				return true;
 			}
@@ -277,25 +277,25 @@ public class MyFavouritesActivity extends BaseActivity {
 		// keeps the cache as it is, so a later switch still fetches again.
 		if (data != null && data.size() > 0) {
 			if (type == 1) {
-				if (data0 == null)
-					data0 = data;
+				if (goodsData == null)
+					goodsData = data;
 				else
-					data0.addAll(data);
+					goodsData.addAll(data);
 
 				if (adapter == null)
-					adapter = new ListAdapter(data0);
+					adapter = new ListAdapter(goodsData);
 				else
-					adapter.setData(data0);
+					adapter.setData(goodsData);
 			} else {
-				if (data1 == null)
-					data1 = data;
+				if (couponData == null)
+					couponData = data;
 				else
-					data1.addAll(data);
+					couponData.addAll(data);
 
 				if (adapter == null)
-					adapter = new ListAdapter(data1);
+					adapter = new ListAdapter(couponData);
 				else
-					adapter.setData(data1);
+					adapter.setData(couponData);
 			}
 		}
 		// The adapter is only attached when it has rows. An adapter that already exists with 0
