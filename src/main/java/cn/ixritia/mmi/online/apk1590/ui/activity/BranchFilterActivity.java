@@ -293,7 +293,7 @@ public class BranchFilterActivity extends BaseActivityFull implements OnDownload
 		// way earlier rows stay and new pages are appended.
 		int size = branchData.size();
 		resultLayout.setVisibility(View.VISIBLE);
-		TextView resultSummary = (TextView) ((TextView) resultLayout.findViewById(R.id.result_summary));
+		TextView resultSummary = (TextView) resultLayout.findViewById(R.id.result_summary);
 		resultSummary.setText(String.format(getResources().getString(R.string.filter_result_summary),
 				provinceSelected.getText(), citySelected.getText()));
 		if (size == 0) { // 无数据

@@ -177,7 +177,7 @@ public class VoteActivity2 extends BaseActivityFull {
 
 		submitLayout = findViewById(R.id.vote_submit);
 		btnSubmit = findViewById(R.id.btn_vote_submit);
-		mVoteModel = (VoteModel) getIntent()
+		mVoteModel = getIntent()
 				.getParcelableExtra("votemodel");
 		if (null != mVoteModel) {
 			voteName.setText(mVoteModel.title);
@@ -333,12 +333,12 @@ public class VoteActivity2 extends BaseActivityFull {
 		// Space left for the bar: screen width minus the table's side margins, two MARGIN_LEFT
 		// gaps, the widest index label and the widest "N票，x%" text. Example: 480px screen, 10px
 		// margins each side, 16px of gaps, 30px label and 90px text leave 324px.
-		float len = (float) (DisplayManager.getInstance(VoteActivity2.this)
+		float len = DisplayManager.getInstance(VoteActivity2.this)
 				.getMetrics().widthPixels - ((RelativeLayout.LayoutParams) mLinearLayout
 				.getLayoutParams()).leftMargin
 				- ((RelativeLayout.LayoutParams) mLinearLayout
 						.getLayoutParams()).rightMargin
-				- MARGIN_LEFT * 2 - maxNameLength - textViewPreferredWidth);
+				- MARGIN_LEFT * 2 - maxNameLength - textViewPreferredWidth;
 		Log.i(DEBUG_TAG, "百分比指示条最大长度=" + len);
 
 		return len;
