@@ -139,13 +139,13 @@ public class AboutComActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView tv = null;
+			ImageView imageView = null;
 			if (convertView == null) {
-				tv = new ImageView(context);
-				tv.setAdjustViewBounds(true);
-				convertView = tv;
+				imageView = new ImageView(context);
+				imageView.setAdjustViewBounds(true);
+				convertView = imageView;
 			} else {
-				tv = (ImageView) convertView;
+				imageView = (ImageView) convertView;
 			}
 
 			String url = getItem(position);
@@ -162,7 +162,7 @@ public class AboutComActivity extends BaseActivity {
 				Resources resources = getResources();
 				result = BitmapUtil.decodeSampledBitmapFromStream(resources.openRawResource(R.raw.img_about_com), widthRequest, heightRequest);
 			}
-			tv.setImageBitmap(result);
+			imageView.setImageBitmap(result);
 			return convertView;
 		}
 
@@ -532,9 +532,9 @@ public class AboutComActivity extends BaseActivity {
 		 * Entries that are blank after trimming are skipped, so they are neither counted for the
 		 * index dots nor shown in the gallery.
 		 */
-		private void addToList(String updateImg) {
-			if (updateImg.trim().length() != 0) {
-				data.add(updateImg);
+		private void addToList(String url) {
+			if (url.trim().length() != 0) {
+				data.add(url);
 			}
 		}
 
@@ -544,8 +544,8 @@ public class AboutComActivity extends BaseActivity {
 		private void initLogoData() {
 			if (mCompanyInfoModel != null && mCompanyInfoModel.logos != null) {
 				String[] logos = mCompanyInfoModel.logos;
-				for (String str : logos) {
-					addToList(str);
+				for (String logo : logos) {
+					addToList(logo);
 				}
 			}
 		}

@@ -200,17 +200,17 @@ public class BranchDetailActivity2 extends BaseActivityFull {
 		indexParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		// details
-		RelativeLayout container = new RelativeLayout(this);
+		RelativeLayout details = new RelativeLayout(this);
 		if (Contact.style == 0) {
-			container.setBackgroundResource(R.drawable.list_separator);
+			details.setBackgroundResource(R.drawable.list_separator);
 		} else if (Contact.style == 1) {
-			container.setBackgroundResource(R.drawable.round_input);
+			details.setBackgroundResource(R.drawable.round_input);
 		}
 		LayoutParams detailsLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		// Combined with the 1 px top margin on each row, this 1 px padding lets the background
 		// show as thin borders between rows.
-		container.setPadding(1, 1, 1, 1);
+		details.setPadding(1, 1, 1, 1);
 		detailsLayoutParam.leftMargin = detailsLayoutParam.rightMargin = dm.convertDpToPx(8);
 		detailsLayoutParam.topMargin = detailsLayoutParam.bottomMargin = dm.convertDpToPx(15);
 		detailsLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -226,18 +226,18 @@ public class BranchDetailActivity2 extends BaseActivityFull {
 		lpParams.topMargin = 1;
 		lpParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		container.addView(descriptionView, lpParams);
+		details.addView(descriptionView, lpParams);
 
 		// address
 		View addressView = getItemView("地址", mChainShopModel.address, R.drawable.ic_right_address);
-		setItemViewParams(container, addressView);
+		setItemViewParams(details, addressView);
 
 		View telView = getItemView("电话", mChainShopModel.phone, R.drawable.ic_right_tel);
-		setItemViewParams(container, telView);
+		setItemViewParams(details, telView);
 
 		this.container.addView(mGallery, lp);
 		this.container.addView(indexView, indexParams);
-		this.container.addView(container, detailsLayoutParam);
+		this.container.addView(details, detailsLayoutParam);
 	}
 
 	private View getComDetailView(String title, String content) {
@@ -270,11 +270,11 @@ public class BranchDetailActivity2 extends BaseActivityFull {
 		if (inflater == null) {
 			inflater = getLayoutInflater();
 		}
-		View addressView = inflater.inflate(R.layout.item_list_about_com, null);
+		View itemView = inflater.inflate(R.layout.item_list_about_com, null);
 
-		TextView tvTitle = (TextView) addressView.findViewById(R.id.title);
-		TextView tvContent = (TextView) addressView.findViewById(R.id.content);
-		ImageView rightImage = (ImageView) addressView.findViewById(R.id.img_right);
+		TextView tvTitle = (TextView) itemView.findViewById(R.id.title);
+		TextView tvContent = (TextView) itemView.findViewById(R.id.content);
+		ImageView rightImage = (ImageView) itemView.findViewById(R.id.img_right);
 
 		if (title != null) {
 			tvTitle.setText(title);
@@ -287,12 +287,12 @@ public class BranchDetailActivity2 extends BaseActivityFull {
 		// content
 		if (content != null && !content.equals("")) {
 			tvContent.setText(content);
-			addressView.setClickable(true);
-			addressView.setOnClickListener(mOnClickListener);
+			itemView.setClickable(true);
+			itemView.setOnClickListener(mOnClickListener);
 		} else {
-			addressView.setClickable(false);
+			itemView.setClickable(false);
 		}
-		return addressView;
+		return itemView;
 	}
 
 	/**
@@ -375,13 +375,13 @@ public class BranchDetailActivity2 extends BaseActivityFull {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i;
+			ImageView imageView;
 			if (convertView == null) {
-				i = new ImageView(context);
-				i.setAdjustViewBounds(true);
-				convertView = i;
+				imageView = new ImageView(context);
+				imageView.setAdjustViewBounds(true);
+				convertView = imageView;
 			} else {
-				i = (ImageView) convertView;
+				imageView = (ImageView) convertView;
 			}
 
 			Bitmap bitmap = loader.loadImage(getItem(position), this);
@@ -392,12 +392,12 @@ public class BranchDetailActivity2 extends BaseActivityFull {
 				bitmap = BitmapUtil.big(bitmap, galleryWidth, galleryHeight);
 			} else {
 				/** 没有图片时使用默认图片 */
-				int actual = AppContext.getInstance().metrics.widthPixels;
-				int specification = BitmapUtil.calculateViewHeight(oWidth, oHeight, actual);
+				int widthRequest = AppContext.getInstance().metrics.widthPixels;
+				int heightRequest = BitmapUtil.calculateViewHeight(oWidth, oHeight, widthRequest);
 				bitmap = BitmapUtil.decodeSampledBitmapFromStream(getResources().openRawResource(
-						R.raw.img_about_com), actual, specification);
+						R.raw.img_about_com), widthRequest, heightRequest);
 			}
-			i.setImageBitmap(bitmap);
+			imageView.setImageBitmap(bitmap);
 			return convertView;
 		}
 	}
