@@ -46,15 +46,15 @@ public class InfoCenterActivity extends BaseActivity {
     new InfoCenterTask().execute();
   }
 
-  private void initItem(View item, int pic_left, String text, int count) {
+  private void initItem(View item, int iconRes, String text, int count) {
     ImageView img = (ImageView) item.findViewById(R.id.img_left);
-    TextView t = (TextView) item.findViewById(R.id.text);
-    TextView c = (TextView) item.findViewById(R.id.count);
+    TextView textView = (TextView) item.findViewById(R.id.text);
+    TextView countView = (TextView) item.findViewById(R.id.count);
 
-    img.setImageResource(pic_left);
-    t.setText(text);
-    c.setText(count + "");
-    c.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+    img.setImageResource(iconRes);
+    textView.setText(text);
+    countView.setText(count + "");
+    countView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
     item.setOnClickListener(mOnClickListener);
   }
 
@@ -89,8 +89,8 @@ public class InfoCenterActivity extends BaseActivity {
 
           break;
         case R.id.item_order: // 订单
-          Intent intent1 = new Intent(InfoCenterActivity.this, MyOrders.class);
-          startActivity(intent1);
+          Intent ordersIntent = new Intent(InfoCenterActivity.this, MyOrders.class);
+          startActivity(ordersIntent);
 
           break;
         case R.id.item_comment:// 评论

@@ -45,14 +45,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
   private RelativeLayout login, unLogin;
 
-  private void common() {
+  private void initBackBtn() {
     // 返回按钮
-    Button btn_left = (Button) this.findViewById(R.id.btn_left);
+    Button btnLeft = (Button) this.findViewById(R.id.btn_left);
     if (showBackBtn == 0) {
-      btn_left.setVisibility(View.VISIBLE);
-      btn_left.setBackgroundDrawable(SelectorUtil.newSelector(this, R.drawable.back_up,
+      btnLeft.setVisibility(View.VISIBLE);
+      btnLeft.setBackgroundDrawable(SelectorUtil.newSelector(this, R.drawable.back_up,
           R.drawable.back_down, -1, -1));
-      btn_left.setOnClickListener(new View.OnClickListener() {
+      btnLeft.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
       });
     } else {
-      btn_left.setVisibility(View.GONE);
+      btnLeft.setVisibility(View.GONE);
     }
   }
 
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     forget.setOnClickListener(this);
     passwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // 硬键盘的回车按下和抬起各回调一次, 只在按下时登录
         if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
           login();
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     unLoginBtn.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         AppContext.getInstance().setLogin(false);
         PropertyManager.getInstance().removeSessionID();
         if (PropertyManager.getInstance().autoLogin()) {
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     title = (TextView) findViewById(R.id.title);
     title.setText(model != null ? model.name : getString(R.string.title_dialog_login));
 
-    common();
+    initBackBtn();
 
     initView();
   }

@@ -42,11 +42,11 @@ public class NotificationActivity extends BaseActivityFull {
 	private View.OnClickListener itemImageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			RelativeLayout rl = (RelativeLayout) v.getParent();
+			RelativeLayout item = (RelativeLayout) v.getParent();
 			// This turns the id back into a list index, which relies on the parent of the clicked
 			// icon being the item root whose id was set in initView.
-			int id = rl.getId() - BASE_ID;
-			final NotificationModel model = data.get(id);
+			int position = item.getId() - BASE_ID;
+			final NotificationModel model = data.get(position);
 			// The download runs in the background; the dialog opens from onPostExecute, on the UI
 			// thread, only after the image has loaded or failed.
 			ImageLoadTask task = new ImageLoadTask() {
@@ -189,12 +189,12 @@ public class NotificationActivity extends BaseActivityFull {
 			}
 
 			// An empty 20 dp view below the last item adds spacing at the bottom of the list.
-			TextView notHelpful = new TextView(this);
+			TextView bottomSpace = new TextView(this);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, DisplayManager
 							.getInstance(this).convertDpToPx(20));
 			lp.addRule(RelativeLayout.BELOW, data.size() + BASE_ID - 1);
-			container.addView(notHelpful, lp);
+			container.addView(bottomSpace, lp);
 		}
 	}
 

@@ -185,10 +185,10 @@ public class VoteActivity extends BaseActivity implements OnDownloadSuccessListe
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String endTime = model.end_time;
 		Date currentTime = new Date();
-		Date endTime_date = null;
+		Date endDate = null;
 		try {
-			endTime_date = sdf.parse(endTime);
-			expired = currentTime.after(endTime_date);
+			endDate = sdf.parse(endTime);
+			expired = currentTime.after(endDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

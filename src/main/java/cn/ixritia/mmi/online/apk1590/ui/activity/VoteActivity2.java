@@ -109,13 +109,13 @@ public class VoteActivity2 extends BaseActivityFull {
 		}
 
 		@Override
-		public void onPostExecute(String payResult) {
+		public void onPostExecute(String reply) {
 			dismiss();
-			if (null != payResult) {
+			if (null != reply) {
 				// Reply codes are matched by prefix: -1 means the session is not logged in, 0 is
 				// failure, 1 is success. Any other reply, or null after a network error, shows
 				// nothing.
-				if (payResult.startsWith("-1")) {
+				if (reply.startsWith("-1")) {
 					LoginDialog loginDialog = new LoginDialog(
 							VoteActivity2.this, R.style.DialogTheme);
 					loginDialog
@@ -150,10 +150,10 @@ public class VoteActivity2 extends BaseActivityFull {
 
 							});
 					loginDialog.show();
-				} else if (payResult.startsWith("0")) {
+				} else if (reply.startsWith("0")) {
 					// 投票失败
 					Toast.makeText(VoteActivity2.this, getResources().getString(R.string.vote_submit_error),Toast.LENGTH_LONG).show();
-				} else if (payResult.startsWith("1")) {
+				} else if (reply.startsWith("1")) {
 					// 投票成功，刷新投票数据
 					Toast.makeText(VoteActivity2.this, getResources().getString(R.string.vote_submit_success),Toast.LENGTH_LONG).show();
 					refreshDisplay();
@@ -189,9 +189,9 @@ public class VoteActivity2 extends BaseActivityFull {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date current = new Date();
 		try {
-			Date end_t = sdf.parse(vote.end_time);
+			Date endTime = sdf.parse(vote.end_time);
 			// 计算投票是否过期了
-			if (current.after(end_t))
+			if (current.after(endTime))
 				return true;
 			else
 				return false;
@@ -478,9 +478,9 @@ public class VoteActivity2 extends BaseActivityFull {
 		int days = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			Date end_t = sdf.parse(vote.end_time);
+			Date endTime = sdf.parse(vote.end_time);
 			// 计算投票截至时间还剩多少天
-			days = (int) ((end_t.getTime() - System.currentTimeMillis()) / (1000 * 60 * 60 * 24));
+			days = (int) ((endTime.getTime() - System.currentTimeMillis()) / (1000 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
