@@ -60,7 +60,7 @@ public class BranchActivity extends BaseActivity implements OnDownloadSuccessLis
 	private void initData() {
 		ChainShopTask task = new ChainShopTask(this, this);
 		// pageIndex starts at 0 and is incremented by nextPage before each further request.
-		task.execute("/chainshop/site_shop.view?site="+ Contact.CID + "&" + "page=" + pageIndex);
+		task.execute("/chainshop/site_shop.view?site="+ Contact.CID + "&page=" + pageIndex);
 	}
 
 	private void initView(){
@@ -133,8 +133,8 @@ public class BranchActivity extends BaseActivity implements OnDownloadSuccessLis
 	 * 根据style设置右侧按钮
 	 */
 	private void setRightBtn() {
-		int drablId = 0;
-		int drablId2 = 0;
+		int upId = 0;
+		int downId = 0;
 		switch (Contact.style) {
 		case -1:
 			// A style of -1 terminates the whole process.
@@ -144,10 +144,10 @@ public class BranchActivity extends BaseActivity implements OnDownloadSuccessLis
 			btnRight.setText(R.string.filter);
 			break;
 		case 1:
-			drablId = ResourceUtil.getDrableResourceID(this, "branch_to_selecte_up");
-			drablId2 = ResourceUtil.getDrableResourceID(this, "branch_to_selecte_down");
+			upId = ResourceUtil.getDrableResourceID(this, "branch_to_selecte_up");
+			downId = ResourceUtil.getDrableResourceID(this, "branch_to_selecte_down");
 			// -1, -1 are passed for the two remaining selector states.
-			btnRight.setBackgroundDrawable(SelectorUtil.newSelector(this, drablId, drablId2, -1 ,-1));
+			btnRight.setBackgroundDrawable(SelectorUtil.newSelector(this, upId, downId, -1 ,-1));
 			break;
 		}
 	}

@@ -55,7 +55,7 @@ public class EditAddressActivity extends Activity {
 	private SimpleDialog dialog;
 	private ProgressDialog progress;
 	
-	private SaveAddressTask task;
+	private SaveAddressTask saveTask;
 	private ModifyAddressTask modifyTask;
 	private DeleteAddressTask delTask;
 	
@@ -210,14 +210,14 @@ public class EditAddressActivity extends Activity {
 	private OnFocusChangeListener mOnFocusChangeListener = new OnFocusChangeListener() {
 		
 		/**判断是否为手机号码*/
-		private boolean isCellPhone(String str) {
+		private boolean isCellPhone(String phone) {
 			boolean result = false;
 			// Only an 11-character string whose first two characters are 13, 14, 15 or 18 counts;
 			// for example "13812345678" passes, while "12812345678" and the 10-character
 			// "1381234567" fail. Other characters are not checked.
-			if (str == null || str.length() != 11)
+			if (phone == null || phone.length() != 11)
 				return false;
-			String s = str.substring(0, 2);
+			String s = phone.substring(0, 2);
 			if (s.equals("13") || s.equals("14") || s.equals("15") || s.equals("18"))
 				result = true;
 			
@@ -512,10 +512,10 @@ public class EditAddressActivity extends Activity {
 		if (!finished)
 			return;
 		
-		if (task == null || task.getStatus() == Status.FINISHED)
-			task = new SaveAddressTask();
-		if (task.getStatus() != Status.RUNNING)
-			task.execute(textView1.getText(), textView3.getText(), textView5.getText(), 
+		if (saveTask == null || saveTask.getStatus() == Status.FINISHED)
+			saveTask = new SaveAddressTask();
+		if (saveTask.getStatus() != Status.RUNNING)
+			saveTask.execute(textView1.getText(), textView3.getText(), textView5.getText(), 
 					textView7.getText(), textView9.getText(), 
 					getIntent().getIntExtra("size", 0) > 0 ? "0" : "1");
 	}

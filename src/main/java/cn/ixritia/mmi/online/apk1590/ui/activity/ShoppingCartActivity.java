@@ -58,7 +58,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 	private boolean isEdit = false;
 
-	private int goodsTypeCount;
+	private int goodsCount;
 	private Double totalMoney;
 
 	private ListAdapter adapter;
@@ -140,7 +140,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				// Toggles edit mode first, so the totals and rows below are rebuilt for the new
 				// mode.
 				setRightBtn();
-				digitalValue();
+				calculateTotals();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -366,7 +366,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			hold.itemText.setText(item.name);
 
 			hold.nowPriceText.setText("现价:");
-			// Type 0 shows oldPrice and any other type shows price. digitalValue follows the same
+			// Type 0 shows oldPrice and any other type shows price. calculateTotals follows the same
 			// rule, so the row and the total agree.
 			if(item.prodcut.type==0){
 				hold.nowPriceValue.setText(item.prodcut.oldPrice + getResources().getString(R.string.RMB));
@@ -527,7 +527,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			} else {
 				adapter.setData(result);
 			}
-			digitalValue();
+			calculateTotals();
 		} else {
 			noResult.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
@@ -535,11 +535,11 @@ public class ShoppingCartActivity extends BaseActivity {
 		}
 	}
 
-	private void digitalValue() {
+	private void calculateTotals() {
 		// An empty or missing cart switches to the no-content view instead of showing zero totals.
 		if (adapter != null && adapter.getDatas() != null && adapter.getDatas().size() != 0) {
 			totalMoney = 0d;
-			goodsTypeCount = 0;
+			goodsCount = 0;
 			for (ShoppingCarModel m : adapter.getDatas()) {
 				int count = adapter.getModelCount(m.id);
 				// Prices are parsed from strings as float. A price that does not parse throws
@@ -551,9 +551,8 @@ public class ShoppingCartActivity extends BaseActivity {
 					price = Float.parseFloat(m.prodcut.price);
 				}
 				// The sum is price times quantity for each item, e.g. 12.5 × 2 + 3 × 1 = 28.
-				// goodsTypeCount counts units, not distinct items.
 				totalMoney += price*count;
-				goodsTypeCount += count;
+				goodsCount += count;
 			}
 			initBottomValue();
 		} else {
@@ -569,7 +568,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		if (result == 1) {
 			Toast.makeText(this, "删除成功!", Toast.LENGTH_LONG).show();
 			adapter.remove(model);
-			digitalValue();
+			calculateTotals();
 		} else if (result == -1) {
 			Toast.makeText(this, getString(R.string.relogin), Toast.LENGTH_LONG).show();
 			ModuleLoginDialog dialog = new ModuleLoginDialog(AppContext.getInstance().getTab(TAB_INDEX), R.style.DialogTheme);
@@ -580,7 +579,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	}
 
 	private void initBottomValue() {
-		goodsTypeCountText.setText(getString(R.string.order_goods_count_param, goodsTypeCount));
+		goodsTypeCountText.setText(getString(R.string.order_goods_count_param, goodsCount));
 		// The total is formatted to 2 decimal places before display.
 		totalMoneyText.setText(getString(R.string.order_goods_money, DoubleUtil.praseDouble(totalMoney, 2)));
 	}
