@@ -59,11 +59,11 @@ public class EditAddressActivity extends Activity {
 	private ModifyAddressTask modifyTask;
 	private DeleteAddressTask delTask;
 	
-	private View layout0;
-	private View layout1;
-	private View layout2;
-	private View layout3;
-	private View layout4;
+	private View areaRow;
+	private View addressRow;
+	private View nameRow;
+	private View telRow;
+	private View postcodeRow;
 	
 	private View setDefaultLayout;
 	private CheckBox setDefaultAddress;
@@ -73,15 +73,15 @@ public class EditAddressActivity extends Activity {
 	private EditText telField;
 	private EditText postcodeField;
 	
-	private TextView textView1;
-	private TextView textView3;
-	private TextView textView4;
-	private TextView textView5;
-	private TextView textView6;
-	private TextView textView7;
-	private TextView textView8;
-	private TextView textView9;
-	private TextView textView10;
+	private TextView areaText;
+	private TextView addressText;
+	private TextView addressLabel;
+	private TextView nameText;
+	private TextView nameLabel;
+	private TextView telText;
+	private TextView telLabel;
+	private TextView postcodeText;
+	private TextView postcodeLabel;
 	
 	private View addressError;
 	private View nameError;
@@ -235,8 +235,8 @@ public class EditAddressActivity extends Activity {
 				if (hasFocus) {
 					EditText editText = ((EditText) v);
 					editText.setSelection(editText.getText().toString().length());
-					textView3.setVisibility(View.INVISIBLE);
-					textView4.setVisibility(View.INVISIBLE);
+					addressText.setVisibility(View.INVISIBLE);
+					addressLabel.setVisibility(View.INVISIBLE);
 					addressError.setVisibility(View.INVISIBLE);
 					// Regaining focus always clears the flag, so a field that was valid must lose
 					// focus again and be checked before a save can go through.
@@ -249,10 +249,10 @@ public class EditAddressActivity extends Activity {
 					// box is empty.
 					if (text.length() == 0) // 输入被忽略，不做以下处理
 						return;
-					textView3.setVisibility(View.VISIBLE);
-					textView4.setVisibility(View.VISIBLE);
+					addressText.setVisibility(View.VISIBLE);
+					addressLabel.setVisibility(View.VISIBLE);
 					v.setVisibility(View.INVISIBLE);
-					textView3.setText(text);
+					addressText.setText(text);
 					// Accepted length is 5 to 60 characters after trimming, both ends included.
 					if (text.length() < 5 || text.length() > 60) {
 						addressError.setVisibility(View.VISIBLE);
@@ -267,8 +267,8 @@ public class EditAddressActivity extends Activity {
 				if (hasFocus) {
 					EditText editText = ((EditText) v);
 					editText.setSelection(editText.getText().toString().length());
-					textView5.setVisibility(View.INVISIBLE);
-					textView6.setVisibility(View.INVISIBLE);
+					nameText.setVisibility(View.INVISIBLE);
+					nameLabel.setVisibility(View.INVISIBLE);
 					nameError.setVisibility(View.INVISIBLE);
 					inputFinish[1] = false;
 				} else {
@@ -276,10 +276,10 @@ public class EditAddressActivity extends Activity {
 					text = view.getText().toString().trim();
 					if (text.length() == 0) // 输入被忽略，不做以下处理
 						return;
-					textView5.setVisibility(View.VISIBLE);
-					textView6.setVisibility(View.VISIBLE);
+					nameText.setVisibility(View.VISIBLE);
+					nameLabel.setVisibility(View.VISIBLE);
 					v.setVisibility(View.INVISIBLE);
-					textView5.setText(text);
+					nameText.setText(text);
 					// Accepted length is 2 to 15 characters after trimming, both ends included.
 					if (text.length() < 2 || text.length() > 15) {
 						nameError.setVisibility(View.VISIBLE);
@@ -294,8 +294,8 @@ public class EditAddressActivity extends Activity {
 				if (hasFocus) {
 					EditText editText = ((EditText) v);
 					editText.setSelection(editText.getText().toString().length());
-					textView7.setVisibility(View.INVISIBLE);
-					textView8.setVisibility(View.INVISIBLE);
+					telText.setVisibility(View.INVISIBLE);
+					telLabel.setVisibility(View.INVISIBLE);
 					telError.setVisibility(View.INVISIBLE);
 					inputFinish[2] = false;
 				} else {
@@ -303,10 +303,10 @@ public class EditAddressActivity extends Activity {
 					text = view.getText().toString().trim();
 					if (text.length() == 0) // 输入被忽略，不做以下处理
 						return;
-					textView7.setVisibility(View.VISIBLE);
-					textView8.setVisibility(View.VISIBLE);
+					telText.setVisibility(View.VISIBLE);
+					telLabel.setVisibility(View.VISIBLE);
 					v.setVisibility(View.INVISIBLE);
-					textView7.setText(text);
+					telText.setText(text);
 					if (!isCellPhone(text)) {
 						telError.setVisibility(View.VISIBLE);
 						inputFinish[2] = false;
@@ -320,8 +320,8 @@ public class EditAddressActivity extends Activity {
 				if (hasFocus) {
 					EditText editText = ((EditText) v);
 					editText.setSelection(editText.getText().toString().length());
-					textView9.setVisibility(View.INVISIBLE);
-					textView10.setVisibility(View.INVISIBLE);
+					postcodeText.setVisibility(View.INVISIBLE);
+					postcodeLabel.setVisibility(View.INVISIBLE);
 					postcodeError.setVisibility(View.INVISIBLE);
 					inputFinish[3] = false;
 				} else {
@@ -329,10 +329,10 @@ public class EditAddressActivity extends Activity {
 					text = view.getText().toString().trim();
 					if (text.length() == 0) // 输入被忽略，不做以下处理
 						return;
-					textView9.setVisibility(View.VISIBLE);
-					textView10.setVisibility(View.VISIBLE);
+					postcodeText.setVisibility(View.VISIBLE);
+					postcodeLabel.setVisibility(View.VISIBLE);
 					v.setVisibility(View.INVISIBLE);
-					textView9.setText(text);
+					postcodeText.setText(text);
 					// Only the length is checked: exactly 6 characters after trimming, with no
 					// check that they are digits.
 					if (text.length() != 6) {
@@ -394,11 +394,11 @@ public class EditAddressActivity extends Activity {
 		telField = (EditText) findViewById(R.id.editText3);
 		postcodeField = (EditText) findViewById(R.id.editText4);
 		
-		layout0 = findViewById(R.id.layout0);
-		layout1 = findViewById(R.id.layout1);
-		layout2 = findViewById(R.id.layout2);
-		layout3 = findViewById(R.id.layout3);
-		layout4 = findViewById(R.id.layout4);
+		areaRow = findViewById(R.id.layout0);
+		addressRow = findViewById(R.id.layout1);
+		nameRow = findViewById(R.id.layout2);
+		telRow = findViewById(R.id.layout3);
+		postcodeRow = findViewById(R.id.layout4);
 		
 		setDefaultLayout = findViewById(R.id.set_default_layout);
 		
@@ -407,20 +407,20 @@ public class EditAddressActivity extends Activity {
 		telError = findViewById(R.id.error_tel);
 		postcodeError = findViewById(R.id.error_postcode);
 		
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView3 = (TextView) findViewById(R.id.textView3);
-		textView4 = (TextView) findViewById(R.id.textView4);
-		textView5 = (TextView) findViewById(R.id.textView5);
-		textView6 = (TextView) findViewById(R.id.textView6);
-		textView7 = (TextView) findViewById(R.id.textView7);
-		textView8 = (TextView) findViewById(R.id.textView8);
-		textView9 = (TextView) findViewById(R.id.textView9);
-		textView10 = (TextView) findViewById(R.id.textView10);
+		areaText = (TextView) findViewById(R.id.textView1);
+		addressText = (TextView) findViewById(R.id.textView3);
+		addressLabel = (TextView) findViewById(R.id.textView4);
+		nameText = (TextView) findViewById(R.id.textView5);
+		nameLabel = (TextView) findViewById(R.id.textView6);
+		telText = (TextView) findViewById(R.id.textView7);
+		telLabel = (TextView) findViewById(R.id.textView8);
+		postcodeText = (TextView) findViewById(R.id.textView9);
+		postcodeLabel = (TextView) findViewById(R.id.textView10);
 		
 		if (addressModel == null) {
 			title.setText(R.string.title_add_address_simple);
 			setDefaultLayout.setVisibility(View.GONE);
-			textView1.setText(getIntent().getStringExtra("area"));
+			areaText.setText(getIntent().getStringExtra("area"));
 		} else {
 			title.setText(R.string.title_manage_address);
 			delete = (Button) findViewById(R.id.btn_del);
@@ -428,11 +428,11 @@ public class EditAddressActivity extends Activity {
 			delete.setOnClickListener(mOnClickListener);
 			setDefaultAddress = (CheckBox) findViewById(R.id.checkbox_set_default);
 			
-			textView1.setText(addressModel.area);
-			textView3.setText(addressModel.address);
-			textView5.setText(addressModel.linker);
-			textView7.setText(addressModel.phone);
-			textView9.setText(addressModel.postcode);
+			areaText.setText(addressModel.area);
+			addressText.setText(addressModel.address);
+			nameText.setText(addressModel.linker);
+			telText.setText(addressModel.phone);
+			postcodeText.setText(addressModel.postcode);
 			addressField.setText(addressModel.address);
 			nameField.setText(addressModel.linker);
 			telField.setText(addressModel.phone);
@@ -441,19 +441,19 @@ public class EditAddressActivity extends Activity {
 			// When editing, each field with a stored value counts as finished without a length or
 			// format check, so an unchanged stored address can be saved even if it would fail the
 			// focus-time checks.
-			checkInputCompleteness(textView3, 0);
-			checkInputCompleteness(textView5, 1);
-			checkInputCompleteness(textView7, 2);
-			checkInputCompleteness(textView9, 3);
+			checkInputCompleteness(addressText, 0);
+			checkInputCompleteness(nameText, 1);
+			checkInputCompleteness(telText, 2);
+			checkInputCompleteness(postcodeText, 3);
 			
-			textView3.setVisibility(View.VISIBLE);
-			textView4.setVisibility(View.VISIBLE);
-			textView5.setVisibility(View.VISIBLE);
-			textView6.setVisibility(View.VISIBLE);
-			textView7.setVisibility(View.VISIBLE);
-			textView8.setVisibility(View.VISIBLE);
-			textView9.setVisibility(View.VISIBLE);
-			textView10.setVisibility(View.VISIBLE);
+			addressText.setVisibility(View.VISIBLE);
+			addressLabel.setVisibility(View.VISIBLE);
+			nameText.setVisibility(View.VISIBLE);
+			nameLabel.setVisibility(View.VISIBLE);
+			telText.setVisibility(View.VISIBLE);
+			telLabel.setVisibility(View.VISIBLE);
+			postcodeText.setVisibility(View.VISIBLE);
+			postcodeLabel.setVisibility(View.VISIBLE);
 			
 			addressField.setVisibility(View.INVISIBLE);
 			nameField.setVisibility(View.INVISIBLE);
@@ -496,8 +496,8 @@ public class EditAddressActivity extends Activity {
 			modifyTask = new ModifyAddressTask(this);
 		}
 		if (modifyTask.getStatus() != Status.RUNNING)
-			modifyTask.execute(textView1.getText(), textView3.getText(), textView5.getText(), 
-					textView7.getText(), textView9.getText(), 
+			modifyTask.execute(areaText.getText(), addressText.getText(), nameText.getText(), 
+					telText.getText(), postcodeText.getText(), 
 					addressModel.is_default == 1 || setDefaultAddress.isChecked() ? "1" : "0", // 把boolean表示成String
 							String.valueOf(addressModel.id));
 	}
@@ -515,19 +515,19 @@ public class EditAddressActivity extends Activity {
 		if (saveTask == null || saveTask.getStatus() == Status.FINISHED)
 			saveTask = new SaveAddressTask();
 		if (saveTask.getStatus() != Status.RUNNING)
-			saveTask.execute(textView1.getText(), textView3.getText(), textView5.getText(), 
-					textView7.getText(), textView9.getText(), 
+			saveTask.execute(areaText.getText(), addressText.getText(), nameText.getText(), 
+					telText.getText(), postcodeText.getText(), 
 					getIntent().getIntExtra("size", 0) > 0 ? "0" : "1");
 	}
 	
 	private void setListener() {
 		findViewById(R.id.btn_left).setOnClickListener(mOnClickListener);
 		btnSave.setOnClickListener(mOnClickListener);
-		layout0.setOnClickListener(mOnClickListener);
-		layout1.setOnTouchListener(mOnTouchListener);
-		layout2.setOnTouchListener(mOnTouchListener);
-		layout3.setOnTouchListener(mOnTouchListener);
-		layout4.setOnTouchListener(mOnTouchListener);
+		areaRow.setOnClickListener(mOnClickListener);
+		addressRow.setOnTouchListener(mOnTouchListener);
+		nameRow.setOnTouchListener(mOnTouchListener);
+		telRow.setOnTouchListener(mOnTouchListener);
+		postcodeRow.setOnTouchListener(mOnTouchListener);
 		
 		addressField.setOnFocusChangeListener(mOnFocusChangeListener);
 		nameField.setOnFocusChangeListener(mOnFocusChangeListener);
@@ -536,7 +536,7 @@ public class EditAddressActivity extends Activity {
 		
 		// The area label is watched too, so picking a new area in AddAddressActivity counts as an
 		// unsaved change.
-		textView1.addTextChangedListener(watcher);
+		areaText.addTextChangedListener(watcher);
 		addressField.addTextChangedListener(watcher);
 		nameField.addTextChangedListener(watcher);
 		telField.addTextChangedListener(watcher);
@@ -589,7 +589,7 @@ public class EditAddressActivity extends Activity {
 		// Only a successful result for this request code updates the area label; a cancel keeps
 		// the previous area.
 		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK)
-			textView1.setText(data.getStringExtra("area"));
+			areaText.setText(data.getStringExtra("area"));
 	}
 	
 	@Override
