@@ -109,13 +109,13 @@ public class VoteActivity2 extends BaseActivityFull {
 		}
 
 		@Override
-		public void onPostExecute(String payResult) {
+		public void onPostExecute(String reply) {
 			dismiss();
-			if (null != payResult) {
+			if (null != reply) {
 				// Reply codes are matched by prefix: -1 means the session is not logged in, 0 is
 				// failure, 1 is success. Any other reply, or null after a network error, shows
 				// nothing.
-				if (payResult.startsWith("-1")) {
+				if (reply.startsWith("-1")) {
 					LoginDialog loginDialog = new LoginDialog(
 							VoteActivity2.this, R.style.DialogTheme);
 					loginDialog
@@ -150,10 +150,10 @@ public class VoteActivity2 extends BaseActivityFull {
 
 							});
 					loginDialog.show();
-				} else if (payResult.startsWith("0")) {
+				} else if (reply.startsWith("0")) {
 					// 投票失败
 					Toast.makeText(VoteActivity2.this, getResources().getString(R.string.vote_submit_error),Toast.LENGTH_LONG).show();
-				} else if (payResult.startsWith("1")) {
+				} else if (reply.startsWith("1")) {
 					// 投票成功，刷新投票数据
 					Toast.makeText(VoteActivity2.this, getResources().getString(R.string.vote_submit_success),Toast.LENGTH_LONG).show();
 					refreshDisplay();
@@ -177,7 +177,7 @@ public class VoteActivity2 extends BaseActivityFull {
 
 		submitLayout = findViewById(R.id.vote_submit);
 		btnSubmit = findViewById(R.id.btn_vote_submit);
-		mVoteModel = (VoteModel) getIntent()
+		mVoteModel = getIntent()
 				.getParcelableExtra("votemodel");
 		if (null != mVoteModel) {
 			voteName.setText(mVoteModel.title);
@@ -189,9 +189,9 @@ public class VoteActivity2 extends BaseActivityFull {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date current = new Date();
 		try {
-			Date end_t = sdf.parse(vote.end_time);
+			Date endTime = sdf.parse(vote.end_time);
 			// 计算投票是否过期了
-			if (current.after(end_t))
+			if (current.after(endTime))
 				return true;
 			else
 				return false;
@@ -333,12 +333,12 @@ public class VoteActivity2 extends BaseActivityFull {
 		// Space left for the bar: screen width minus the table's side margins, two MARGIN_LEFT
 		// gaps, the widest index label and the widest "N票，x%" text. Example: 480px screen, 10px
 		// margins each side, 16px of gaps, 30px label and 90px text leave 324px.
-		float len = (float) (DisplayManager.getInstance(VoteActivity2.this)
+		float len = DisplayManager.getInstance(VoteActivity2.this)
 				.getMetrics().widthPixels - ((RelativeLayout.LayoutParams) mLinearLayout
 				.getLayoutParams()).leftMargin
 				- ((RelativeLayout.LayoutParams) mLinearLayout
 						.getLayoutParams()).rightMargin
-				- MARGIN_LEFT * 2 - maxNameLength - textViewPreferredWidth);
+				- MARGIN_LEFT * 2 - maxNameLength - textViewPreferredWidth;
 		Log.i(DEBUG_TAG, "百分比指示条最大长度=" + len);
 
 		return len;
@@ -478,9 +478,9 @@ public class VoteActivity2 extends BaseActivityFull {
 		int days = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			Date end_t = sdf.parse(vote.end_time);
+			Date endTime = sdf.parse(vote.end_time);
 			// 计算投票截至时间还剩多少天
-			days = (int) ((end_t.getTime() - System.currentTimeMillis()) / (1000 * 60 * 60 * 24));
+			days = (int) ((endTime.getTime() - System.currentTimeMillis()) / (1000 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
