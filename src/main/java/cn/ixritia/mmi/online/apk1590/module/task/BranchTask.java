@@ -35,12 +35,12 @@ public class BranchTask extends AsyncTask<String, String, String> {
 					+ params[1];
 			String json = new HttpProxy().httpPostContent(url);
 			if (json != null) {
-				JSONArray rray = new JSONArray(json);
+				JSONArray array = new JSONArray(json);
 				data = new ArrayList<CouponBranchModel>();
-				for (int i = 0; i < rray.length(); i++) {
-					JSONObject readData = rray.getJSONObject(i);
-					CouponBranchModel detialMember = CouponBranchModel.jsonToModel(readData) ;
-					data.add(detialMember);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject readData = array.getJSONObject(i);
+					CouponBranchModel branch = CouponBranchModel.jsonToModel(readData) ;
+					data.add(branch);
 				}
 			}
 		} catch (ClientProtocolException e) {

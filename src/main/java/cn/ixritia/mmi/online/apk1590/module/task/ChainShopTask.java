@@ -39,12 +39,12 @@ public class ChainShopTask extends AsyncTask<String, Void, Boolean> {
 		try {
 			String url = UrlHold.ROOT_URL + params[0];
 			String json = new HttpProxy().httpPostContent(url);
-			JSONArray rray = new JSONArray(json);
+			JSONArray array = new JSONArray(json);
 			if (data == null) {
 				data = new ArrayList<BaseModel>();
 			}
-			for (int i = 0; i < rray.length(); i++) {
-				JSONObject o = rray.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
 				ChainShopModel model = ChainShopModel.jsonToModel(o);
 				data.add(model);
 			}

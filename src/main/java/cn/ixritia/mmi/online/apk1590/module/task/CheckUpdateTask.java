@@ -29,10 +29,10 @@ public class CheckUpdateTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		String url=null;
 		try {
-			String ssurl = UrlHold.UPDATE_URL + "?site=" + Contact.CID + "&type=0&version="+AppContext.getInstance().appVersion+"&test="+Contact.buildType;
-			String json = new HttpProxy().httpPostContent(ssurl);
-			JSONObject msgob = new JSONObject(json);
-			 url = msgob.getString("package_url");
+			String checkUrl = UrlHold.UPDATE_URL + "?site=" + Contact.CID + "&type=0&version="+AppContext.getInstance().appVersion+"&test="+Contact.buildType;
+			String json = new HttpProxy().httpPostContent(checkUrl);
+			JSONObject reply = new JSONObject(json);
+			 url = reply.getString("package_url");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -43,15 +43,15 @@ public class CheckUpdateTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		 if (isShowProgress && null != progress)
 			    progress.dismiss();
-		 String  ssurl=PropertyManager.getInstance().getImagePre()+result;
-		if(result ==null || !HttpUtil.isUrl(ssurl)){
+		 String  packageUrl=PropertyManager.getInstance().getImagePre()+result;
+		if(result ==null || !HttpUtil.isUrl(packageUrl)){
 			//无更新
 			 if (isShowProgress)
 			    Toast.makeText(activity, activity.getString(R.string.lastest_version), Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
 			return;
 		}
-		updateurl=ssurl;
+		updateurl=packageUrl;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		 builder.setTitle(activity.getResources().getString(R.string.hint));
 		 builder.setMessage(activity.getResources().getString(R.string.update_dialog_content));

@@ -33,15 +33,15 @@ public class CouponTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			String ssurl = UrlHold.ROOT_URL+params[0] + "&page=" + params[1];
-			String json = new HttpProxy().httpPostContent(ssurl);
+			String url = UrlHold.ROOT_URL+params[0] + "&page=" + params[1];
+			String json = new HttpProxy().httpPostContent(url);
 			if (json != null) {
-				JSONArray rray = new JSONArray(json);
+				JSONArray array = new JSONArray(json);
 				data = new ArrayList<GoodsModel>();
-				for (int i = 0; i < rray.length(); i++) {
-					JSONObject readData = rray.getJSONObject(i);
-					GoodsModel detialMember = GoodsModel.jsonToModelCoupon(readData);
-					data.add(detialMember);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject readData = array.getJSONObject(i);
+					GoodsModel goods = GoodsModel.jsonToModelCoupon(readData);
+					data.add(goods);
 				}
 			}
 		} catch (ClientProtocolException e) {

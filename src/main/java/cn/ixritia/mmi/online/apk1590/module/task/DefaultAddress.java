@@ -17,9 +17,9 @@ public class DefaultAddress {
 		String url = UrlHold.ROOT_URL+"/user/address.view?sessionid=" + sessionId;
 		try {
 			String json = new HttpProxy().httpPostContent(url);
-			JSONArray rray = new JSONArray(json);
-			for (int i = 0; i < rray.length(); i++) {
-				JSONObject readData = rray.getJSONObject(i);
+			JSONArray array = new JSONArray(json);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject readData = array.getJSONObject(i);
 				AddressModel model = AddressModel.jsonToModel(readData);
 				if(model.is_default==1){
 					PropertyManager.getInstance().storeDefaultAddress(model);
