@@ -42,7 +42,7 @@ public class Database_Tab extends DataBaseManager {
 				PageModel.COLUMN_INDEX + " ASC");
 		List<PageModel> list = new ArrayList<PageModel>();
 		while (c.moveToNext()) {
-			list.add(PageModel.cursorToModle(c));
+			list.add(PageModel.cursorToModel(c));
 		}
 		c.close();
 		db.close();

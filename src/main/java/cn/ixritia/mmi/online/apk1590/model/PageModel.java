@@ -38,19 +38,19 @@ public class PageModel implements Parcelable {
      * Expects all ten columns in the cursor, id included; a missing one yields index -1 and the
      * read fails.
      */
-    public static PageModel cursorToModle(Cursor c) {
-        PageModel cpm = new PageModel();
-        cpm.id = c.getInt(c.getColumnIndex(COLUMN_ID));
-        cpm.index = c.getInt(c.getColumnIndex(COLUMN_INDEX));
-        cpm.name = c.getString(c.getColumnIndex(COLUMN_NAME));
-        cpm.icon = c.getString(c.getColumnIndex(COLUMN_ICON));
-        cpm.moduleUrl = c.getString(c.getColumnIndex(COLUMN_MODULEURL));
-        cpm.moduleType = c.getInt(c.getColumnIndex(COLUMN_MODULETYPE));
-        cpm.moduleTypeId = c.getInt(c.getColumnIndex(COLUMN_MODULETYPE_ID));
-        cpm.styleId = c.getInt(c.getColumnIndex(COLUMN_STYLEID));
-        cpm.isBigImg = c.getInt(c.getColumnIndex(COLUMN_IS_BIG_IMG));
-        cpm.memo = c.getString(c.getColumnIndex(COLUMN_MEMO));
-        return cpm;
+    public static PageModel cursorToModel(Cursor c) {
+        PageModel model = new PageModel();
+        model.id = c.getInt(c.getColumnIndex(COLUMN_ID));
+        model.index = c.getInt(c.getColumnIndex(COLUMN_INDEX));
+        model.name = c.getString(c.getColumnIndex(COLUMN_NAME));
+        model.icon = c.getString(c.getColumnIndex(COLUMN_ICON));
+        model.moduleUrl = c.getString(c.getColumnIndex(COLUMN_MODULEURL));
+        model.moduleType = c.getInt(c.getColumnIndex(COLUMN_MODULETYPE));
+        model.moduleTypeId = c.getInt(c.getColumnIndex(COLUMN_MODULETYPE_ID));
+        model.styleId = c.getInt(c.getColumnIndex(COLUMN_STYLEID));
+        model.isBigImg = c.getInt(c.getColumnIndex(COLUMN_IS_BIG_IMG));
+        model.memo = c.getString(c.getColumnIndex(COLUMN_MEMO));
+        return model;
     }
 
     /**
@@ -75,21 +75,21 @@ public class PageModel implements Parcelable {
      */
     public static PageModel jsonToModel(JSONObject json, int index) {
         try {
-            PageModel mode = new PageModel();
-            mode.index = index;
-            mode.name = json.getString("name");
-            mode.icon = json.getString("icon");
-            mode.moduleUrl = json.getString("url");
-            mode.moduleType = json.getInt("module_type");
-            mode.moduleTypeId = json.getInt("module_type_id");
+            PageModel model = new PageModel();
+            model.index = index;
+            model.name = json.getString("name");
+            model.icon = json.getString("icon");
+            model.moduleUrl = json.getString("url");
+            model.moduleType = json.getInt("module_type");
+            model.moduleTypeId = json.getInt("module_type_id");
             String styleIdStr = json.getString("style_id");
             // An empty style_id becomes -1; a blank or non-numeric one makes the result null.
             // Example: " 7 " becomes 7.
-            mode.styleId = (styleIdStr == null || "".equals(styleIdStr)) ? -1
+            model.styleId = (styleIdStr == null || "".equals(styleIdStr)) ? -1
                     : Integer.parseInt(styleIdStr.trim());
-            mode.isBigImg = json.getInt("ifbigicon");
-            mode.memo = json.getString("memo");
-            return mode;
+            model.isBigImg = json.getInt("ifbigicon");
+            model.memo = json.getString("memo");
+            return model;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NumberFormatException e) {
@@ -120,18 +120,18 @@ public class PageModel implements Parcelable {
 
         @Override
         public PageModel createFromParcel(Parcel source) {
-            PageModel cpm = new PageModel();
+            PageModel model = new PageModel();
             // Read order must mirror writeToParcel: index first, memo last.
-            cpm.index = source.readInt();
-            cpm.name = source.readString();
-            cpm.icon = source.readString();
-            cpm.moduleUrl = source.readString();
-            cpm.moduleType = source.readInt();
-            cpm.moduleTypeId = source.readInt();
-            cpm.styleId = source.readInt();
-            cpm.isBigImg = source.readInt();
-            cpm.memo = source.readString();
-            return cpm;
+            model.index = source.readInt();
+            model.name = source.readString();
+            model.icon = source.readString();
+            model.moduleUrl = source.readString();
+            model.moduleType = source.readInt();
+            model.moduleTypeId = source.readInt();
+            model.styleId = source.readInt();
+            model.isBigImg = source.readInt();
+            model.memo = source.readString();
+            return model;
         }
 
         @Override

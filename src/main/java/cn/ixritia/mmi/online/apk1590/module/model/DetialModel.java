@@ -125,7 +125,7 @@ public class DetialModel implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(id);
 		dest.writeList(attr);
 		dest.writeStringArray(imgs);

@@ -107,7 +107,7 @@ public class GoodsModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeString(icon);
         dest.writeInt(type);
