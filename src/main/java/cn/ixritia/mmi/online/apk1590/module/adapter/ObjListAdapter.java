@@ -85,15 +85,15 @@ public class ObjListAdapter extends BaseAdapter {
 		}else{ 
 			hold = (ViewHold)convertView.getTag();
 		}  
-		GoodsModel tem =  getItem(position);  
+		GoodsModel item =  getItem(position);  
 		//设置图片
-		Bitmap bm = imgLoader.loadImage(tem.icon, this);
+		Bitmap bm = imgLoader.loadImage(item.icon, this);
 		if(bm == null){
 			hold.icon.setImageResource(R.drawable.loading);
 		}else{
 			hold.icon.setImageBitmap(bm);
 		}
-		setPriceText(hold,tem); 
+		setPriceText(hold,item); 
 		return convertView;
 	}
 	
@@ -106,10 +106,10 @@ public class ObjListAdapter extends BaseAdapter {
 	 * Type 0 shows only one price, labelled as the current price but filled from oldPrice. Any
 	 * other type shows oldPrice struck through, then price, plus the coupon icon and the end date.
 	 */
-	private void setPriceText(ViewHold hold,GoodsModel obj){
-		if(obj.type ==0){
+	private void setPriceText(ViewHold hold,GoodsModel item){
+		if(item.type ==0){
 			hold.firstPriceText.setText("现价:");
-			hold.firstPriceValue.setText(context.getString(R.string.RMB) + obj.oldPrice);
+			hold.firstPriceValue.setText(context.getString(R.string.RMB) + item.oldPrice);
 			//消失
 			hold.nowPriceText.setVisibility(View.GONE);
 			hold.nowPriceValue.setVisibility(View.GONE);
@@ -126,20 +126,20 @@ public class ObjListAdapter extends BaseAdapter {
 			hold.firstPriceText.setText("原价:");
 			
 			// The strikethrough span covers the whole string, including the currency prefix.
-			SpannableString ss = new SpannableString(context.getString(R.string.RMB) + obj.oldPrice);
+			SpannableString ss = new SpannableString(context.getString(R.string.RMB) + item.oldPrice);
 			ss.setSpan(new StrikethroughSpan(), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			hold.firstPriceValue.setText(ss);
 			hold.tipIcon.setBackgroundResource(R.drawable.coupon_price); 
 			// Only the part of endTime before the first space is shown, so "2020-01-01 12:00"
 			// would show as "2020-01-01". A null endTime throws here.
-			hold.timeTip.setText("截止日期:"+obj.endTime.trim().split(" ")[0]); 
+			hold.timeTip.setText("截止日期:"+item.endTime.trim().split(" ")[0]); 
 		}
 		// These run for both types so that a recycled row never keeps the previous item's price or
 		// name.
 		hold.nowPriceText.setText("现价:") ;
-		hold.nowPriceValue.setText(context.getString(R.string.RMB)  + obj.price) ;
-		hold.itemText.setText(obj.name)  ;
+		hold.nowPriceValue.setText(context.getString(R.string.RMB)  + item.price) ;
+		hold.itemText.setText(item.name)  ;
 	}
 	
 	

@@ -88,43 +88,42 @@ public class OrderAdapter extends BaseAdapter {
 		} else {
 			hold = (ViewHold) convertView.getTag();
 		}
-		ShoppingCarModel tem = getItem(position);
+		ShoppingCarModel item = getItem(position);
 
 		// The holder belongs to a recycled view, so its adapter, id and limit are rebound on every
 		// call. That way its text watcher always updates the item currently shown.
 		hold.adapter = this;
-		hold.id = tem.id;
-		hold.limit = tem.prodcut.limit;
+		hold.id = item.id;
+		hold.limit = item.prodcut.limit;
 		// 设置图片
-		Bitmap bitmap = imgLoader.loadImage(tem.prodcut.detailImg, this);
+		Bitmap bitmap = imgLoader.loadImage(item.prodcut.detailImg, this);
 		if (bitmap != null) {
 			hold.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
 			hold.icon.setBackgroundResource(R.drawable.loading);
 		}
-		hold.goodsName.setText(tem.name);
-		hold.goodsAtts.setText(tem.atts_name);
+		hold.goodsName.setText(item.name);
+		hold.goodsAtts.setText(item.atts_name);
 		String price;
-		if (tem.prodcut.type == 0) {
-			price = context.getString(R.string.order_submit_page_goods_price) + tem.prodcut.oldPrice + context
+		if (item.prodcut.type == 0) {
+			price = context.getString(R.string.order_submit_page_goods_price) + item.prodcut.oldPrice + context
 					.getString(R.string.RMB);
 		} else {
-			price = context.getString(R.string.order_submit_page_goods_price) + tem.prodcut.price + context
+			price = context.getString(R.string.order_submit_page_goods_price) + item.prodcut.price + context
 					.getString(R.string.RMB);
 		}
 		hold.goodsPrice.setText(price);
 		hold.goodsCount.setText(context.getString(R.string.order_submit_page_goods_count));
-		int _count = 0;
-		_count = counts.get(tem.id);
+		int count = counts.get(item.id);
 		// A count of 0 shows an empty field. A count above the product limit is clamped both in
 		// the field and in counts. Setting the text fires the watcher, which can call refresh.
-		if (_count == 0) {
+		if (count == 0) {
 			hold.input.setText("");
-		} else if (_count > tem.prodcut.limit) {
-			hold.input.setText(String.valueOf(tem.prodcut.limit));
-			counts.put(tem.id, tem.prodcut.limit);
+		} else if (count > item.prodcut.limit) {
+			hold.input.setText(String.valueOf(item.prodcut.limit));
+			counts.put(item.id, item.prodcut.limit);
 		} else {
-			hold.input.setText(String.valueOf(_count));
+			hold.input.setText(String.valueOf(count));
 		}
 		return convertView;
 	}

@@ -70,13 +70,13 @@ public class OrderInfoItemAdapter extends BaseAdapter {
 		} else {
 			hold = (ViewHold) convertView.getTag();
 		}
-		final OrderInfoModel tem = (OrderInfoModel) getItem(position);
+		final OrderInfoModel item = (OrderInfoModel) getItem(position);
 
-		hold.itemText.setText(tem.name);
+		hold.itemText.setText(item.name);
 
 		// The background is set in both branches because recycled views would otherwise keep the
 		// previous row's selected look.
-		if (selectedId == tem.id) {
+		if (selectedId == item.id) {
 			hold.itemText.setBackgroundResource(R.drawable.goods_order_info_selected_down);
 		}else{
 			hold.itemText.setBackgroundResource(R.drawable.goods_order_info_selected_up);
@@ -87,8 +87,8 @@ public class OrderInfoItemAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only one id per adapter counts as selected, so tapping a choice replaces the
 				// previous one for this key.
-				selectedId = tem.id;
-				selectedMap.put(key, tem.name);
+				selectedId = item.id;
+				selectedMap.put(key, item.name);
 				OrderInfoItemAdapter.this.notifyDataSetChanged();
 			}
 		});

@@ -65,23 +65,23 @@ public class Order_Goods_Adapter extends BaseAdapter {
 		} else {
 			hold = (ViewHold) convertView.getTag();
 		}
-		Order_Goods_Model tem = getItem(position);
+		Order_Goods_Model item = getItem(position);
 		// 设置图片
-		Bitmap bitmap = imgLoader.loadImage(tem.img, this);
+		Bitmap bitmap = imgLoader.loadImage(item.img, this);
 		if (bitmap != null) {
 			hold.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
 			hold.icon.setBackgroundResource(R.drawable.loading);
 		}
-		hold.goodsName.setText(tem.product_name);
-		hold.goodsAtts.setText(tem.product_property);
+		hold.goodsName.setText(item.product_name);
+		hold.goodsAtts.setText(item.product_property);
 		// The price label comes first and the currency string comes after the amount, matching
 		// OrderAdapter's order-page format.
 		String price;
-		price = context.getString(R.string.order_submit_page_goods_price) + tem.product_price + context
+		price = context.getString(R.string.order_submit_page_goods_price) + item.product_price + context
 				.getString(R.string.RMB);
 		hold.goodsPrice.setText(price);
-		hold.goodsCount.setText(context.getString(R.string.order_submit_page_goods_count) + tem.product_count);
+		hold.goodsCount.setText(context.getString(R.string.order_submit_page_goods_count) + item.product_count);
 		return convertView;
 	}
 

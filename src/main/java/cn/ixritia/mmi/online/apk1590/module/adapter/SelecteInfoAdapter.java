@@ -30,12 +30,12 @@ public class SelecteInfoAdapter extends BaseExpandableListAdapter {
 	final int rowHeightDp = 30; // 行高 dp
 	private Context context;
 	private List<OrderInfoModel> data;
-	private Map<String, String> seledtedInfo;
+	private Map<String, String> selectedInfo;
 
-	public SelecteInfoAdapter(Context context, List<OrderInfoModel> data, Map<String, String> seledtedInfo) {
+	public SelecteInfoAdapter(Context context, List<OrderInfoModel> data, Map<String, String> selectedInfo) {
 		this.context = context;
 		this.data = data;
-		this.seledtedInfo = seledtedInfo;
+		this.selectedInfo = selectedInfo;
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -59,14 +59,14 @@ public class SelecteInfoAdapter extends BaseExpandableListAdapter {
 		//计算属性子项选择框高度
 		float rowHeight = rowHeightDp * context.getResources().getDisplayMetrics().density;
 		float spacing = spacingDp * context.getResources().getDisplayMetrics().density;
-		int h = (int) Math.ceil(((data.get(groupPosition).infos.size() + 0.0) / 3));
-		int k = Math.round(h * (rowHeight + spacing));
-		OrderInfoModel tem = (OrderInfoModel) getGroup(groupPosition);
+		int rows = (int) Math.ceil(((data.get(groupPosition).infos.size() + 0.0) / 3));
+		int gridHeight = Math.round(rows * (rowHeight + spacing));
+		OrderInfoModel attr = (OrderInfoModel) getGroup(groupPosition);
 		// This assumes the layout gives the grid LayoutParams. A new OrderInfoItemAdapter is
-		// created on each call; it keeps the choice already stored in seledtedInfo.
-		gv.getLayoutParams().height = k;
-		gv.setAdapter(new OrderInfoItemAdapter(context, tem.infos, seledtedInfo, tem.name));
-		Log.d("getChildView", "count=" + this.getChildrenCount(groupPosition) + tem.name);
+		// created on each call; it keeps the choice already stored in selectedInfo.
+		gv.getLayoutParams().height = gridHeight;
+		gv.setAdapter(new OrderInfoItemAdapter(context, attr.infos, selectedInfo, attr.name));
+		Log.d("getChildView", "count=" + this.getChildrenCount(groupPosition) + attr.name);
 		return convertView;
 	}
 
