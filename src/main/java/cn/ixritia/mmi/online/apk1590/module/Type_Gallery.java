@@ -119,15 +119,15 @@ public class Type_Gallery extends BaseActivity {
 		/**
 		 * Width-to-height ratio of each image; a 720 px wide screen gives rows 324 px tall.
 		 */
-		private float precent = 2.222222222f;
+		private float ratio = 2.222222222f;
 
 		public TypeListAdapter(Context context, List<PageModel> data) {
 			this.data = data;
 			String img_pre = PropertyManager.getInstance().getImagePre();
 			
 			imgLoader = new ImageLoader(img_pre,Contact.getListImgSavePath());
-			float dw = (float) getResources().getDisplayMetrics().widthPixels;
-			float dh = dw / precent;
+			float dw = getResources().getDisplayMetrics().widthPixels;
+			float dh = dw / ratio;
 
 			viewHeight = (int) dh;
 			viewWidth = (int) dw;

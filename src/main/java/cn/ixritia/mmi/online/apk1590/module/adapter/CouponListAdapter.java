@@ -34,8 +34,8 @@ public class CouponListAdapter extends BaseAdapter {
 		this.data = data;
 		
 		// Image paths in the models are relative to this prefix.
-		String localhost = PropertyManager.getInstance().getImagePre();
-		imgLoader = new ImageLoader(localhost, Contact.getListImgSavePath());
+		String imagePre = PropertyManager.getInstance().getImagePre();
+		imgLoader = new ImageLoader(imagePre, Contact.getListImgSavePath());
 	}
 
 	@Override

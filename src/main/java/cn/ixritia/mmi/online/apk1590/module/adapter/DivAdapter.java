@@ -32,16 +32,16 @@ public class DivAdapter extends BaseAdapter {
 	/**
 	 * Each item is 42% of screen width by 31% of screen height, e.g. 480x800 gives 201x248 pixels.
 	 */
-	private float w_precent = 0.42f;
-	private float h_precent = 0.31f;
+	private float widthShare = 0.42f;
+	private float heightShare = 0.31f;
 	
 	public DivAdapter(Context context, List<GoodsModel> data) {
 		super();
 		this.context = context;
 		this.data = data;
 		
-		String localhost = PropertyManager.getInstance().getImagePre();
-		imgLoader = new ImageLoader(localhost, Contact.getListImgSavePath());
+		String imagePre = PropertyManager.getInstance().getImagePre();
+		imgLoader = new ImageLoader(imagePre, Contact.getListImgSavePath());
 		
 		// Screen size is read once here, so a later rotation keeps the old size.
 		viewHeight = context.getResources().getDisplayMetrics().heightPixels;
@@ -74,7 +74,7 @@ public class DivAdapter extends BaseAdapter {
 		ImageView iv = new ImageView(context);
 		if(bitmap!=null) iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		else iv.setBackgroundResource(R.drawable.loading);
-		iv.setLayoutParams(new Gallery.LayoutParams((int)(viewWidth*w_precent),(int)(viewHeight*h_precent)));
+		iv.setLayoutParams(new Gallery.LayoutParams((int)(viewWidth*widthShare),(int)(viewHeight*heightShare)));
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		
 		return iv;

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class GalleryAdapter extends BaseAdapter {
 	/** 比例 */
-	private static final float precent = 2.4801588f;
+	private static final float RATIO = 2.4801588f;
 	
 	private Context context;
 	private List<PageModel> data;
@@ -35,12 +35,12 @@ public class GalleryAdapter extends BaseAdapter {
 		this.context = context;
 		this.data = data;
 		
-		String localhost = PropertyManager.getInstance().getImagePre(); 
-		mImageLoader = new ImageLoader(localhost, Contact.getListImgSavePath());
+		String imagePre = PropertyManager.getInstance().getImagePre(); 
+		mImageLoader = new ImageLoader(imagePre, Contact.getListImgSavePath());
 		
 		float viewWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// Height is width divided by the ratio, e.g. 720 pixels wide gives 290 high.
-		viewHeight = (int) (viewWidth/precent);
+		viewHeight = (int) (viewWidth/RATIO);
 		this.viewWidth = (int) viewWidth;
 		
 	}

@@ -30,7 +30,7 @@ public class GridAdapter extends BaseAdapter {
 	private Context context;
 	private List<PageModel> data;
 	private ImageLoader mImageLoader;
-	private int w;
+	private int cellHeight;
 	
 	private Map<String, Boolean> leftOrRightMap;
 	private Map<String, Integer> colorIndexMap;
@@ -39,13 +39,13 @@ public class GridAdapter extends BaseAdapter {
 		this.context = context;
 		this.data = data;
 		
-		String localhost = PropertyManager.getInstance().getImagePre();
-		mImageLoader = new ImageLoader(localhost, Contact.getListImgSavePath());
+		String imagePre = PropertyManager.getInstance().getImagePre();
+		mImageLoader = new ImageLoader(imagePre, Contact.getListImgSavePath());
 		leftOrRightMap = new HashMap<String, Boolean>();
 		colorIndexMap = new HashMap<String, Integer>();
 		// Four cells across, e.g. 480 pixels wide gives (480-5)/4 = 118 pixels; the cell height is
 		// set to this value.
-		w = (context.getResources().getDisplayMetrics().widthPixels-5)/4;
+		cellHeight = (context.getResources().getDisplayMetrics().widthPixels-5)/4;
 	}
 
 	@Override
@@ -87,33 +87,33 @@ public class GridAdapter extends BaseAdapter {
 		
 		// Choices are keyed by position, so they stay stable while scrolling but follow the
 		// position, not the item, after setData.
-		String path = String.valueOf(position);
+		String key = String.valueOf(position);
 		
-		final boolean isLef;
-		if(leftOrRightMap.containsKey(path)){
-			isLef = leftOrRightMap.get(path);
+		final boolean isLeft;
+		if(leftOrRightMap.containsKey(key)){
+			isLeft = leftOrRightMap.get(key);
 		} else {
-			isLef = RandomUtil.randomBoool();
-			leftOrRightMap.put(path, isLef);
+			isLeft = RandomUtil.randomBoool();
+			leftOrRightMap.put(key, isLeft);
 		}
 		
 		final int colorIndex;
-		if(colorIndexMap.containsKey(path)){
-			colorIndex = colorIndexMap.get(path);
+		if(colorIndexMap.containsKey(key)){
+			colorIndex = colorIndexMap.get(key);
 		} else {
-			// The index must stay below the length of Colors, which has three entries.
+			// The index must stay below the length of colors, which has three entries.
 			colorIndex = RandomUtil.randomInt(3);
-			colorIndexMap.put(path, colorIndex);
+			colorIndexMap.put(key, colorIndex);
 		}
 		
-		if(isLef){
+		if(isLeft){
 			if(bitmap!=null) holder.left.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			else holder.left.setBackgroundResource(R.drawable.loading);
 			// The image side's text is cleared because a recycled cell may have shown the name on
 			// that side.
 			holder.left.setText("");
 			
-			holder.right.setBackgroundColor(context.getResources().getColor(Colors[colorIndex]));
+			holder.right.setBackgroundColor(context.getResources().getColor(colors[colorIndex]));
 			holder.right.setText(item.name);
 			
 		} else {
@@ -121,12 +121,12 @@ public class GridAdapter extends BaseAdapter {
 			else holder.right.setBackgroundResource(R.drawable.loading);
 			holder.right.setText("");
 			
-			holder.left.setBackgroundColor(context.getResources().getColor(Colors[colorIndex]));
+			holder.left.setBackgroundColor(context.getResources().getColor(colors[colorIndex]));
 			holder.left.setText(item.name);
 			
 		}
 		
-		holder.main.getLayoutParams().height = w;
+		holder.main.getLayoutParams().height = cellHeight;
 		
 		return convertView;
 	}
@@ -136,7 +136,7 @@ public class GridAdapter extends BaseAdapter {
 	public void setData(List<PageModel> data) {
 		this.data = data;
 	}
-	private int[] Colors = new int[]{R.color.item_color_0, R.color.item_color_1, R.color.item_color_2};
+	private int[] colors = new int[]{R.color.item_color_0, R.color.item_color_1, R.color.item_color_2};
 	static class ViewHold {
 		LinearLayout main;
 		TextView left;

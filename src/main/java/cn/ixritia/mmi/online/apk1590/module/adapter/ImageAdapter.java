@@ -34,8 +34,8 @@ public class ImageAdapter extends BaseAdapter {
 		mContext = c;
 		this.data = data;
 		
-		String localhost = PropertyManager.getInstance().getImagePre();
-		imgLoader = new ImageLoader(localhost, Contact.getListImgSavePath());
+		String imagePre = PropertyManager.getInstance().getImagePre();
+		imgLoader = new ImageLoader(imagePre, Contact.getListImgSavePath());
 	}
 	
 	/**

@@ -40,8 +40,8 @@ public class ObjDetialGalleryAdapter extends BaseAdapter  {
 		
 		width = context.getResources().getDisplayMetrics().widthPixels;
 		
-		String localhost = PropertyManager.getInstance().getImagePre();
-		imgLoader = new ImageLoader(localhost, Contact.getListImgSavePath());
+		String imagePre = PropertyManager.getInstance().getImagePre();
+		imgLoader = new ImageLoader(imagePre, Contact.getListImgSavePath());
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class TabGalleryAdapter extends BaseAdapter {
 	private List<GoodsModel> data; 
 	private ImageLoader imgLoader;
 	// 宽高比
-	private float precent = 2.1333334F;
+	private float ratio = 2.1333334F;
 	private int  viewHeight; 
 	private int  viewWidth;
 	public TabGalleryAdapter(Context context,List<GoodsModel> data){
@@ -39,7 +39,7 @@ public class TabGalleryAdapter extends BaseAdapter {
 		imgLoader = new ImageLoader(root,Contact.getListImgSavePath());
 		float screenWidth =context.getResources().getDisplayMetrics().widthPixels;
 		// For example, a 1080 px wide screen gives a height of (int)(1080/2.1333334) = 506 px.
-		viewHeight=   (int)  (screenWidth / precent)  ;
+		viewHeight=   (int)  (screenWidth / ratio)  ;
 		viewWidth = (int)screenWidth;
 	}
 	
@@ -76,8 +76,8 @@ public class TabGalleryAdapter extends BaseAdapter {
 			hold = (ViewHold)convertView.getTag();
 		} 
 		//设置图片
-		GoodsModel tem = getItem(position);
-		Bitmap bm = imgLoader.loadImage(tem.icon, this);
+		GoodsModel item = getItem(position);
+		Bitmap bm = imgLoader.loadImage(item.icon, this);
 		if(bm !=null){
 			hold.img.setImageBitmap(bm);
 		}else{

@@ -147,7 +147,7 @@ public class Goods_Gallery extends BaseActivity {
 		 * Width-to-height ratio of each picture. For example, a screen 720 px wide gives a height
 		 * of 720 / 2.2222223 = 324 px.
 		 */
-		private float precent = 2.2222223f;
+		private float ratio = 2.2222223f;
 
 		public TypeListAdapter(Context cx, List<GoodsModel> data) {
 			this.data = data;
@@ -157,7 +157,7 @@ public class Goods_Gallery extends BaseActivity {
 			// 得到手机屏幕高框
 			viewWidth = dm.widthPixels;
 			// The fractional part is dropped by the int cast, so the height is rounded down.
-			viewHeight = (int) ((float) viewWidth / precent);
+			viewHeight = (int) (viewWidth / ratio);
 
 		}
 
