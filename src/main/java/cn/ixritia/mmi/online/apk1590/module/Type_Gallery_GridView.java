@@ -44,7 +44,7 @@ public class Type_Gallery_GridView extends BaseActivity {
 	private RelativeLayout container;
 	private Button btnNextPage;
 
-	private int pageindex = 0;
+	private int pageIndex = 0;
 
 	private void initGallery() {
 		List<PageModel> data = new ArrayList<PageModel>();
@@ -86,7 +86,7 @@ public class Type_Gallery_GridView extends BaseActivity {
 	 * */
 	private void initGridData() {
 		TypeTask task = new TypeTask(this, true);
-		// The first page is always requested as "0", matching the starting value of pageindex.
+		// The first page is always requested as "0", matching the starting value of pageIndex.
 		task.execute(new String[] { model.moduleUrl, "0" });
 
 	}
@@ -117,7 +117,7 @@ public class Type_Gallery_GridView extends BaseActivity {
 			backBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AppContext.getInstance().getTab(TAB_INDEX).backProgress();
 				}
 			});
@@ -199,12 +199,12 @@ public class Type_Gallery_GridView extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				pageindex++;
+				pageIndex++;
 				TypeTask task = new TypeTask(Type_Gallery_GridView.this, true);
 				// The page number is sent as a string next to the module URL. It increases before
 				// the request, so repeated taps ask for consecutive pages even before earlier ones
 				// return.
-				task.execute(new String[] { model.moduleUrl, pageindex + "" });
+				task.execute(new String[] { model.moduleUrl, pageIndex + "" });
 			}
 		});
 	}
@@ -246,7 +246,7 @@ public class Type_Gallery_GridView extends BaseActivity {
 		}
 		// Only the first page refreshes the gallery and sets its caption to item 0. Gallery items
 		// that arrive on later pages are added to the list without a gallery refresh here.
-		if (pageindex == 0 && galleryAdapter.getCount() > 0) {
+		if (pageIndex == 0 && galleryAdapter.getCount() > 0) {
 			galleryAdapter.notifyDataSetChanged();
 			textIndex.setText(galleryAdapter.getItem(0).name);
 			// The dot index is shown only for two or more gallery items; with one item there is

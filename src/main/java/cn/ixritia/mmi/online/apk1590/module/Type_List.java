@@ -65,7 +65,7 @@ public class Type_List extends BaseActivity {
 			backBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AppContext.getInstance().getTab(TAB_INDEX).backProgress();
 				}
 			});
@@ -220,28 +220,28 @@ public class Type_List extends BaseActivity {
 			} else {
 				hold = (ViewHold) convertView.getTag();
 			}
-			PageModel d = (PageModel) this.getItem(position);
+			PageModel item = (PageModel) this.getItem(position);
 			// When mBusy is set, only cached bitmaps are used and no load is started. A miss shows
 			// the loading drawable.
 			if (!mBusy) {
 				// The adapter is passed to the loader, and a null result means the placeholder is
 				// shown for now.
-				Bitmap bitmap = mImageLoader.loadImage(d.icon, this);
+				Bitmap bitmap = mImageLoader.loadImage(item.icon, this);
 				if (bitmap != null) {
 					hold.icon.setImageBitmap(bitmap);
 				} else {
 					hold.icon.setImageResource(R.drawable.loading);
 				}
 			} else {
-				Bitmap bitmap = mImageLoader.getBitmapFromCache(d.icon);
+				Bitmap bitmap = mImageLoader.getBitmapFromCache(item.icon);
 				if (bitmap != null) {
 					hold.icon.setImageBitmap(bitmap);
 				} else {
 					hold.icon.setImageResource(R.drawable.loading);
 				}
 			}
-			hold.name.setText(d.name);
-			hold.desc.setText(d.memo);
+			hold.name.setText(item.name);
+			hold.desc.setText(item.memo);
 
 			return convertView;
 		}

@@ -183,18 +183,18 @@ public class Goods_Gallery extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			VIewHold hold = null;
+			ViewHold hold = null;
 			if (convertView == null) {
 				// Rows are recycled, and the holder stored in the tag avoids repeated findViewById
 				// calls.
 				convertView = getLayoutInflater().inflate(
 						R.layout.module_child_item_layout, null);
-				hold = new VIewHold();
+				hold = new ViewHold();
 				hold.img = (ImageView) convertView.findViewById(R.id.img);
 				hold.name = (TextView) convertView.findViewById(R.id.name);
 				convertView.setTag(hold);
 			} else {
-				hold = (VIewHold) convertView.getTag();
+				hold = (ViewHold) convertView.getTag();
 			}
 			GoodsModel item = getItem(position);
 			hold.name.setText(item.name);
@@ -219,7 +219,7 @@ public class Goods_Gallery extends BaseActivity {
 
 	}
 
-	class VIewHold {
+	class ViewHold {
 		TextView name;
 		ImageView img;
 	}

@@ -228,16 +228,16 @@ public class Goods_List extends BaseActivity {
 			} else {
 				hold = (ViewHold) convertView.getTag();
 			}
-			GoodsModel md = (GoodsModel) getItem(position);
-			Bitmap bt = imgLoader.loadImage(md.icon, adapter);
+			GoodsModel item = (GoodsModel) getItem(position);
+			Bitmap bt = imgLoader.loadImage(item.icon, adapter);
 			// Until the bitmap is ready, the loading drawable is shown instead.
 			if (bt != null) {
 				hold.icon.setImageBitmap(bt);
 			} else {
 				hold.icon.setImageResource(R.drawable.loading);
 			}
-			hold.name.setText(md.name);
-			hold.desc.setText(md.desc);
+			hold.name.setText(item.name);
+			hold.desc.setText(item.desc);
 			return convertView;
 		}
 

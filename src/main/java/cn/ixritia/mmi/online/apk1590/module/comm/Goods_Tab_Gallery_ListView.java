@@ -133,7 +133,7 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
         tabLayout.setWeightSum(tabs.size());
         for (int i = 0; i < tabs.size(); i++) {
             TextView view = new TextView(this);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.weight = 1;
             view.setId(i + 1);
             view.setText(tabs.get(i).name);
@@ -209,11 +209,11 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
             if (listviewAdapter == null) {
                 listviewAdapter = new ObjListAdapter(Goods_Tab_Gallery_ListView.this, new ArrayList<GoodsModel>());
             }
-            for (GoodsModel obj : list) {
-                if (obj.isGallery == 1) {
-                    galleryAdapter.getData().add(obj);
+            for (GoodsModel goods : list) {
+                if (goods.isGallery == 1) {
+                    galleryAdapter.getData().add(goods);
                 } else {
-                    listviewAdapter.getData().add(obj);
+                    listviewAdapter.getData().add(goods);
                 }
             }
 
@@ -243,10 +243,10 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
                 // are shared with tab ids 1 and 2 but live in a different parent.
                 gallery.setId(1);
                 gallery.setSpacing(1);
-                galleryLayout.addView(gallery, -1, -2);
+                galleryLayout.addView(gallery, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                 tipText = new TextView(this);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
                 tipText.setBackgroundResource(R.drawable.module_text_index_bg);
                 tipText.setTextSize(18);
@@ -257,9 +257,9 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
                 galleryLayout.addView(tipText, params);
 
                 indexView = new GalleryIndexView(this);
-                RelativeLayout.LayoutParams indexParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams indexParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 indexParams.addRule(RelativeLayout.BELOW, 2);
-                indexParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                indexParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 indexParams.setMargins(0, 5, 0, 0);
                 galleryLayout.addView(indexView, indexParams);
                 setGalleryListener();
@@ -289,7 +289,7 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
                 listview = (ListView) findViewById(R.id.listview);
                 listview.setAdapter(listviewAdapter);
             }
-            setListViewLinstener();
+            setListViewListener();
         }
     }
 
@@ -340,7 +340,7 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
         });
     }
 
-    private void setListViewLinstener() {
+    private void setListViewListener() {
         listview.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -361,9 +361,9 @@ public class Goods_Tab_Gallery_ListView extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE. The next page loads only when scrolling stops with
-                // the final item visible. For example, 20 items and last visible index 19.
-                if (scrollState == 0 && lastVisibileItem + 1 == listviewAdapter.getCount()) {
+                // The next page loads only when scrolling stops with the final item visible. For
+                // example, 20 items and last visible index 19.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibileItem + 1 == listviewAdapter.getCount()) {
                     nextPage();
                 }
 

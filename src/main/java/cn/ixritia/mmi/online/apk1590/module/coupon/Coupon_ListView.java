@@ -77,10 +77,9 @@ public class Coupon_ListView extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 0 is SCROLL_STATE_IDLE. Paging starts only once scrolling stops on the
-                // last loaded item. If the first load returned nothing, there is no adapter and
-                // nothing to page.
-                if (scrollState == 0 && adapter != null && lastVisibileItem + 1 == adapter.getCount()) {
+                // Paging starts only once scrolling stops on the last loaded item. If the first
+                // load returned nothing, there is no adapter and nothing to page.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null && lastVisibileItem + 1 == adapter.getCount()) {
                     nextPage();
                 }
 
