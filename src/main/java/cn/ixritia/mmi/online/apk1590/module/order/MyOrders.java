@@ -138,12 +138,12 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 		if (adapter0 == null) {
 			GetOrderTask task = new GetOrderTask(this, currentType);
 			task.execute(String.valueOf(0));
-			ProgressBar dialog = new ProgressBar(this);
+			ProgressBar spinner = new ProgressBar(this);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			mainLayout.removeAllViews();
-			mainLayout.addView(dialog, params);
+			mainLayout.addView(spinner, params);
 		} else {
 			initPage();
 			listView.setAdapter(adapter0);
@@ -155,12 +155,12 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 		if (adapter1 == null) {
 			GetOrderTask task = new GetOrderTask(this, currentType);
 			task.execute(String.valueOf(0));
-			ProgressBar dialog = new ProgressBar(this);
+			ProgressBar spinner = new ProgressBar(this);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			mainLayout.removeAllViews();
-			mainLayout.addView(dialog, params);
+			mainLayout.addView(spinner, params);
 		} else {
 			initPage();
 			listView.setAdapter(adapter1);
@@ -172,12 +172,12 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 		if (adapter2 == null) {
 			GetOrderTask task = new GetOrderTask(this, currentType);
 			task.execute(String.valueOf(0));
-			ProgressBar dialog = new ProgressBar(this);
+			ProgressBar spinner = new ProgressBar(this);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			mainLayout.removeAllViews();
-			mainLayout.addView(dialog, params);
+			mainLayout.addView(spinner, params);
 		} else {
 			initPage();
 			listView.setAdapter(adapter2);
@@ -225,20 +225,20 @@ public class MyOrders extends BaseActivityFull implements View.OnClickListener {
 						int position, long id) {
 					// Stays -1 if currentType is outside 0..2, which makes OrderDetial finish at
 					// once.
-					long detialId = -1;
+					long orderId = -1;
 					if (currentType == 0) {
-						detialId = adapter0.getItemId(position);
+						orderId = adapter0.getItemId(position);
 						// Only the first tab remembers the tapped order, so the cancel result in
 						// onActivityResult applies to that tab alone.
 						currentModel = adapter0.getItem(position);
 					} else if (currentType == 1) {
-						detialId = adapter1.getItemId(position);
+						orderId = adapter1.getItemId(position);
 					} else if (currentType == 2) {
-						detialId = adapter2.getItemId(position);
+						orderId = adapter2.getItemId(position);
 					}
 
 					Intent intent = new Intent(MyOrders.this, OrderDetial.class);
-					intent.putExtra("id", detialId);
+					intent.putExtra("id", orderId);
 					// Request code 1; onActivityResult does not check it.
 					startActivityForResult(intent, 1);
 				}

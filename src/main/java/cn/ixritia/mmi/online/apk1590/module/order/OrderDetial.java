@@ -75,11 +75,11 @@ public class OrderDetial extends Activity {
 				+ getString(R.string.RMB));
 		buyType.setText(getString(R.string.order_buy_type));
 
-		String state1 = "";
+		String stateText = "";
 		// Only state 1 shows the cancel action; the other states only set their label.
 		switch (model.state) {
 		case 1:
-			state1 = getString(R.string.order_state_0);
+			stateText = getString(R.string.order_state_0);
 			cancel.setVisibility(View.VISIBLE);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -89,30 +89,30 @@ public class OrderDetial extends Activity {
 			});
 			break;
 		case 2:
-			state1 = getString(R.string.order_state_1);
+			stateText = getString(R.string.order_state_1);
 			break;
 		case 3:
-			state1 = getString(R.string.order_state_2);
+			stateText = getString(R.string.order_state_2);
 			break;
 		case 4:
-			state1 = getString(R.string.order_state_3);
+			stateText = getString(R.string.order_state_3);
 			break;
 		case 5:
-			state1 = getString(R.string.order_state_4);
+			stateText = getString(R.string.order_state_4);
 			break;
 		}
-		state.setText(getString(R.string.order_state) + state1);
+		state.setText(getString(R.string.order_state) + stateText);
 
 		adapter = new Order_Goods_Adapter(OrderDetial.this, model.products);
 		items.setAdapter(adapter);
-		setListViewHeightBasedOnChilren(items);
+		setListViewHeightBasedOnChildren(items);
 		items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Order_Goods_Model g_Model = adapter.getItem(position);
+				Order_Goods_Model goods = adapter.getItem(position);
 				Intent intent = new Intent(OrderDetial.this, Goods_Detial.class);
-				intent.putExtra("model", g_Model.toGoodsModel());
+				intent.putExtra("model", goods.toGoodsModel());
 				startActivity(intent);
 			}
 		});
@@ -135,7 +135,7 @@ public class OrderDetial extends Activity {
 	 * Measures every row to get a fixed total height, e.g. three rows of 60px with a 2px divider
 	 * give 180 + 2*2 = 184.
 	 */
-	private void setListViewHeightBasedOnChilren(ListView listView) {
+	private void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return;

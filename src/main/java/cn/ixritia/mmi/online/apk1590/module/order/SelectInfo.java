@@ -26,7 +26,7 @@ public class SelectInfo extends Activity implements View.OnClickListener {
 	private ExpandableListView listView;
 	private SelecteInfoAdapter adapter;
 	private DetialModel info;
-	private Map<String, String> seledtedInfo;
+	private Map<String, String> selectedInfo;
 	private GoodsModel model;
 	private Button back_btn, add_btn;
 	private int type = 0;
@@ -35,9 +35,9 @@ public class SelectInfo extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		model = getIntent().getParcelableExtra("model");
-		info = (DetialModel) getIntent().getParcelableExtra("info");
+		info = getIntent().getParcelableExtra("info");
 		type = getIntent().getIntExtra("type", 0);
-		seledtedInfo = new HashMap<String, String>();
+		selectedInfo = new HashMap<String, String>();
 		setContentView(R.layout.module_select_goods_info_layout);
 		initView();
 	}
@@ -55,9 +55,9 @@ public class SelectInfo extends Activity implements View.OnClickListener {
 		else
 			add_btn.setText(getString(R.string.order_page_btn_text_buy));
 
-		// The adapter writes the user's picks into seledtedInfo, keyed by attribute name; onClick
+		// The adapter writes the user's picks into selectedInfo, keyed by attribute name; onClick
 		// and the string builders read them back from that same map.
-		adapter = new SelecteInfoAdapter(this, info.attr, seledtedInfo);
+		adapter = new SelecteInfoAdapter(this, info.attr, selectedInfo);
 		listView.setAdapter(adapter);
 		// Every group is expanded, and the group click listener below returns true so tapping a
 		// header cannot collapse it. All options stay visible.
@@ -88,7 +88,7 @@ public class SelectInfo extends Activity implements View.OnClickListener {
 			// An attribute with no pick is written as "name:null", because the map lookup returns
 			// null and string concatenation prints it.
 			for (OrderInfoModel o : info.attr)
-				sb.append(o.name + ":" + seledtedInfo.get(o.name) + ",");
+				sb.append(o.name + ":" + selectedInfo.get(o.name) + ",");
 			if (type == 0)
 				new GoodsAddToShoppingCarTask(this, 1)
 						.execute(String.valueOf(model.id),
@@ -115,7 +115,7 @@ public class SelectInfo extends Activity implements View.OnClickListener {
 	private String getAttrStr() {
 		StringBuilder sb = new StringBuilder();
 		for (OrderInfoModel o : info.attr)
-			sb.append(o.name + ":" + seledtedInfo.get(o.name) + "  ");
+			sb.append(o.name + ":" + selectedInfo.get(o.name) + "  ");
 		return sb.toString();
 	}
 
@@ -125,7 +125,7 @@ public class SelectInfo extends Activity implements View.OnClickListener {
 	private String getAttrStrForSubmit() {
 		StringBuilder sb = new StringBuilder();
 		for (OrderInfoModel o : info.attr)
-			sb.append(o.name + ":" + seledtedInfo.get(o.name) + ",");
+			sb.append(o.name + ":" + selectedInfo.get(o.name) + ",");
 		return sb.toString();
 	}
 }

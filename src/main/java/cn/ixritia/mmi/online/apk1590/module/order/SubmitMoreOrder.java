@@ -61,7 +61,7 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		initTitle();
 		initTotalNumView();
 		initPostTypeView();
-		initCostumerLinkView();
+		initCustomerLinkView();
 		initPsView();
 		// This runs last because it needs listView from initPostTypeView and the total views from
 		// initTotalNumView.
@@ -74,7 +74,7 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		listView.setAdapter(adapter);
 		// Sizes the list to fit all of its rows, presumably so it can sit inside a scrolling page
 		// without scrolling on its own.
-		setListViewHeightBasedOnChilren(listView);
+		setListViewHeightBasedOnChildren(listView);
 		initPageValue();
 		setListener();
 	}
@@ -88,7 +88,7 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		setSubmitListener();
 	}
 
-	private void initCostumerLinkView() {
+	private void initCustomerLinkView() {
 		address = (TextView) findViewById(R.id.add_customer_info);
 		String temp = "<em><u>"
 				+ getString(R.string.order_submit_page_add_customer_info)
@@ -199,7 +199,7 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setListViewHeightBasedOnChilren(ListView listView) {
+	private void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return;
@@ -237,7 +237,7 @@ public class SubmitMoreOrder extends BaseActivityFull {
 				if (SubmitMoreOrder.this.adapter.getCount() > 1) {
 					final ShoppingCarModel model = SubmitMoreOrder.this.adapter
 							.getItem(position);
-					showDetialDialog(model);
+					showDeleteDialog(model);
 				}
 				// Returning true consumes the long press, so the normal item click does not fire too.
 				return true;
@@ -245,14 +245,14 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		});
 	}
 
-	private void showDetialDialog(final ShoppingCarModel m) {
+	private void showDeleteDialog(final ShoppingCarModel m) {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setMessage("确定删除?").setTitle("删除提示");
 		b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				adapter.delete(m);
-				setListViewHeightBasedOnChilren(listView);
+				setListViewHeightBasedOnChildren(listView);
 				dialog.dismiss();
 			}
 		});

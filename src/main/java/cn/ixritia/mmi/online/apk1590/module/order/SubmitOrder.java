@@ -185,7 +185,7 @@ public class SubmitOrder extends BaseActivityFull {
 	/**
 	 * 初始化客户的信息相关的视图
 	 */
-	private void initCostumerLinkView() {
+	private void initCustomerLinkView() {
 		// 订单详情信息
 		address = (TextView) findViewById(R.id.add_customer_info);
 		String addressTip = "<em><u>" + getString(R.string.order_submit_page_add_customer_info) + "</u></em>";
@@ -381,7 +381,7 @@ public class SubmitOrder extends BaseActivityFull {
 		initTotalNumView();
 		initGoodsInfoView();
 		initPostTypeView();
-		initCostumerLinkView();
+		initCustomerLinkView();
 		initPsView();
 		initData();
 	}
