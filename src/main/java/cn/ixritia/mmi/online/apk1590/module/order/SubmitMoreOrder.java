@@ -72,8 +72,8 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		data = getIntent().getParcelableArrayListExtra("data");
 		adapter = new OrderAdapter(this, data);
 		listView.setAdapter(adapter);
-		// Sizes the list to fit all of its rows, presumably so it can sit inside a scrolling page
-		// without scrolling on its own.
+		// Sizes the list to fit all of its rows, so it sits inside the page's ScrollView without
+		// scrolling on its own.
 		setListViewHeightBasedOnChildren(listView);
 		initPageValue();
 		setListener();
