@@ -24,7 +24,7 @@ public class ShoppingCarModel implements Parcelable {
 	public String atts_name;
 	public int count;
 
-	public GoodsModel prodcut;
+	public GoodsModel product;
 
 	/**
 	 * Every key is read with a strict getter, so a missing key or a non-numeric "id", "user_id",
@@ -43,7 +43,7 @@ public class ShoppingCarModel implements Parcelable {
 		model.atts_name=json.getString("att_name");
 		model.count=json.getInt("num");
 		// A missing or non-object "product" fails the whole entry, not just the nested model.
-		model.prodcut=jsonToGoodsModel(json.getJSONObject("product"));
+		model.product=jsonToGoodsModel(json.getJSONObject("product"));
 		return model;
 	}
 	
@@ -86,7 +86,7 @@ public class ShoppingCarModel implements Parcelable {
 		dest.writeInt(count);
 		// The product is written with its class name, so the reader must supply a class loader
 		// that can resolve GoodsModel.
-		dest.writeParcelable(prodcut, flags);
+		dest.writeParcelable(product, flags);
 	}
 
 	public static final Creator<ShoppingCarModel> CREATOR = new Creator<ShoppingCarModel>() {
@@ -108,7 +108,7 @@ public class ShoppingCarModel implements Parcelable {
 			model.atts_name=source.readString();
 			model.count=source.readInt();
 			// A null product written here reads back as null.
-			model.prodcut=(GoodsModel)source.readParcelable(GoodsModel.class.getClassLoader());
+			model.product=(GoodsModel)source.readParcelable(GoodsModel.class.getClassLoader());
 			return model;
 		}
 	};

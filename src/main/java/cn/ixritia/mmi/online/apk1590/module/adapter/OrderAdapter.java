@@ -94,9 +94,9 @@ public class OrderAdapter extends BaseAdapter {
 		// call. That way its text watcher always updates the item currently shown.
 		hold.adapter = this;
 		hold.id = item.id;
-		hold.limit = item.prodcut.limit;
+		hold.limit = item.product.limit;
 		// 设置图片
-		Bitmap bitmap = imgLoader.loadImage(item.prodcut.detailImg, this);
+		Bitmap bitmap = imgLoader.loadImage(item.product.detailImg, this);
 		if (bitmap != null) {
 			hold.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
@@ -105,11 +105,11 @@ public class OrderAdapter extends BaseAdapter {
 		hold.goodsName.setText(item.name);
 		hold.goodsAtts.setText(item.atts_name);
 		String price;
-		if (item.prodcut.type == 0) {
-			price = context.getString(R.string.order_submit_page_goods_price) + item.prodcut.oldPrice + context
+		if (item.product.type == 0) {
+			price = context.getString(R.string.order_submit_page_goods_price) + item.product.oldPrice + context
 					.getString(R.string.RMB);
 		} else {
-			price = context.getString(R.string.order_submit_page_goods_price) + item.prodcut.price + context
+			price = context.getString(R.string.order_submit_page_goods_price) + item.product.price + context
 					.getString(R.string.RMB);
 		}
 		hold.goodsPrice.setText(price);
@@ -119,9 +119,9 @@ public class OrderAdapter extends BaseAdapter {
 		// the field and in counts. Setting the text fires the watcher, which can call refresh.
 		if (count == 0) {
 			hold.input.setText("");
-		} else if (count > item.prodcut.limit) {
-			hold.input.setText(String.valueOf(item.prodcut.limit));
-			counts.put(item.id, item.prodcut.limit);
+		} else if (count > item.product.limit) {
+			hold.input.setText(String.valueOf(item.product.limit));
+			counts.put(item.id, item.product.limit);
 		} else {
 			hold.input.setText(String.valueOf(count));
 		}

@@ -147,10 +147,10 @@ public class SubmitMoreOrder extends BaseActivityFull {
 		goodsCount = 0;
 		for (ShoppingCarModel sc : data) {
 			int count = adapter.getGoodsCount(sc.id);
-			if (sc.prodcut.type == 0)
-				totalMoney += Double.parseDouble(sc.prodcut.oldPrice) * count;
+			if (sc.product.type == 0)
+				totalMoney += Double.parseDouble(sc.product.oldPrice) * count;
 			else
-				totalMoney += Double.parseDouble(sc.prodcut.price) * count;
+				totalMoney += Double.parseDouble(sc.product.price) * count;
 			goodsCount += count;
 		}
 		initTotalValue();
@@ -224,7 +224,7 @@ public class SubmitMoreOrder extends BaseActivityFull {
 					int position, long id) {
 				ShoppingCarModel sc = adapter.getItem(position);
 				Intent it = new Intent(SubmitMoreOrder.this, Goods_Detial.class);
-				it.putExtra("model", sc.prodcut);
+				it.putExtra("model", sc.product);
 				startActivity(it);
 			}
 		});

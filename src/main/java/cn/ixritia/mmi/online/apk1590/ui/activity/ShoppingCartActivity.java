@@ -153,7 +153,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ShoppingCarModel model = adapter.getItem(position);
 				Intent intent = new Intent(ShoppingCartActivity.this, Goods_Detial.class);
-				intent.putExtra("model", model.prodcut);
+				intent.putExtra("model", model.product);
 				startActivity(intent);
 			}
 		});
@@ -176,7 +176,7 @@ public class ShoppingCartActivity extends BaseActivity {
 
 		// An isOver value of 1 marks an expired product. Such an item gets an expiry-worded
 		// prompt, but deletion works the same way.
-		if (model.prodcut.isOver == 1) {
+		if (model.product.isOver == 1) {
 			title = "过期提示";
 			message = "该产品已过期，是否删除?";
 		} else {
@@ -350,15 +350,15 @@ public class ShoppingCartActivity extends BaseActivity {
 
 			final ShoppingCarModel item = getItem(position);
 			hold.id = item.id;
-			hold.limit = item.prodcut.limit;
+			hold.limit = item.product.limit;
 
-			Bitmap bitmap = imgLoader.loadImage(item.prodcut.detailImg, this);
+			Bitmap bitmap = imgLoader.loadImage(item.product.detailImg, this);
 			if (bitmap != null) {
 				hold.icon.setImageBitmap(bitmap);
 			} else {
 				hold.icon.setImageResource(R.drawable.loading);
 			}
-			if (item.prodcut.isOver == 1) {
+			if (item.product.isOver == 1) {
 				hold.isOver.setVisibility(View.VISIBLE);
 			} else {
 				hold.isOver.setVisibility(View.GONE);
@@ -368,10 +368,10 @@ public class ShoppingCartActivity extends BaseActivity {
 			hold.nowPriceText.setText("现价:");
 			// Type 0 shows oldPrice and any other type shows price. digitalValue follows the same
 			// rule, so the row and the total agree.
-			if(item.prodcut.type==0){
-				hold.nowPriceValue.setText(item.prodcut.oldPrice + getResources().getString(R.string.RMB));
+			if(item.product.type==0){
+				hold.nowPriceValue.setText(item.product.oldPrice + getResources().getString(R.string.RMB));
 			}else{
-				hold.nowPriceValue.setText(item.prodcut.price + getResources().getString(R.string.RMB));
+				hold.nowPriceValue.setText(item.product.price + getResources().getString(R.string.RMB));
 			}
 
 			hold.count_text.setText(getString(R.string.order_submit_page_goods_count)+String.valueOf(counts.get(item.id)));
@@ -384,9 +384,9 @@ public class ShoppingCartActivity extends BaseActivity {
 				// display and written back, e.g. 7 with limit 5 shows and stores 5.
 				if (modelCount == 0) {
 					hold.input.setText("");
-				} else if (modelCount > item.prodcut.limit) {
-					hold.input.setText(String.valueOf(item.prodcut.limit));
-					counts.put(item.id, item.prodcut.limit);
+				} else if (modelCount > item.product.limit) {
+					hold.input.setText(String.valueOf(item.product.limit));
+					counts.put(item.id, item.product.limit);
 				} else {
 					hold.input.setText(String.valueOf(modelCount));
 				}
@@ -545,10 +545,10 @@ public class ShoppingCartActivity extends BaseActivity {
 				// Prices are parsed from strings as float. A price that does not parse throws
 				// here.
 				float price = 0;
-				if(m.prodcut.type==0){
-					price = Float.parseFloat(m.prodcut.oldPrice);
+				if(m.product.type==0){
+					price = Float.parseFloat(m.product.oldPrice);
 				}else{
-					price = Float.parseFloat(m.prodcut.price);
+					price = Float.parseFloat(m.product.price);
 				}
 				// The sum is price times quantity for each item, e.g. 12.5 × 2 + 3 × 1 = 28.
 				// goodsTypeCount counts units, not distinct items.
