@@ -147,7 +147,7 @@ public class Goods_Gallery extends BaseActivity {
 		 * Width-to-height ratio of each picture. For example, a screen 720 px wide gives a height
 		 * of 720 / 2.2222223 = 324 px.
 		 */
-		private float precent = 2.2222223f;
+		private float ratio = 2.2222223f;
 
 		public TypeListAdapter(Context cx, List<GoodsModel> data) {
 			this.data = data;
@@ -157,7 +157,7 @@ public class Goods_Gallery extends BaseActivity {
 			// 得到手机屏幕高框
 			viewWidth = dm.widthPixels;
 			// The fractional part is dropped by the int cast, so the height is rounded down.
-			viewHeight = (int) ((float) viewWidth / precent);
+			viewHeight = (int) (viewWidth / ratio);
 
 		}
 
@@ -183,18 +183,18 @@ public class Goods_Gallery extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			VIewHold hold = null;
+			ViewHold hold = null;
 			if (convertView == null) {
 				// Rows are recycled, and the holder stored in the tag avoids repeated findViewById
 				// calls.
 				convertView = getLayoutInflater().inflate(
 						R.layout.module_child_item_layout, null);
-				hold = new VIewHold();
+				hold = new ViewHold();
 				hold.img = (ImageView) convertView.findViewById(R.id.img);
 				hold.name = (TextView) convertView.findViewById(R.id.name);
 				convertView.setTag(hold);
 			} else {
-				hold = (VIewHold) convertView.getTag();
+				hold = (ViewHold) convertView.getTag();
 			}
 			GoodsModel item = getItem(position);
 			hold.name.setText(item.name);
@@ -219,7 +219,7 @@ public class Goods_Gallery extends BaseActivity {
 
 	}
 
-	class VIewHold {
+	class ViewHold {
 		TextView name;
 		ImageView img;
 	}
