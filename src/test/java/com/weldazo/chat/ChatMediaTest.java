@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.chat.ChatServer;
 
-/** Pictures and voice in the customer-service chat (issue 12) against the chat server replacement. */
+/** Pictures and voice in the customer-service chat against the chat server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import server.chat.ChatServer;
 import server.mall.MallServer;
 
-/** The customer-service chat (issue 11) against the chat server replacement. */
+/** Text in the customer-service chat, and its login and session, against the chat server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
 

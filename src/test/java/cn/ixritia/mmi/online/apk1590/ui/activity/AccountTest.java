@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.mall.MallServer;
 
-/** Issue 5: register, log in (tab, dialog, auto), info center, notifications, password, log out. */
+/** The account: register, log in (tab, dialog, auto), info center, notifications, password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.mall.MallServer;
 
-/** The More tab's functions (issue 8): search, favourites, votes, about, settings and update. */
+/** The More tab's functions: search, favourites, votes, about, settings and update. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFunctionsTest {
 
