@@ -330,7 +330,7 @@ public class CataloguePagesTest {
 
 	/** Whether the view or one inside it shows an image downloaded from the back end (they are 60 pixels high). */
 	private static boolean served(View view) {
-		if (bitmap(view.getBackground()) || view instanceof ImageView && bitmap(((ImageView) view).getDrawable())) {
+		if (servedImage(view.getBackground()) || view instanceof ImageView && servedImage(((ImageView) view).getDrawable())) {
 			return true;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -341,7 +341,7 @@ public class CataloguePagesTest {
 		return false;
 	}
 
-	private static boolean bitmap(Drawable d) {
+	private static boolean servedImage(Drawable d) {
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getHeight() == 60;
 	}
 

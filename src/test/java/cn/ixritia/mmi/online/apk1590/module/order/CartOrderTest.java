@@ -357,7 +357,7 @@ public class CartOrderTest {
 	}
 
 	@Test
-	public void theBuyNowTotalsOfThreeAtNinetyCentsShowNoRoundingNoise() throws Exception {
+	public void theBuyNowTotalsOfThreeAtNineNinetyShowNoRoundingNoise() throws Exception {
 		SubmitOrder submit = buyNow(DEMO, 21, 100);
 		((EditText) submit.findViewById(R.id.goods_count_input)).setText("3");
 		assertEquals(submit.getString(R.string.order_submit_page_goods_total_price) + "29.70元", text(submit, R.id.total_price));

@@ -209,7 +209,7 @@ public class MoreFunctionsTest {
 		list.performItemClick(null, 0, 0);
 		CleanCacheDialog dialog = (CleanCacheDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.text_pos).performClick();
-		waitFor("the cache cleared", () -> settings(R.string.clean_cache_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the cache cleared", () -> string(R.string.clean_cache_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cached.exists());
 
 		server.setUpdate(2);
@@ -291,7 +291,7 @@ public class MoreFunctionsTest {
 		server.setReply("/collect/del.view", "<html>Service busy</html>");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the failure", () -> settings(R.string.del_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the failure", () -> string(R.string.del_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
@@ -509,10 +509,10 @@ public class MoreFunctionsTest {
 	private static boolean updateOffered() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
-				&& settings(R.string.update_dialog_content).equals(shadowOf(dialog).getMessage().toString());
+				&& string(R.string.update_dialog_content).equals(shadowOf(dialog).getMessage().toString());
 	}
 
-	private static String settings(int id) {
+	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
