@@ -458,7 +458,6 @@ public class CartOrderTest {
 		return (ListView) main.getChildAt(0);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T started(Class<T> cls) {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());

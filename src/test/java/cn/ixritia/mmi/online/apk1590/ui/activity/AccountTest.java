@@ -441,7 +441,6 @@ public class AccountTest {
 		return names;
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends Activity> T started(Class<T> cls) {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull(next);
