@@ -47,7 +47,7 @@ import com.sun.net.httpserver.HttpServer;
  * UTF-8 text without a trailing newline, "-1" for an unknown session, "0" for a failure, "1" for a
  * done action, lists paged by 20 from page 0.
  *
- * Calls whose client was missing from the app, in the same form as the others:
+ * The calls of the order cancel (OrderCancelTask) and the password reminder (RetakeActivity):
  * <pre>
  * /user/order/cancel.view?sessionid=S&id=ORDER_ID   1 cancelled, -1 unknown session, 0 not found or no longer pending
  * /user/retake.view?site_id=C&name=MAIL             1 the name (mail or mobile) is known and its password is mailed, 0 unknown
