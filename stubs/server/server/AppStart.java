@@ -1,6 +1,7 @@
 // The start of the program under Robolectric, with the replacements on 127.0.0.1: see the class comment.
 package server;
 
+import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class AppStart {
 
 			AppDriver.waitFor("the first tab's page", () -> AppDriver.top(0) != null
 					&& list(AppDriver.top(0)) != null && list(AppDriver.top(0)).getAdapter().getCount() > 0);
-			android.app.Activity page = AppDriver.top(0);
+			Activity page = AppDriver.top(0);
 			System.out.println("First tab: " + page.getClass().getSimpleName() + " \"" + text(page, R.id.title_text) + "\"");
 			print(list(page).getAdapter());
 
@@ -63,11 +64,11 @@ public class AppStart {
 			print(functions.getAdapter());
 		}
 
-		private static ListView list(android.app.Activity page) {
+		private static ListView list(Activity page) {
 			return (ListView) page.findViewById(R.id.type_listview);
 		}
 
-		private static String text(android.app.Activity a, int id) {
+		private static String text(Activity a, int id) {
 			return ((TextView) a.findViewById(id)).getText().toString();
 		}
 

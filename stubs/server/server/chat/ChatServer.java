@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -427,7 +428,7 @@ public class ChatServer {
 					int id = in.readInt();
 					byte[] body = new byte[length];
 					in.readFully(body);
-					packet(id, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+					packet(id, new DataInputStream(new ByteArrayInputStream(body)));
 				}
 			} catch (IOException e) {
 				// the client left

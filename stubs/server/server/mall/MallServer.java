@@ -1152,8 +1152,8 @@ public class MallServer {
 		d.write(new byte[] { 8, 2, 0, 0, 0 });
 		chunk(png, "IHDR", header.toByteArray());
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(data)) {
-			z.write(raw.toByteArray());
+		try (DeflaterOutputStream deflater = new DeflaterOutputStream(data)) {
+			deflater.write(raw.toByteArray());
 		}
 		chunk(png, "IDAT", data.toByteArray());
 		chunk(png, "IEND", new byte[0]);
