@@ -208,7 +208,7 @@ public class MallServer {
 			throw new IllegalArgumentException("no user " + name);
 		}
 		long id = nextId++;
-		msgs.add(o("id", id, "user_id", user == null ? 0L : user.optLong("id"), "message", message,
+		msgs.add(json("id", id, "user_id", user == null ? 0L : user.optLong("id"), "message", message,
 				"message_img", image == null ? "" : image, "create_time", now(), "standard_user_name", company.optString("company_name")));
 		return id;
 	}
@@ -225,7 +225,7 @@ public class MallServer {
 			if (head.optString("order_num").equals(orderNum)) {
 				put(head, "order_status", status);
 				long id = nextId++;
-				msgs.add(o("id", id, "user_id", order.optLong("user_id"), "message", "Order " + orderNum + ": "
+				msgs.add(json("id", id, "user_id", order.optLong("user_id"), "message", "Order " + orderNum + ": "
 						+ new String[] { "", "pending", "confirmed", "shipped", "completed", "cancelled" }[status],
 						"message_img", "", "create_time", now(), "standard_user_name", company.optString("company_name")));
 				return;
@@ -344,11 +344,11 @@ public class MallServer {
 
 	private void routes() {
 		// site, tabs and pages
-		routes.put("/site/config.view", (p, host) -> o("ifcomment", site.optInt("ifcomment"), "ifconsult", site.optInt("ifconsult"),
+		routes.put("/site/config.view", (p, host) -> json("ifcomment", site.optInt("ifcomment"), "ifconsult", site.optInt("ifconsult"),
 				"ifbuy", site.optInt("ifbuy"), "buytype", site.optInt("buytype"), "fee", site.optDouble("fee"),
 				"preurl", "http://" + host + "/img/").toString());
 		routes.put("/site/update.view", (p, host) -> site.optInt("version") > num(p, "version")
-				? o("package_url", "update/mall_" + site.optInt("version") + ".apk").toString() : "{}");
+				? json("package_url", "update/mall_" + site.optInt("version") + ".apk").toString() : "{}");
 		routes.put("/site/info.view", (p, host) -> {
 			JSONObject info = new JSONObject(company.toString());
 			info.remove("logos");
@@ -375,7 +375,7 @@ public class MallServer {
 			long cat = num(p, "cat");
 			for (JSONObject c : cats) {
 				if (c.optLong("pid") == cat || (c.optLong("id") == cat && !hasChildren(cat))) {
-					out.put(o("id", c.optLong("id"), "name", c.optString("name"), "url", "/product/list.view?site_id="
+					out.put(json("id", c.optLong("id"), "name", c.optString("name"), "url", "/product/list.view?site_id="
 							+ site.optLong("id") + "&cat=" + c.optLong("id")));
 				}
 			}
@@ -431,7 +431,7 @@ public class MallServer {
 				return "0";
 			}
 			String nick = p.getOrDefault("nick", "").trim();
-			JSONObject u = o("id", nextId++, "name", name, "nick", nick.isEmpty() ? name : nick, "pwd", pwd);
+			JSONObject u = json("id", nextId++, "name", name, "nick", nick.isEmpty() ? name : nick, "pwd", pwd);
 			users.add(u);
 			return login(u);
 		});
@@ -446,7 +446,7 @@ public class MallServer {
 				return "-1";
 			}
 			String sid = "?sessionid=" + p.get("sessionid") + "&site_id=" + site.optLong("id");
-			return o("commentCount", mine(comments, uid).size(), "commentUrl", "/user/comment.view" + sid,
+			return json("commentCount", mine(comments, uid).size(), "commentUrl", "/user/comment.view" + sid,
 					"feedbackCount", mine(asks, uid).size(), "feedbackUrl", "/user/feedback.view" + sid,
 					"msgUrl", "/user/msg.view" + sid, "orderCount", mine(orders, uid).size()).toString();
 		});
@@ -485,7 +485,7 @@ public class MallServer {
 					return "0";
 				}
 			}
-			favs.add(o("id", nextId++, "user_id", uid, "type", type, "obj_id", obj));
+			favs.add(json("id", nextId++, "user_id", uid, "type", type, "obj_id", obj));
 			return "1";
 		});
 		routes.put("/collect/info.view", (p, host) -> {
@@ -498,7 +498,7 @@ public class MallServer {
 			for (JSONObject f : num(p, "page") > 0 ? new ArrayList<JSONObject>() : mine(favs, uid)) {
 				if (f.optInt("type") == type) {
 					JSONObject x = byId(type == 1 ? goods : coupons, f.optLong("obj_id"));
-					out.put(o("id", f.optLong("id"), "type", type, type == 1 ? "product" : "coupon", type == 1 ? goodsJson(x) : couponJson(x)));
+					out.put(json("id", f.optLong("id"), "type", type, type == 1 ? "product" : "coupon", type == 1 ? goodsJson(x) : couponJson(x)));
 				}
 			}
 			return out.toString();
@@ -523,7 +523,7 @@ public class MallServer {
 					return "1";
 				}
 			}
-			carts.add(o("id", nextId++, "user_id", uid, "object_id", g.optLong("id"), "name", g.optString("name"), "create_time", now(),
+			carts.add(json("id", nextId++, "user_id", uid, "object_id", g.optLong("id"), "name", g.optString("name"), "create_time", now(),
 					"att_id", p.getOrDefault("att", ""), "att_name", attName, "num", Math.min(n, limit(g))));
 			return "1";
 		});
@@ -633,7 +633,7 @@ public class MallServer {
 			if (uid == null) {
 				return "-1";
 			}
-			JSONObject a = o("id", nextId++, "user_id", uid, "is_default", 0);
+			JSONObject a = json("id", nextId++, "user_id", uid, "is_default", 0);
 			if (!fill(a, p)) {
 				return "0";
 			}
@@ -682,7 +682,7 @@ public class MallServer {
 			JSONArray out = new JSONArray();
 			for (JSONObject c : cities) {
 				if (c.optString("pcode").equals(p.get("area"))) {
-					out.put(o("id", c.optLong("id"), "code", c.optString("code"), "name", c.optString("name")));
+					out.put(json("id", c.optLong("id"), "code", c.optString("code"), "name", c.optString("name")));
 				}
 			}
 			return out.toString();
@@ -692,7 +692,7 @@ public class MallServer {
 		routes.put("/vote/topics.view", (p, host) -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject v : votes) {
-				out.put(o("id", v.optLong("id"), "num", total(v), "site_id", site.optLong("id"), "type", v.optInt("type"),
+				out.put(json("id", v.optLong("id"), "num", total(v), "site_id", site.optLong("id"), "type", v.optInt("type"),
 						"title", v.optString("title"), "end_time", v.optString("end_time"), "url", "/vote/result.view?vote_id=" + v.optLong("id")));
 			}
 			return out.toString();
@@ -708,7 +708,7 @@ public class MallServer {
 			JSONArray seeded = v.optJSONArray("items");
 			for (int i = 0; i < seeded.length(); i++) {
 				JSONObject item = seeded.optJSONObject(i);
-				items.put(o("id", item.optLong("id"), "vote_id", v.optLong("id"), "selectnum", item.optInt("selectnum"), "value", item.optString("value")));
+				items.put(json("id", item.optLong("id"), "vote_id", v.optLong("id"), "selectnum", item.optInt("selectnum"), "value", item.optString("value")));
 			}
 			return new JSONArray().put(status).put(items).toString();
 		});
@@ -755,7 +755,7 @@ public class MallServer {
 			String query = "?site_id=" + site.optLong("id") + "&cat=" + pg.optLong("cat");
 			String url = typeId > 0 ? "" : type == 0 ? "/module/list.view?site_id=" + site.optLong("id") + "&pid=" + pg.optLong("id")
 					: type == 2 ? "/coupon/list.view" + query : style == 5 ? "/product/tabs.view" + query : "/product/list.view" + query;
-			out.put(o("name", pg.optString("name"), "icon", pg.optString("icon", "page/" + pg.optLong("id") + ".png"), "url", url,
+			out.put(json("name", pg.optString("name"), "icon", pg.optString("icon", "page/" + pg.optLong("id") + ".png"), "url", url,
 					"module_type", type, "module_type_id", typeId, "style_id", typeId > 0 ? "" : String.valueOf(style),
 					"ifbigicon", pg.optInt("big"), "memo", pg.optString("memo")));
 		}
@@ -773,13 +773,13 @@ public class MallServer {
 				String name = names.next();
 				JSONArray values = groups.optJSONArray(name), infos = new JSONArray();
 				for (int k = 0; k < values.length(); k++) {
-					infos.put(o("id", i * 10 + k + 1, "name", values.optString(k)));
+					infos.put(json("id", i * 10 + k + 1, "name", values.optString(k)));
 				}
-				atts.put(o("id", i, "name", name, "infos", infos));
+				atts.put(json("id", i, "name", name, "infos", infos));
 			}
 		}
 		String end = g.optString("end");
-		return o("id", id, "name", g.optString("name"), "description", g.optString("desc"), "type", g.optInt("type"),
+		return json("id", id, "name", g.optString("name"), "description", g.optString("desc"), "type", g.optInt("type"),
 				"type_id", g.optLong("cat"), "old_price", g.optString("old"), "price", g.optString("price"),
 				"start_time", g.optString("start", "2024-01-01 00:00"), "end_time", end, "limit", limit(g), "isOver", over(end) ? 1 : 0,
 				"ifbanner", g.optInt("banner"), "banner_url", "goods/" + id + "_banner.png", "list_img", "goods/" + id + "_list.png",
@@ -789,7 +789,7 @@ public class MallServer {
 
 	private JSONObject couponJson(JSONObject c) {
 		long id = c.optLong("id");
-		return o("id", id, "name", c.optString("name"), "description", c.optString("desc"), "list_img", "coupon/" + id + "_list.png",
+		return json("id", id, "name", c.optString("name"), "description", c.optString("desc"), "list_img", "coupon/" + id + "_list.png",
 				"detail_img", "coupon/" + id + "_detail.png", "start_time", c.optString("start"), "end_time", c.optString("end"),
 				"isOver", over(c.optString("end")) ? 1 : 0, "url", "/coupon/detail.view?id=" + id);
 	}
@@ -798,7 +798,7 @@ public class MallServer {
 		JSONArray out = new JSONArray();
 		for (JSONObject s : list) {
 			long id = s.optLong("id");
-			JSONObject shop = o("id", id, "area_id", s.optLong("area_id"), "name", s.optString("name"), "simple_name", s.optString("simple_name"),
+			JSONObject shop = json("id", id, "area_id", s.optLong("area_id"), "name", s.optString("name"), "simple_name", s.optString("simple_name"),
 					"address", s.optString("address"), "description", s.optString("description"), "list_img", "shop/" + id + "_list.png",
 					"phone", s.optString("phone"), "lat", s.optString("lat"), "lng", s.optString("lng"));
 			for (int k = 1; k <= 10; k++) {
@@ -849,7 +849,7 @@ public class MallServer {
 		if (site.optInt(switchKey) != 0 || text.isEmpty() || byId(type == 1 ? goods : coupons, obj) == null) {
 			return "0";
 		}
-		JSONObject row = o("id", nextId++, "obj_id", obj, "type", type, "obj_name", decode(p.getOrDefault("obj_name", "")),
+		JSONObject row = json("id", nextId++, "obj_id", obj, "type", type, "obj_name", decode(p.getOrDefault("obj_name", "")),
 				"user_id", uid, "user_name", byId(users, uid).optString("nick"), textKey, text);
 		if (textKey.equals("content")) {
 			put(row, "create_time", now());
@@ -891,7 +891,7 @@ public class MallServer {
 			double price = Double.parseDouble(g.optInt("type") == 0 ? g.optString("old") : g.optString("price"));
 			sum += price * n;
 			count += n;
-			items.put(o("product_id", g.optLong("id"), "order_id", id, "product_count", n, "product_name", g.optString("name"),
+			items.put(json("product_id", g.optLong("id"), "order_id", id, "product_count", n, "product_name", g.optString("name"),
 					"product_price", price, "product_property", line[2], "product_type", g.optInt("type"),
 					"img", "goods/" + g.optLong("id") + "_list.png"));
 		}
@@ -899,25 +899,25 @@ public class MallServer {
 		String orderNum = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format(Locale.US, "%06d", id);
 		int dtime = num(p, "dtime");
 		JSONObject user = byId(users, uid);
-		orders.add(o("id", id, "user_id", uid,
-				"order", o("id", id, "create_time", now(), "order_num", orderNum, "order_count", count, "order_sumprice", sum,
+		orders.add(json("id", id, "user_id", uid,
+				"order", json("id", id, "create_time", now(), "order_num", orderNum, "order_count", count, "order_sumprice", sum,
 						"payment_status", 0, "order_status", 1),
-				"delivery", o("address", a.optString("area") + a.optString("address"), "consignee", a.optString("linker"),
+				"delivery", json("address", a.optString("area") + a.optString("address"), "consignee", a.optString("linker"),
 						"delivery_time", dtime >= 1 && dtime <= 3 ? dtime : 1, "email", user.optString("name").contains("@") ? user.optString("name") : "",
 						"postcode", a.optString("postcode"), "mark", decode(p.getOrDefault("mark", "")), "telphone", a.optString("phone")),
 				"item", items));
 		carts.removeAll(used);
-		return o("order_num", orderNum, "order_sumprice", sum).toString();
+		return json("order_num", orderNum, "order_sumprice", sum).toString();
 	}
 
 	private String warning(String text) {
-		return o("warning", text, "freight", site.optDouble("fee")).toString();
+		return json("warning", text, "freight", site.optDouble("fee")).toString();
 	}
 
 	private String login(JSONObject u) {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, u.optLong("id"));
-		return o("id", u.optLong("id"), "sessionid", sid, "nickname", u.optString("nick")).toString();
+		return json("id", u.optLong("id"), "sessionid", sid, "nickname", u.optString("nick")).toString();
 	}
 
 	private String remove(Map<String, String> p, List<JSONObject> rows) {
@@ -1097,12 +1097,12 @@ public class MallServer {
 		}
 	}
 
-	private static JSONObject o(Object... kv) {
-		JSONObject json = new JSONObject();
+	private static JSONObject json(Object... kv) {
+		JSONObject object = new JSONObject();
 		for (int i = 0; i < kv.length; i += 2) {
-			put(json, (String) kv[i], kv[i + 1]);
+			put(object, (String) kv[i], kv[i + 1]);
 		}
-		return json;
+		return object;
 	}
 
 	private static void put(JSONObject json, String key, Object value) {
