@@ -357,7 +357,7 @@ public class CartOrderTest {
 	}
 
 	@Test
-	public void theBuyNowTotalsOfThreeAtNinetyCentsShowNoRoundingNoise() throws Exception {
+	public void theBuyNowTotalsOfThreeAtNineNinetyShowNoRoundingNoise() throws Exception {
 		SubmitOrder submit = buyNow(DEMO, 21, 100);
 		((EditText) submit.findViewById(R.id.goods_count_input)).setText("3");
 		assertEquals(submit.getString(R.string.order_submit_page_goods_total_price) + "29.70元", text(submit, R.id.total_price));
@@ -458,7 +458,6 @@ public class CartOrderTest {
 		return (ListView) main.getChildAt(0);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T started(Class<T> cls) {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
