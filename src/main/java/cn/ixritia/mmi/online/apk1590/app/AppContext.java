@@ -159,7 +159,7 @@ public class AppContext {
 				receiver = null;
 			}
 			// 退出时取消定时器
-			TimerManager.getInstance(app).calcenTimer();
+			TimerManager.getInstance(app).cancelTimer();
 		}
 	}
 
@@ -167,22 +167,22 @@ public class AppContext {
 		this.isSDKInit = isSDKInit;
 	}
 
-	public void startActivity(Class<?> cls2, int index) {
+	public void startActivity(Class<?> cls, int index) {
 		switch (index) {
 		case 0:
-			tabFirst.startActivityInLayout(cls2, index);
+			tabFirst.startActivityInLayout(cls, index);
 			break;
 		case 1:
-			tabSecond.startActivityInLayout(cls2, index);
+			tabSecond.startActivityInLayout(cls, index);
 			break;
 		case 2:
-			tabThrid.startActivityInLayout(cls2, index);
+			tabThrid.startActivityInLayout(cls, index);
 			break;
 		case 3:
-			tabForth.startActivityInLayout(cls2, index);
+			tabForth.startActivityInLayout(cls, index);
 			break;
 		case 4:
-			tabMore.startActivityInLayout(cls2, index);
+			tabMore.startActivityInLayout(cls, index);
 			break;
 		}
 	}

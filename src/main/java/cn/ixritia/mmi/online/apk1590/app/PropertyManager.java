@@ -16,7 +16,7 @@ public class PropertyManager {
 	private PropertyManager(Context context) {
 		this.context = context;
 		removeSessionID();
-		setSdkNoSplish();
+		setSdkNoSplash();
 	}
 	public static PropertyManager getInstance() {
 		return property;
@@ -30,7 +30,7 @@ public class PropertyManager {
 	}
 	
 	
-	private void setSdkNoSplish() {
+	private void setSdkNoSplash() {
 		SharedPreferences sp = context.getSharedPreferences("QPlusSDK", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putBoolean("isFirstEntry", false);
@@ -129,10 +129,10 @@ public class PropertyManager {
 		editor.commit();
 	}
 
-	public void saveAutoLogin(boolean b, String user, String pass) {
+	public void saveAutoLogin(boolean autoLogin, String user, String pass) {
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("autoLogin", b);
+		editor.putBoolean("autoLogin", autoLogin);
 		editor.putString("name", user);
 		editor.putString("pwd", pass);
 		editor.commit();

@@ -33,7 +33,7 @@ public class TimerManager {
 		return timer;
 	}
 
-	public void calcenTimer() {
+	public void cancelTimer() {
 		if (pi != null) am.cancel(pi);
 	}
 

@@ -71,9 +71,9 @@ public class NotifyManager {
 		Intent notificationIntent = new Intent(context, NotificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 means every notification reuses the same PendingIntent, which
 		// always opens NotificationActivity.
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
-		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(model.msg).setContentIntent(contentItent).build();
+		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(model.msg).setContentIntent(contentIntent).build();
 		// The model id is the notification id, so a repeat id replaces the earlier entry.
 		mNotificationManager.notify(model.id,notification);
 		

@@ -144,8 +144,8 @@ public class DynamicReceiver {
 		protected void onPostExecute(Integer result) {
 			// Any positive count means data holds at least one model.
 			switch(result){
-			case -1:;break;
-			case 0:;break;
+			case -1:break;
+			case 0:break;
 			default:
 				NotificationModel model = data.get(0);
 				NotifyManager.getInstance(context).newNotification(model);
