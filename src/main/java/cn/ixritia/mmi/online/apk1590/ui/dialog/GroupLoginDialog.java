@@ -91,12 +91,12 @@ public class GroupLoginDialog extends Dialog {
     }
 
     private void setListener() {
-        close.setOnClickListener(l);
-        regist.setOnClickListener(l);
-        login.setOnClickListener(l);
+        close.setOnClickListener(clickListener);
+        regist.setOnClickListener(clickListener);
+        login.setOnClickListener(clickListener);
     }
 
-    private View.OnClickListener l = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -151,13 +151,13 @@ public class GroupLoginDialog extends Dialog {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			boolean result = false;
 
 			HttpProxy proxy = new HttpProxy();
 			List<NameValuePair> form = new ArrayList<NameValuePair>();
-			form.add(new BasicNameValuePair("name", arg0[0]));
-			form.add(new BasicNameValuePair("pwd", arg0[1]));
+			form.add(new BasicNameValuePair("name", params[0]));
+			form.add(new BasicNameValuePair("pwd", params[1]));
 			try {
 				String data = proxy.requestReturnContent(form, UrlHold.ROOT_URL
 						+ "/user/login.view?site_id=" + Contact.CID);
@@ -175,7 +175,7 @@ public class GroupLoginDialog extends Dialog {
 				PropertyManager.getInstance(context).storeSessionID(sessionid,
 						nickname, uid);
 				PropertyManager.getInstance(context).saveAutoLogin(true,
-						arg0[0], arg0[1]);
+						params[0], params[1]);
 				result = true;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -74,12 +74,12 @@ public class LoginDialog extends Dialog {
     }
 
     private void setListener() {
-        close.setOnClickListener(l);
-        regist.setOnClickListener(l);
-        login.setOnClickListener(l);
+        close.setOnClickListener(clickListener);
+        regist.setOnClickListener(clickListener);
+        login.setOnClickListener(clickListener);
     }
 
-    private View.OnClickListener l = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -29,26 +29,26 @@ public class SimpleCommonDialog extends Dialog {
 		if (message != null) {
 			((TextView) findViewById(R.id.dialog_message)).setText(message);
 		}
-		TextView posBuilder = ((TextView) findViewById(R.id.text_pos));
+		TextView posView = (TextView) findViewById(R.id.text_pos);
 		if (pos != null) {
-			posBuilder.setText(pos);
+			posView.setText(pos);
 		}
 		if (posListener != null) {
-			posBuilder.setOnClickListener(posListener);
+			posView.setOnClickListener(posListener);
 		}
-		TextView nagBuilder = ((TextView) findViewById(R.id.text_nag));
+		TextView negView = (TextView) findViewById(R.id.text_nag);
 		if (neg != null) {
-			nagBuilder.setText(neg);
+			negView.setText(neg);
 		}
 		if (negListener == null) {
-			nagBuilder.setOnClickListener(new View.OnClickListener() {
+			negView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					cancel();
 				}
 			});
 		} else {
-			nagBuilder.setOnClickListener(negListener);
+			negView.setOnClickListener(negListener);
 		}
 		super.onCreate(savedInstanceState);
 	}

@@ -43,22 +43,22 @@ public class SimpleDialog extends Dialog {
             ((TextView) findViewById(R.id.dialog_title)).setText(title);
         }
         //肯定按钮
-        TextView posBuilder = ((TextView) findViewById(R.id.text_pos));
+        TextView posView = (TextView) findViewById(R.id.text_pos);
         if (pos != null) {
-            posBuilder.setText(pos);
+            posView.setText(pos);
         }
         //肯定按钮的点击监听
         if (posListener != null) {
-            posBuilder.setOnClickListener(posListener);
+            posView.setOnClickListener(posListener);
         }
         //取消框
-        TextView nagBuilder = ((TextView) findViewById(R.id.text_nag));
+        TextView negView = (TextView) findViewById(R.id.text_nag);
         if (neg != null) {
-            nagBuilder.setText(neg);
+            negView.setText(neg);
         }
         //如果消极的监听为空的话
         if (negListener == null) {
-            nagBuilder.setOnClickListener(new View.OnClickListener() {
+            negView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //取消移除
@@ -67,7 +67,7 @@ public class SimpleDialog extends Dialog {
             });
         } else {
             //如果设置了消极的监听状态
-            nagBuilder.setOnClickListener(negListener);
+            negView.setOnClickListener(negListener);
         }
         super.onCreate(savedInstanceState);
     }
