@@ -21,7 +21,6 @@ import cn.ixritia.mmi.online.apk1590.module.task.CheckUpdateTask;
 import cn.ixritia.mmi.online.framework.util.NetWorkUtil;
 import cn.ixritia.mmi.online.framework.util.ResourceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends TabActivity implements View.OnClickListener {
@@ -51,7 +50,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	public static String TAB_TAG_SECOND = "second";
 	public static String TAB_TAG_THRID = "thrid";
 	public static String TAB_TAG_FORTH = "forth";
-	public static String TAB_TAB_MORE = "more";
+	public static String TAB_TAG_MORE = "more";
 
 	private ImageView mBut1;
 	ImageView mBut2;
@@ -87,7 +86,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	private void initData() {
 		tabName = new String[4];
-		tabs = new ArrayList<PageModel>();
 		Database_Tab tabDB = new Database_Tab(this);
 		tabs = tabDB.getTabs();
 		// fewer than four tabs: onCreate finishes the activity
@@ -137,7 +135,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	private void moreTabClear() {
-		((TabMore) AppContext.getInstance().getTab(4)).reMoveAndClear();
+		((TabMore) AppContext.getInstance().getTab(4)).removeAndClear();
 	}
 
 	private void prepareIntent(List<PageModel> tabs) {
@@ -201,7 +199,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		mTabHost.addTab(buildTabSpec(TAB_TAG_SECOND, R.string.app_name, R.drawable.icon_base_up_12, mSecond));
 		mTabHost.addTab(buildTabSpec(TAB_TAG_THRID, R.string.app_name, R.drawable.icon_base_up_12, mThrid));
 		mTabHost.addTab(buildTabSpec(TAB_TAG_FORTH, R.string.app_name, R.drawable.icon_base_up_12, mForth));
-		mTabHost.addTab(buildTabSpec(TAB_TAB_MORE, R.string.app_name, R.drawable.icon_base_up_12, mMoreIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_MORE, R.string.app_name, R.drawable.icon_base_up_12, mMoreIntent));
 	}
 
 	int mCurTabId = R.id.channel1;
@@ -288,7 +286,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				break;
 
 			case R.id.channel5:
-				mTabHost.setCurrentTabByTag(TAB_TAB_MORE);
+				mTabHost.setCurrentTabByTag(TAB_TAG_MORE);
 				mBut5.setImageResource(R.drawable.icon_base_down_12);
 				mCateText5.setTextColor(COLOR_SELECTED);
 				moreTabClear();

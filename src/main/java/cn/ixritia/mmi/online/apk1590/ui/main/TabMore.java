@@ -162,7 +162,7 @@ public class TabMore extends BaseActivityGroup {
 					if(clazz != null) {
 						final Intent intent = new Intent(TabMore.this, clazz);
 						intent.putExtra("model", pageModel);
-						startActivityInLayout(intent, TabMore.this.TAB_INDEX);
+						startActivityInLayout(intent, TAB_INDEX);
 					}
 					else { showErrorDialog(); }
 				}
@@ -238,8 +238,8 @@ public class TabMore extends BaseActivityGroup {
 		// nothing left to go back from.
 		int size = mChilds.size();
 		if(size > 0){
-			Activity at = mChilds.get(size - 1);
-			mChilds.remove(at);
+			Activity activity = mChilds.get(size - 1);
+			mChilds.remove(activity);
 			// size still holds the count from before the removal, and it is at least 1 here, so
 			// this branch never runs. The else removes the view at the old count, one past the
 			// content view at index 0.
@@ -295,7 +295,7 @@ public class TabMore extends BaseActivityGroup {
         	if(!Patterns.WEB_URL.matcher(result).matches()) { showScanResultDialog(result, false); }
         	else { showScanResultDialog(result, true); }
 		}
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -312,7 +312,7 @@ public class TabMore extends BaseActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(AppContext.getInstance().isLogin() == true){
+		if(AppContext.getInstance().isLogin()){
 			hideLoginOption();
 		} else {
 			// When logged out, the login entry goes back at its old index. This uses the same
@@ -349,7 +349,7 @@ public class TabMore extends BaseActivityGroup {
 	/**
 	 * Drops all child pages and shows only the list page again.
 	 */
-	public void reMoveAndClear(){
+	public void removeAndClear(){
 		mChilds.clear();
 		mMainLayout.removeAllViews();
 		mMainLayout.addView(content);
@@ -431,10 +431,10 @@ public class TabMore extends BaseActivityGroup {
 		@Override
 		protected String doInBackground(String... params) {
 			// The request always goes to the "more" module for site Contact.CID.
-			String threadUrl = UrlHold.ROOT_URL + "/module/more.view" + "?site_id=" + Contact.CID;
+			String url = UrlHold.ROOT_URL + "/module/more.view" + "?site_id=" + Contact.CID;
 			try {
 				HttpProxy proxy = new HttpProxy();
-				String resultData = proxy.httpPostContent(threadUrl);
+				String resultData = proxy.httpPostContent(url);
 				if(resultData != null){
 					JSONArray jsonArr = new JSONArray(resultData);
 					data = new ArrayList<PageModel>();

@@ -37,7 +37,7 @@ public class TabSecond extends BaseActivityGroup{
 		} else {
 			// Info center, favourites and cart depend on login. After login the page is reopened
 			// fresh without a back button; after logout the tab falls back to initPage.
-			if(AppContext.getInstance().isLogin() == true){
+			if(AppContext.getInstance().isLogin()){
 				String name = clazz.getName();
 				if(name.equals(InfoCenterActivity.class.getName()) || name.equals(MyFavouritesActivity.class.getName()) || name.equals(ShoppingCartActivity.class.getName())){
 					mChilds.clear();

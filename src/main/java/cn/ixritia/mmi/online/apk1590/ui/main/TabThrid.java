@@ -36,7 +36,7 @@ public class TabThrid extends BaseActivityGroup{
 		} else {
 			// Pages that depend on login are rebuilt on each resume: reopened directly when logged
 			// in, or reset through initPage when logged out.
-			if(AppContext.getInstance().isLogin() == true){
+			if(AppContext.getInstance().isLogin()){
 				String name = clazz.getName();
 				if(name.equals(InfoCenterActivity.class.getName()) || name.equals(MyFavouritesActivity.class.getName()) || name.equals(ShoppingCartActivity.class.getName())){
 					mChilds.clear();
