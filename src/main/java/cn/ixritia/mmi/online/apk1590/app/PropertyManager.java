@@ -138,7 +138,7 @@ public class PropertyManager {
 		editor.commit();
 	}
 	
-	public void saveGuideinit() {
+	public void saveGuideInit() {
 		SharedPreferences sp = context.getSharedPreferences("guide", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("already_guide", true);

@@ -110,11 +110,11 @@ public class Welcome extends Activity implements View.OnTouchListener,
 		protected Void doInBackground(String... params) {
 			String url = UrlHold.TAB_INIT_URL + "?site_id=" + params[0];
 			// 开始请求
-			String urlString;
+			String response;
 			HttpProxy httpProxy = new HttpProxy();
 			try {
-				urlString = httpProxy.httpPostContent(url);
-				JSONArray json = new JSONArray(urlString);
+				response = httpProxy.httpPostContent(url);
+				JSONArray json = new JSONArray(response);
 
 				// 先删除已有的Tab
 				new Database_Tab(Welcome.this).deleteAllTab();
@@ -259,7 +259,7 @@ public class Welcome extends Activity implements View.OnTouchListener,
 			viewHold.skip.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PropertyManager.getInstance().saveGuideinit();
+					PropertyManager.getInstance().saveGuideInit();
 					Intent i = new Intent(Welcome.this, MainActivity.class);
 					startActivity(i);
 					finish();
@@ -283,15 +283,15 @@ public class Welcome extends Activity implements View.OnTouchListener,
 
 		Bitmap bitmap = null;
 		if (mapCache.containsKey(String.valueOf(res))) {
-			bitmap = (Bitmap) mapCache.get(String.valueOf(res)).get();
+			bitmap = mapCache.get(String.valueOf(res)).get();
 			if (bitmap == null) {
-				bitmap = readBitMap(res);
+				bitmap = readBitmap(res);
 				SoftReference<Bitmap> reference = new SoftReference<Bitmap>(
 						bitmap);
 				mapCache.put(String.valueOf(res), reference);
 			}
 		} else {
-			bitmap = readBitMap(res);
+			bitmap = readBitmap(res);
 			SoftReference<Bitmap> reference = new SoftReference<Bitmap>(bitmap);
 			mapCache.put(String.valueOf(res), reference);
 		}
@@ -311,7 +311,7 @@ public class Welcome extends Activity implements View.OnTouchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				if (position == guides.length - 1) {
-					PropertyManager.getInstance().saveGuideinit();
+					PropertyManager.getInstance().saveGuideInit();
 					Intent i = new Intent(Welcome.this, MainActivity.class);
 					startActivity(i);
 					finish();
@@ -360,7 +360,7 @@ public class Welcome extends Activity implements View.OnTouchListener,
 		if (e1.getX() - e2.getX() > 200
 				&& gallery.getSelectedItemPosition() == guides.length - 1
 				&& canFling) {
-			PropertyManager.getInstance().saveGuideinit();
+			PropertyManager.getInstance().saveGuideInit();
 			Intent i = new Intent(Welcome.this, MainActivity.class);
 			startActivity(i);
 			finish();
@@ -368,7 +368,7 @@ public class Welcome extends Activity implements View.OnTouchListener,
 		return false;
 	}
 
-	public Bitmap readBitMap(int resId) {
+	public Bitmap readBitmap(int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
