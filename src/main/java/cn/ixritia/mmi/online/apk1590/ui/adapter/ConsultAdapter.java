@@ -54,13 +54,13 @@ public class ConsultAdapter extends BaseAdapter {
 			convertView = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.item_consult, null);
-			holder.nameView = ((TextView) convertView.findViewById(R.id.usrname));
-			holder.qTimeView = ((TextView) convertView.findViewById(R.id.question_date));
-			holder.questionView = ((TextView) convertView.findViewById(R.id.question));
+			holder.nameView = (TextView) convertView.findViewById(R.id.usrname);
+			holder.qTimeView = (TextView) convertView.findViewById(R.id.question_date);
+			holder.questionView = (TextView) convertView.findViewById(R.id.question);
 
-			holder.aTimeView = ((TextView) convertView.findViewById(R.id.answer_date));
+			holder.aTimeView = (TextView) convertView.findViewById(R.id.answer_date);
 
-			holder.answerView = ((TextView) convertView.findViewById(R.id.answer));
+			holder.answerView = (TextView) convertView.findViewById(R.id.answer);
 			holder.replyView = convertView.findViewById(R.id.reply);
 			convertView.setTag(holder);
 		} else {

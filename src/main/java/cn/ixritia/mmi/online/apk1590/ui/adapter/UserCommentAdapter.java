@@ -54,9 +54,9 @@ public class UserCommentAdapter extends BaseAdapter {
 			convertView = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.item_comment, null);
-			holder.nameView = ((TextView) convertView.findViewById(R.id.usrname));
-			holder.timeView = ((TextView) convertView.findViewById(R.id.date));
-			holder.commentView = ((TextView) convertView.findViewById(R.id.comment));
+			holder.nameView = (TextView) convertView.findViewById(R.id.usrname);
+			holder.timeView = (TextView) convertView.findViewById(R.id.date);
+			holder.commentView = (TextView) convertView.findViewById(R.id.comment);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
