@@ -76,25 +76,25 @@ public class AppContext {
 		byte[] buff = new byte[in.available()];
 		in.read(buff);
 		in.close();
-		String[] strs = (new String(buff)).split("#");
-		Contact.CID = strs[0].trim();
-	    Contact.buildType = Integer.parseInt(strs[1].trim());
-		Contact.style = Integer.parseInt(strs[2].trim());
-		this.guideCount = Integer.parseInt(strs[3].trim()); //在引导页的数量
-		if(Integer.parseInt(strs[4].trim()) == 0) {
+		String[] fields = new String(buff).split("#");
+		Contact.CID = fields[0].trim();
+	    Contact.buildType = Integer.parseInt(fields[1].trim());
+		Contact.style = Integer.parseInt(fields[2].trim());
+		this.guideCount = Integer.parseInt(fields[3].trim()); //在引导页的数量
+		if(Integer.parseInt(fields[4].trim()) == 0) {
 			this.isAlwaysDisplayGuide = true; //是否在每次开启都显示引导页
 		}else {
 			this.isAlwaysDisplayGuide = false; //是否在每次开启都显示引导页
 		}
-		UrlHold.ROOT_URL=strs[5];
+		UrlHold.ROOT_URL=fields[5];
 		//得到版本号
 		appVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		
-		DataInputStream in2 = new DataInputStream(app.getAssets().open("sdk.cfg"));
-		byte[] buff2 = new byte[in2.available()];
-		in2.read(buff2);
-		in2.close();
-		this.sdkId = (new String(buff2)).trim();
+		DataInputStream sdkIn = new DataInputStream(app.getAssets().open("sdk.cfg"));
+		byte[] sdkBuff = new byte[sdkIn.available()];
+		sdkIn.read(sdkBuff);
+		sdkIn.close();
+		this.sdkId = new String(sdkBuff).trim();
 		Contact.sdkID = this.sdkId;
 		AppConfig.appKey = this.sdkId;
 		MSG_ACTION = "com.android.intent.onlin.apk1590.getMessgae.for.id_" + Contact.CID;

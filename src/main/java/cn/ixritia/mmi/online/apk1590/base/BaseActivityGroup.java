@@ -72,8 +72,8 @@ public class BaseActivityGroup extends ActivityGroup {
         Intent intent = new Intent(BaseActivityGroup.this,activity);
         // The extra uses the TAB_INDEX field, not the tab_index argument, which is only logged.
         Window w = localManager.startActivity(classname,intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index",TAB_INDEX));
-        View mView = w.getDecorView();
-        mMainLayout.addView(mView);
+        View view = w.getDecorView();
+        mMainLayout.addView(view);
         mMainLayout.showNext();
         Log.d("startActivityInLayout","Tab_index="+tab_index+",div="+mMainLayout.getChildCount());
     }
@@ -81,8 +81,8 @@ public class BaseActivityGroup extends ActivityGroup {
     public void startActivityInLayout(Intent intent, int tab_index){
         String classname = intent.getComponent().getClassName();
         Window w = localManager.startActivity(classname,intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("tab_index",TAB_INDEX));
-        View mView = w.getDecorView();
-        mMainLayout.addView(mView);
+        View view = w.getDecorView();
+        mMainLayout.addView(view);
         mMainLayout.showNext();
     }
 

@@ -195,11 +195,11 @@ public class Welcome extends Activity implements View.OnTouchListener,
 				if (result != null && !result.startsWith("-1")) {
 					JSONObject obj = new JSONObject(result);
 					long customerID = obj.getLong("id");
-					String session_id = obj.getString("sessionid");
+					String sessionId = obj.getString("sessionid");
 					String nickName = obj.getString("nickname");
 					PropertyManager.getInstance(context).storeSessionID(
-							session_id, nickName, customerID);
-					new DefaultAddress().setDefault(session_id);
+							sessionId, nickName, customerID);
+					new DefaultAddress().setDefault(sessionId);
 					flag = true;
 				} else {
 					flag = false;

@@ -139,8 +139,8 @@ public class TabLoginDialog extends Dialog {
 					JSONObject data = new JSONObject(json);
 					long id = data.getLong("id");
 					String sessionid = data.getString("sessionid");
-					String name = data.getString("nickname");
-					PropertyManager.getInstance(context).storeSessionID(sessionid, name, id);
+					String nickname = data.getString("nickname");
+					PropertyManager.getInstance(context).storeSessionID(sessionid, nickname, id);
 					PropertyManager.getInstance(context).saveAutoLogin(true, params[0], params[1]);
 					new DefaultAddress().setDefault(sessionid);
 					result = true;
