@@ -101,8 +101,7 @@ public class PropertyManager {
 		systemModel.storeItems = tmp.split(",");
 		tmp = sp.getString("item_6", "");
 		systemModel.searchItems = tmp.split(",");
-		tmp = sp.getString("item_7", "");
-		systemModel.img_pre = tmp;
+		systemModel.img_pre = sp.getString("item_7", "");
 		return systemModel;
 	}
 
