@@ -16,7 +16,7 @@ public class PropertyManager {
 	private PropertyManager(Context context) {
 		this.context = context;
 		removeSessionID();
-		setSdkNoSplish();
+		setSdkNoSplash();
 	}
 	public static PropertyManager getInstance() {
 		return property;
@@ -30,7 +30,7 @@ public class PropertyManager {
 	}
 	
 	
-	private void setSdkNoSplish() {
+	private void setSdkNoSplash() {
 		SharedPreferences sp = context.getSharedPreferences("QPlusSDK", Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putBoolean("isFirstEntry", false);
@@ -101,8 +101,7 @@ public class PropertyManager {
 		systemModel.storeItems = tmp.split(",");
 		tmp = sp.getString("item_6", "");
 		systemModel.searchItems = tmp.split(",");
-		tmp = sp.getString("item_7", "");
-		systemModel.img_pre = tmp;
+		systemModel.img_pre = sp.getString("item_7", "");
 		return systemModel;
 	}
 
@@ -129,16 +128,16 @@ public class PropertyManager {
 		editor.commit();
 	}
 
-	public void saveAutoLogin(boolean b, String user, String pass) {
+	public void saveAutoLogin(boolean autoLogin, String user, String pass) {
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("autoLogin", b);
+		editor.putBoolean("autoLogin", autoLogin);
 		editor.putString("name", user);
 		editor.putString("pwd", pass);
 		editor.commit();
 	}
 	
-	public void saveGuideinit() {
+	public void saveGuideInit() {
 		SharedPreferences sp = context.getSharedPreferences("guide", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("already_guide", true);
