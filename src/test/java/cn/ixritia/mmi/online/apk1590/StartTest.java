@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +124,7 @@ public class StartTest {
 		AppDriver.waitFor("Welcome to close", welcome::isFinishing);
 	}
 
-	static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 

@@ -102,7 +102,7 @@ public class Type_3D_Gallery extends BaseActivity {
 	private void setListener() {
 		// The listeners use adapter, which is null until data arrives, so a click before then
 		// would fail.
-		gallery.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,7 +119,7 @@ public class Type_3D_Gallery extends BaseActivity {
 			}
 		});
 
-		gallery.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -74,7 +74,7 @@ public class Type_Gallery extends BaseActivity {
 	}
 
 	private void setListener() {
-		listview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

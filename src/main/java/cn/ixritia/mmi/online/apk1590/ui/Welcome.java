@@ -430,7 +430,7 @@ public class Welcome extends Activity implements View.OnTouchListener,
 			builder.setTitle(getString(R.string.hint));
 			builder.setMessage(getString(R.string.no_network));
 			builder.setPositiveButton(getString(R.string.confirm),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

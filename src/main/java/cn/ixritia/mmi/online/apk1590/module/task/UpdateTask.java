@@ -78,7 +78,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 		if(file != null){
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-			intent.setAction(android.content.Intent.ACTION_VIEW);  
+			intent.setAction(Intent.ACTION_VIEW);  
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");  
 			main.startActivity(intent);  
 		}

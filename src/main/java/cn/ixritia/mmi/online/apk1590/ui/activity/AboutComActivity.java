@@ -575,7 +575,7 @@ public class AboutComActivity extends BaseActivity {
 		@Override
 		public void onPostExecute(Boolean result) {
 			dismiss();
-			if (result == true) {
+			if (result) {
 				// 准备数据
 				initLogoData();
 				// 展示内容

@@ -168,7 +168,7 @@ public class MyFavouritesActivity extends BaseActivity {
 		builder.setMessage(message);
 		builder.setTitle(title);
 		builder.setPositiveButton("确认",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -177,7 +177,7 @@ public class MyFavouritesActivity extends BaseActivity {
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -260,7 +260,7 @@ public class MyFavouritesActivity extends BaseActivity {
 
 	public void storeResult(long resultCode, List<StoreModel> data) {
 		// After a login failure the code still goes on to render with whatever data came back. A
-		// successful login reloads goods only.
+		// successful login reloads the type shown.
 		if (resultCode == -1) {
 			AppContext.getInstance().setLogin(false);
 			TabLoginDialog dialog = new TabLoginDialog(this,

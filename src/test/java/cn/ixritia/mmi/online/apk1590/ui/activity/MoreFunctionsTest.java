@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -174,7 +175,7 @@ public class MoreFunctionsTest {
 		assertEquals("http://www.mall.test", text(company.findViewById(33), R.id.content));
 		assertEquals("1 Mall Road, Dongcheng, Beijing", text(company.findViewById(34), R.id.content));
 		assertEquals("service@mall.test", text(company.findViewById(37), R.id.content));
-		assertEquals(2, ((android.widget.Gallery) company.findViewById(1)).getAdapter().getCount());
+		assertEquals(2, ((Gallery) company.findViewById(1)).getAdapter().getCount());
 		company.findViewById(35).performClick();
 		Intent dial = shadowOf(company).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
